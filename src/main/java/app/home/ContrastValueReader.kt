@@ -1,0 +1,11 @@
+package app.home
+
+import android.content.Context
+import app.prefs.AppPreferences
+
+class ContrastValueReader : Function1<Context, Double> {
+    /**
+     * Reads the key ContrastSliderChanged writes; the stored float is widened to Double.
+     */
+    override fun invoke(p1: Context): Double = AppPreferences.getFloat(p1, "CONTRAST_VALUE").toDouble()
+}

@@ -1,0 +1,31 @@
+package app.home;
+
+/**
+ * Both kinds do the same thing and just call refresh on the fragment; kind only tells instances
+ * apart.
+ */
+public final class RefreshRunnable implements cf.a_2 {
+    public final int kind;
+    public final CatalogFragment owner;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                CatalogFragment catalogFragment = owner;
+                l.a_2.n(catalogFragment, "this$0");
+                catalogFragment.refresh();
+                return;
+            default:
+                CatalogFragment catalogFragment2 = owner;
+                l.a_2.n(catalogFragment2, "this$0");
+                catalogFragment2.refresh();
+                return;
+        }
+    }
+
+    public RefreshRunnable(CatalogFragment catalogFragment, int i) {
+        this.kind = i;
+        this.owner = catalogFragment;
+    }
+}

@@ -1,0 +1,13 @@
+package app.home
+
+import app.errors.ErrorBuilder
+
+/**
+ * Same mapping as the primary mapper, for the slides screen.
+ */
+class ShowErrorFromSecondaryMapper(private val owner: HomeSlidesFragment) : Function1<Throwable, Unit> {
+    override fun invoke(it: Throwable) {
+        // Throws if the fragment has no activity when the error arrives.
+        owner.activity!!.showError(ErrorBuilder.build(it).message)
+    }
+}

@@ -1,0 +1,18 @@
+package app.startup
+
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import configuration.ConfigurationManager
+import configuration.loadConfiguration
+import loader.ConfigLoad
+
+class CleanConfigLoader(
+    private val configStore: ConfigurationManager,
+    private val onError: (Throwable) -> Unit
+) : (Configuration) -> Unit {
+    /**
+     * Always loads in CLEAN_LOAD_CONFIG mode and passes onError through to loadConfiguration.
+     */
+    override operator fun invoke(configuration: Configuration) {
+        loadConfiguration(configStore, configuration, ConfigLoad.Mode.CLEAN_LOAD_CONFIG, onError)
+    }
+}

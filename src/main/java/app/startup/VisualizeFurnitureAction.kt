@@ -1,0 +1,33 @@
+package app.startup
+
+import adapters.ThrowableCallback
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.util.AppOpeningManager
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import loading.FurnitureLoader
+
+/**
+ * Does nothing once the manager has no activity. Otherwise it loads the furniture by id and opens
+ * it in VISUALIZE mode. Load and open errors both end in AppOpeningManager.handleError.
+ */
+class VisualizeFurnitureAction(private val manager: AppOpeningManager) : (Furniture) -> Unit {
+    override fun invoke(furniture: Furniture) {
+        val activity = manager.activity ?: return
+        val subscriptions = AppOpeningManager.getSubscriptions(manager)
+        val openedCallback = FurnitureOpenedCallback(activity)
+        val errorReporter = AppOpeningErrorReporter(manager)
+        FurnitureLoader.load(
+            furniture.id(),
+            null,
+            subscriptions,
+            CatalogItemOpener(
+                activity,
+                CatalogItem.Action.VISUALIZE,
+                CleanConfigLoader(subscriptions, errorReporter),
+                openedCallback,
+                0
+            ),
+            ThrowableCallback(errorReporter, 29)
+        )
+    }
+}

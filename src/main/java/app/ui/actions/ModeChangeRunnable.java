@@ -1,0 +1,55 @@
+package app.ui.actions;
+
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+
+import render.RenderModes;
+import scene.SceneManager;
+
+/**
+ * Action 0 pauses the fragment; any other action moves the fragment to the scene's current 3D
+ * mode.
+ */
+public final class ModeChangeRunnable implements Runnable {
+
+    public final int action;
+    public final ModelViewFragment fragment;
+
+    @Override public final void run() {
+        switch (action) {
+            case 0:
+                fragment.onPause();
+                return;
+            default: {
+                Mode3d newMode = SceneManager.holder.get().data().mode3d;
+                int currentModeIndex = RenderModes.of(fragment.currentMode);
+                int newModeIndex = RenderModes.of(newMode);
+                // Modes are compared by render-mode index, so two modes with the same index count
+                // as unchanged.
+                if (newModeIndex != currentModeIndex) {
+                    if (newMode.useCamera() && !fragment.currentMode.useCamera()) {
+                        // Read before applyMode, so the platform is set up only if it was not
+                        // initialized before entering the camera mode.
+                        boolean needsPlatformInit = !fragment.isPlatformInitialized();
+                        fragment.applyMode(newModeIndex);
+                        if (needsPlatformInit) {
+                            fragment.initPlatform();
+                            fragment.startPlatform();
+                        }
+                    } else if (fragment.currentMode.useCamera()) {
+                        // Leaving a camera mode: the camera is restarted before the new mode applies.
+                        CameraRestartRunnable cameraRestart = new CameraRestartRunnable(fragment, newModeIndex);
+                        new if_.e_2(cameraRestart).m(yf.a_2.a).j();
+                    } else fragment.applyMode(newModeIndex);
+                } else fragment.onModeUnchanged.invoke();
+                // Updated on every path, including the unchanged one.
+                fragment.currentMode = newMode;
+                return;
+            }
+        }
+    }
+
+    public ModeChangeRunnable(ModelViewFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,847 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import analytics.ScreenTracker
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.OvershootInterpolator
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.Controllers
+import chat.ChatBadge
+import com.bumptech.glide.Glide
+import com.talrerel.osmose.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+import com.talrerel.osmose.android.pergosolar.R
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import contracts.CancellableView
+import contracts.MetricsView
+import contracts.ProjectSaveView
+import contracts.ProjectSendView
+import contracts.SettingsView
+import contracts.TopBannerView
+import contracts.TutorialView
+import contracts.VisualizationView
+import controllers.Controller
+import controllers.RecapController
+import dialogs.AlertDialogFragment
+import app.dialog.ProjectCreationDialog
+import display.screenSize
+import items.RecapItem
+import java.io.File
+import kotlin.math.max
+import lists.RecyclerBinding
+import metrics.Metrics
+import panels.SidePanel
+import prefs.Preferences
+import recap.RecapBannerAdapter
+import screens.ScreenHandler
+import sending.SendTarget
+import state.ProjectAction
+import state.ProjectState
+import toolbox.Toolbox
+import toolbox.ToolboxAction
+import tuples.ValuePair
+import app.startup.AnimationMode
+import app.startup.AnimationType
+import ui.SendButtons
+import ui.Tutorial
+import app.startup.ViewAnimator
+import ui.localizedString
+import ui.onLaidOut
+import views.FragmentView
+import visualization.TopBarRecapView
+import visualization.VisualizationMainView
+
+class VisualizationMainFragment :
+  BaseFragment(),
+  VisualizationView,
+  MetricsView,
+  ProjectSaveView,
+  ProjectSendView,
+  CancellableView,
+  TutorialView,
+  SettingsView,
+  SidePanel.Listener,
+  TopBannerView,
+  ScreenHandler {
+
+  private var recapAdapter: RecapBannerAdapter? = null
+  private var pendingViewAction: (VisualizationMainView.() -> Unit)? = null
+  private val deferredActionHolder = DeferredActionHolder()
+
+  // Whether the view initialization still has to run, with the saved state to use for it
+  private val viewInitializationPending = ValuePair<Boolean, Bundle?>(false, null)
+
+  /**
+   * Tracks one deferred action that a back press or a settings change consumes. runIfPending
+   * returns true whenever the flag was set, even when no view exists, so the caller treats the
+   * event as handled.
+   */
+  private inner class DeferredActionHolder {
+    var pending = false
+
+    fun runIfPending(): Boolean {
+      if (pending) {
+        // Both branches clear the flag, so a pending action is consumed exactly once whether or
+        // not the view is available. Only with a view is the toolbox visibility refreshed.
+        runOnViewWithDefault({ pending = false }) {
+          pending = false
+          updateToolboxVisibility()
+        }
+        return true
+      }
+      return false
+    }
+  }
+
+  companion object
+
+
+  /* Lifecycle.*/
+
+  override fun onCreate(bundle: Bundle?) {
+    super.onCreate(bundle)
+    Controllers.visualization().onboarding().start()
+
+    val activity = requireActivity()
+    val point = screenSize(activity)
+    // Each recap item is at least the dimension width, or a sixth of the screen width if that is
+    // larger. For example, on a screen 1080 px wide the floor is 180 px, so a 120 px dimension
+    // becomes 180.
+    val recapItemSize =
+      max(resources.getDimensionPixelOffset(R.dimen.visualization_top_bar_recap_banner_item_width), point.x / 6)
+    recapAdapter = RecapBannerAdapter(this, recapItemSize)
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
+    val visualizationView =
+      inflater.inflate(
+        if (ModelConfiguration.isConfiguratorAlbumEnabled) {
+          R.layout.fragment_visualization__with_sideview
+        } else {
+          R.layout.fragment_visualization
+        },
+        group,
+        false
+      )
+
+    bindView(visualizationView, savedInstanceState)
+
+    runOnView {
+      host!!.bindTopBarRecap(topBarRecap())
+
+      closeButton.setOnClickListener { Controllers.visualization().close() }
+      helpButton.setOnClickListener { Controllers.visualization().showHelp(this@VisualizationMainFragment) }
+      settingsButton.setOnClickListener { Controllers.visualization().showSettings(this@VisualizationMainFragment) }
+      chatButton.setOnClickListener { Controllers.visualization().openChat(this@VisualizationMainFragment) }
+
+      noPriceWarningView().setOnClickListener { Controllers.visualization().showMissingPrices() }
+
+      RecyclerBinding.create(topBarRecap().recapRecycler, recapAdapter!!, 0).let {
+        it.enabled = true
+        bindings.add(it)
+        it.attach()
+      }
+
+      // Initialization waits until the root has been laid out, so the view can rely on measured
+      // sizes.
+      onLaidOut(visualizationView) { reloadWithAnimation(savedInstanceState, AnimationMode.INSTANT) }
+    }
+    return visualizationView
+  }
+
+  override fun onResume() {
+    super.onResume()
+    runOnView { this.resumeScene() }
+
+    // Replays an initialization that was requested while the view was unavailable, using the saved
+    // state recorded then.
+    if (viewInitializationPending.first) {
+      reloadWithAnimation(viewInitializationPending.second, AnimationMode.INSTANT)
+    }
+  }
+
+  override fun setToolsVisible(visible: Boolean) = runOnViewOnUiThread { this.showTools(visible) }
+
+  override fun setArButtonVisible(visible: Boolean) = runOnViewOnUiThread { this.showArButton(visible) }
+
+  override fun updateTopBanner(
+    bannerState: TopBannerView.BannerState,
+    updateItems: Boolean,
+    topBannerRecap: TopBannerRecap?
+  ): Unit = runOnView {
+    val d1 = topBarRecap()
+
+    val adapter = recapAdapter!!
+    val recap = topBannerRecap
+    val f1 = Controllers.visualization().data().projectState
+    val displayPrice =
+      f1.project.displayPrice(if (f1.selectedConfigurations.isEmpty()) null else f1.selectedConfigurations)
+    // The banner only gets content when it is not DISABLED and the recap exists with at least one
+    // item.
+    val collapse = bannerState != TopBannerView.BannerState.DISABLED && (recap != null && !recap.getItems().isEmpty())
+    val hasNamedProject = f1.isSaved() && f1.project.name().isNotEmpty()
+    val hasSelection = f1.selection().isNotEmpty()
+    // A saved project with a name is titled by that name only while nothing is selected. Otherwise
+    // the current configuration wins, then the selection count, then the number of basic
+    // configurations.
+    val title = if (hasNamedProject && hasSelection.not()) {
+      f1.project.name()
+    } else {
+      val configuration = f1.currentConfiguration()
+      when {
+        (configuration != null) -> configuration
+          .furniture()
+          .name()
+          ?.takeIf { it.isBlank().not() }
+          ?: ""
+        (hasSelection) -> StringBuilder(50)
+          .append(f1.selection().size)
+          .append(" ")
+          .append(Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE))
+          .toString()
+        else -> Model
+          .instance()
+          .text(Strings.CONFIGURATOR_N_PRODUCTS)
+          .format(f1.project.basicConfigurations().size)
+      }
+    }
+
+    val showSummary = (d1.summaryEnabled && f1.summaryState() != ProjectState.SummaryState.HIDDEN)
+    // The whole top bar stays visible if any single part has something to show.
+    d1.setVisible(
+      collapse || displayPrice || title.isNotBlank() || showSummary,
+      AnimationMode.ANIMATE
+    )
+
+    val newPriceTextType = when {
+      f1.project.hasConfigurationWithVariants() -> TopBarRecapView.PriceLabel.INDICATIVE_PRICE_VARIANTS
+      else -> TopBarRecapView.PriceLabel.INDICATIVE_PRICE_SIMPLE
+    }
+    // The label, and therefore the layout, is only refreshed when the price label type actually
+    // changes.
+    if (newPriceTextType != d1.priceLabel) {
+      d1.priceLabel = newPriceTextType
+      d1.updatePriceLabel()
+      d1.updateLayout()
+    }
+    // updateBanner returns the new displayed state, which is stored back for the next comparison.
+    d1.bannerDisplayed =
+      d1.updateBanner(d1.bannerDisplayed, collapse, d1.bannerView(), d1.showTransition, d1.hideTransition)
+
+    if (updateItems) {
+      // A null recap clears the adapter rather than leaving stale items. Items are only touched
+      // when updateItems is set.
+      recap?.let { adapter.setItems(RecapItem.flatten(it.getItems(), false).map { item -> adapter.Item(item) }) }
+        ?: adapter.setItems(emptyList())
+    }
+
+    // Resize animations run only when the collapsed state flips, never on repeated calls with the
+    // same state.
+    if (bannerState.isCollapsed != d1.collapsed) {
+      d1.collapsed = bannerState.isCollapsed
+      val containerResize = if (bannerState.isCollapsed) {
+        AnimationType.COLLAPSE_HEIGHT
+      } else {
+        AnimationType.EXPAND_HEIGHT
+      }
+      // If the banner is not on screen, the resize is applied instantly instead of animated.
+      val animType = if (d1.bannerDisplayed) AnimationMode.ANIMATE else AnimationMode.INSTANT
+      val interpolator = if (bannerState.isCollapsed) DecelerateInterpolator() else OvershootInterpolator()
+
+      val resizeAnimator = ViewAnimator.of(d1.bannerContainer, containerResize)
+      resizeAnimator.interpolator = interpolator
+      resizeAnimator.setMode(animType)
+      resizeAnimator.duration = 300L
+      resizeAnimator.start()
+
+      // Captured so the end listener reports the state this animation was started for.
+      val collapsed = bannerState.isCollapsed
+      val indicatorAnimator = ViewAnimator.of(d1.collapseIndicator(), AnimationType.ALPHA_OUT)
+      indicatorAnimator.endListener = { d1.onCollapseAnimationEnd(collapsed) }
+      indicatorAnimator.start()
+    }
+
+    when {
+      // The price is shown only when the bar allows prices and the project says it should be
+      // displayed. Otherwise a null price clears it.
+      d1.priceEnabled && displayPrice ->
+        d1.setPrice(
+          f1.catalog(),
+          f1.project.price(if (f1.selectedConfigurations.isEmpty()) null else f1.selectedConfigurations)
+        )
+
+      else ->
+        d1.setPrice(f1.catalog(), null)
+    }
+
+    val priceText = if (displayPrice) {
+      f1.project.priceAsString(if (f1.selectedConfigurations.isEmpty()) null else f1.selectedConfigurations)
+    } else {
+      ""
+    }
+    d1.animateChange(
+      d1.priceDisplayed,
+      displayPrice,
+      d1.priceContainer,
+      d1.fadeTransition,
+      d1.fadeTransition
+    ) { d1.setPriceText(priceText) }
+    // Recorded only after animateChange, which needs the previous value to decide whether to fade.
+    d1.priceDisplayed = displayPrice
+
+    // Configuration name title
+    val newTitleDisplayed = title.isNotBlank()
+    d1.animateChange(
+      d1.titleDisplayed,
+      newTitleDisplayed,
+      d1.titleContainer,
+      d1.fadeTransition,
+      d1.fadeTransition
+    ) { d1.setTitle(title) }
+
+    // Same ordering as for the price: the old value must be read before it is overwritten.
+    d1.titleDisplayed = newTitleDisplayed
+
+    // Price not available message
+    val f3 = Controllers.visualization().data().projectState
+    // The warning appears only when the feature is enabled and the price availability check over
+    // the basic configurations fails.
+    val showNoPriceWarning = if (ModelConfiguration.isNoPriceWarningEnabled) {
+      val configurations = f3.project.basicConfigurations()
+      ProjectRecapView.Companion.checkConfigurationsPriceAvailability(configurations).not()
+    } else {
+      false
+    }
+
+    if (showNoPriceWarning) {
+      ViewAnimator.of(noPriceWarningView(), AnimationType.ALPHA_IN).start()
+    } else {
+      ViewAnimator.of(noPriceWarningView(), AnimationType.ALPHA_OUT).start()
+    }
+  }
+
+  override fun showEffectResult(effectResult: File) = childFragmentOperation { this.openEffectResult(it, effectResult) }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    runOnView { this.saveState(outState) }
+  }
+
+  override fun showScreenshotator() =
+    activityFragmentOperation { fm ->
+      val activity = this@VisualizationMainFragment.activity as BaseActivity
+      val fragment = ScreenshotatorFragment()
+      val tag = TAG_SCREENSHOTATOR_FRAGMENT
+      // The overlay is emptied first so the screenshotator is its only child. commitNow adds the
+      // fragment synchronously, before the fade-in starts.
+      activity.overlayContainer().removeAllViews()
+      fm
+        .beginTransaction()
+        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        .add(activity.overlayContainer().id, fragment, tag)
+        .commitNow()
+      ViewAnimator.of(activity.overlayContainer(), AnimationType.ALPHA_IN).start()
+    }
+
+  override fun hideScreenshotator() =
+    activityFragmentOperation { fm ->
+      val activity = this@VisualizationMainFragment.activity as BaseActivity
+      // A missing fragment is tolerated, but the overlay is faded out in every case.
+      val fragment = fm.findFragmentByTag(TAG_SCREENSHOTATOR_FRAGMENT)
+      if (fragment != null) {
+        fm
+          .beginTransaction()
+          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+          .remove(fragment)
+          .commitNow()
+      }
+      ViewAnimator.of(activity.overlayContainer(), AnimationType.ALPHA_OUT).start()
+    }
+
+  override fun onStop() {
+    // The scene is stopped before super.onStop, while the view is still bound.
+    runOnView { this.stopScene() }
+
+    super.onStop()
+  }
+
+  override fun onDestroyView() {
+    // Unbinds from the host before super.onDestroyView tears the view down.
+    runOnView { host!!.unbindView(this) }
+    super.onDestroyView()
+  }
+
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    Controllers.visualization().register(this)
+  }
+
+  override fun onDetach() {
+    Controllers.visualization().unregister(this)
+    super.onDetach()
+  }
+
+  override fun onSceneUpdated() {
+    runOnView { this.refreshScene() }
+  }
+
+  override fun onFinalizeRequested(input: ProjectSendView.Source) = runOnView { sendProjectTo(input) }
+
+  override fun createFragmentView(root: View): FragmentView = VisualizationMainView(root, this)
+
+  override fun displayMetrics(metrics: Metrics) {
+    // When disabled, nothing is updated and an already shown metrics layout is left as is.
+    if (!ModelConfiguration.isMetricsDisplayEnabled) return
+
+    runOnView {
+      // The metrics layout is inflated and added only once, anchored bottom-start. Later calls
+      // reuse it. The root must be a RelativeLayout.
+      var metricsLayout = optionalView(R.id.test_metrics_display) as ViewGroup?
+      if (metricsLayout == null) {
+        val inflated = layoutInflater.inflate(R.layout.configurator_metrics, root as ViewGroup, false) as ViewGroup
+        metricsLayout = inflated
+        RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+          .apply {
+            addRule(
+              RelativeLayout.ALIGN_PARENT_BOTTOM
+            )
+            addRule(RelativeLayout.ALIGN_PARENT_START)
+          }.let { (root as RelativeLayout).addView(inflated, it) }
+      }
+
+      // Recomputed on every call so the metrics sit just above the current bottom button bar.
+      val bottom = buttonLayout().bar(TalrerelButtonLayout.Side.BOTTOM).size
+      (metricsLayout.layoutParams as RelativeLayout.LayoutParams).bottomMargin = bottom
+
+      val column1 = metricsLayout.findViewById<TalrerelTextView>(R.id.test_metrics_column_1)
+      val column2 = metricsLayout.findViewById<TalrerelTextView>(R.id.test_metrics_column_2)
+
+      val keyBuilder = StringBuilder()
+      val valueBuilder = StringBuilder()
+      var isFirst = true
+      val metricsList = metrics.entries
+      @Suppress("LoopToCallChain")
+      for (entry in metricsList) {
+        val key = entry.key
+        val value = entry.value
+        // Entries with both a blank key and a blank value are skipped without adding a line. An
+        // entry with only a blank value becomes a bold header row, and the empty value keeps both
+        // columns aligned.
+        if (key.isBlank() && value.isBlank()) continue
+        if (isFirst.not()) {
+          keyBuilder.append('\n')
+          valueBuilder.append('\n')
+        }
+        when {
+          value.isBlank() -> keyBuilder.append("<b>$key</b>")
+          else -> keyBuilder.append(key)
+        }
+        valueBuilder.append(value)
+        isFirst = false
+      }
+
+      // When nothing remains to show, the layout fades out and the previous texts are kept.
+      if (keyBuilder.isBlank() && valueBuilder.isBlank()) {
+        ViewAnimator.of(metricsLayout, AnimationType.ALPHA_OUT).start()
+      } else {
+        column1.text = keyBuilder
+        column2.text = valueBuilder
+        ViewAnimator.of(metricsLayout, AnimationType.ALPHA_IN).start()
+      }
+    }
+  }
+
+  override fun onProjectSaved(project: Project) {
+    host!!.showMessage(
+      message = localizedString(R.string.sentence_success_saved),
+      actionText = localizedString(R.string.open_project),
+      action = { Controllers.projects().open(project) }
+    )
+  }
+
+  override fun onDisplayed() {
+    notifyDisplayed()
+    checkArCoreCompatibility()
+  }
+
+  private fun checkArCoreCompatibility() {
+    val context = requireContext()
+    // Shown at most once. The flag is set only from the dialog listener, and the dialog cannot be
+    // cancelled, so it must be closed through its button.
+    if (Preferences.getBoolean(context, "AR_CORE_COMPATIBILITY_POPUP")) return
+
+    val arCoreAvailable = Preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")
+
+    if (resources.getBoolean(R.bool.enable_arcore_support)
+      && !arCoreAvailable
+    ) {
+      val title = localizedString(R.string.information)
+      val message = localizedString(R.string.arcore_unsupported)
+      val button = localizedString(R.string.ok)
+      val alertDialog = AlertDialogFragment.newInstance(title, message, button)
+      alertDialog.setCancelable(false)
+      alertDialog.listener = { Preferences.setBoolean(requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true) }
+      alertDialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
+    }
+  }
+
+  override fun showMissingPriceWarning() {
+    val dialog = AlertDialogFragment.newInstance(
+      localizedString(R.string.warning),
+      localizedString(R.string.error_no_price),
+      localizedString(R.string.ok)
+    )
+    dialog.setCancelable(false)
+    dialog.show(childFragmentManager, "WARNING_DIALOG")
+  }
+
+  /**
+   * Cancels the current operation, then reports false.
+   */
+  override fun cancelPendingAction() = false.also { Controllers.visualization().cancel() }
+
+  /**
+   * Returns true, and highlights the configurator, only for the configurator screen id.
+   */
+  override fun onScreenRequested(screenId: Any?) =
+    ("CONFIGURATOR_SCREEN_ID" == screenId)
+      .also { if (it) runOnView { this.highlightConfigurator(this@VisualizationMainFragment) } }
+
+  override fun setLoading(loading: Boolean) = runOnViewOnUiThread { this.showLoader(loading) }
+
+  override fun onSettingsChanged() {
+    runOnView { deferredActionHolder.runIfPending() }
+  }
+
+  override fun handleBackPressed(): Boolean {
+    // A pending deferred action consumes the back press. Otherwise the toolbox visibility is
+    // refreshed and the press is passed on.
+    if (deferredActionHolder.runIfPending()) {
+      return true
+    }
+    updateToolboxVisibility()
+    return false
+  }
+
+  override fun isInteractionLocked(): Boolean {
+    if (Controllers.visualization().toolbox().isLocked()) {
+      return true
+    }
+    // Without a view there is no open panel, so interaction is reported as unlocked.
+    return runOnViewOrDefault({ false }) { this.hasOpenPanel() }
+  }
+
+  override fun applyProjectAction(action: ProjectAction) {
+    Controllers.projects().apply(Controllers.visualization().data().projectState, action)
+  }
+
+  override fun updateToolbox(classesToUpdate: List<Toolbox.UpdateClass>, animated: Boolean) {
+    runOnView { this.refreshToolbox(classesToUpdate, animated) }
+  }
+
+  override fun showCatalog() = childFragmentOperation { this.openCatalog(it) }
+
+  override fun showTutorials() = childFragmentOperation { this.openTutorials(it) }
+
+  override fun onProjectReloaded() {
+    runAfterMenuClosed({ reloadWithAnimation(null, AnimationMode.ANIMATE) }, null)
+  }
+
+  override fun showSettings() = childFragmentOperation { this.openSettings(it) }
+
+  override fun showHistory() = childFragmentOperation { this.openHistory(it) }
+
+  override fun showInformation() = childFragmentOperation { this.openInformation(it) }
+
+  override fun showShare() = childFragmentOperation { this.openShare(it) }
+
+  override fun showSelection() = childFragmentOperation { this.openSelection(it) }
+
+  override fun showsBackButton() = false
+
+  override fun onSceneStopped() = refresh3DState(withArProxy = false)
+
+  override fun onSceneStarted() = refresh3DState(withArProxy = true)
+
+  fun refresh3DState(withArProxy: Boolean) {
+    val canReduceToSingleArMode = Controllers.visualization().data().viewMode.useCamera()
+        && Preferences.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")
+
+    // In camera view mode with ARCore available, the AR proxy is left untouched.
+    if (canReduceToSingleArMode) return
+
+    childFragmentManager
+      .findFragmentById(R.id.fragment_visualization_3d)?.run {
+        subscriptions.add(
+          "3DState",
+          ze.b_2.h { (this as Visualization3DFragment).updateArProxy(withArProxy) }.m(yf.a_2.a).j()
+        )
+      }
+  }
+
+  override fun showMeasures() = childFragmentOperation { this.openMeasures(it) }
+
+  override fun showRecap(recapStyle: TopBannerView.RecapStyle) = childFragmentOperation { this.openRecap(it, recapStyle) }
+
+  override fun loadConfiguration(configuration: Configuration) =
+    childFragmentOperation { this.openConfiguration(it, configuration) }
+
+  override fun showConfigurationRemoved(configuration: Configuration) =
+    childFragmentOperation { this.removeConfiguration(it, configuration) }
+
+  override fun showConfigurationDetails(configuration: Configuration) =
+    childFragmentOperation { this.openConfigurationDetails(it, configuration) }
+
+  override fun showConfigurationAdded(configuration: Configuration) =
+    childFragmentOperation { this.addConfiguration(it, configuration) }
+
+  override fun showCategoryChooser(chooser: ConfigurationViewCategoryChooser) =
+    childFragmentOperation { this.openCategoryChooser(it, chooser) }
+
+  override fun setUndoAvailable(available: Boolean) = childFragmentOperation { this.updateUndo(it, available) }
+
+  override fun clearToolboxSelection() {
+    Controllers.visualization().toolbox().select(null)
+  }
+
+  override fun onContentShown(content: SidePanel.Content) {}
+
+  override fun onContentHidden(content: SidePanel.Content) {}
+
+  override fun showPointOfInformation(point: PointOfInformation) = childFragmentOperation {
+    sidePanel().show(this@VisualizationMainFragment, SidePanel.PointOfInformationContent(point), AnimationMode.ANIMATE)
+  }
+
+  override fun showAlbum() = childFragmentOperation { this.openAlbum(it) }
+
+  override fun showSummary() = childFragmentOperation { this.openSummary(it) }
+
+  override fun updateTutorial() = runOnViewOnUiThread {
+    val tutorialState = Controllers.visualization().data().tutorialState
+
+    if (tutorialState.isDisplayed()) {
+      // While the tutorial is displayed, the intercept view is shown so touches do not reach the
+      // scene underneath.
+      touchInterceptView.visibility = View.VISIBLE
+    } else {
+      touchInterceptView.visibility = View.GONE
+    }
+    if (tutorialState.isDisplayed()) {
+      ScreenTracker.onScreenShown(this.context, "CONFIGURATOR_SCREEN_ID")
+      showStepHelp(null)
+    } else {
+      hideStepHelp(null)
+    }
+  }
+
+  /**
+   * Shows the project creation dialog.
+   */
+  override fun requestProjectCreation() = activityFragmentOperation(true) { fm ->
+    val dialog = ProjectCreationDialog.newInstance(
+      requireContext(),
+      Controllers.visualization().data().projectState.project
+    )
+    dialog.setListener(this@VisualizationMainFragment)
+    dialog.show(fm, "VisualizationProjectCreation")
+  }
+
+  override fun resetCamera() = runOnView { this.resetSceneCamera() }
+
+  override fun showFavorites() = childFragmentOperation { this.openFavorites(it) }
+
+  override fun onSceneLoaded() = runOnViewOnUiThread { this.hideSceneLoader() }
+
+  override fun updateArButton() = runOnViewOnUiThread {
+    val activity = this@VisualizationMainFragment.requireActivity()
+    val arState = Controllers.visualization().data().arState
+    val arCoreAvailable = Preferences.getBoolean(this.context, "IS_AR_CORE_AVAILABLE")
+    // Posted so the button update runs after the current message on the root's queue.
+    root.post { updateArButton(arState, activity, arCoreAvailable) }
+
+    if (Controllers.visualization().isChatEnabled()) {
+      setChatBadge(ChatBadge.create())
+    }
+  }
+
+  override fun onSceneCleared() {}
+
+  override fun showPhotoMode() = childFragmentOperation { this.openPhotoMode(it) }
+
+  override fun showProjects() = childFragmentOperation { this.openProjects(it) }
+
+  override fun showCart() = childFragmentOperation { this.openCart(it) }
+
+  override fun showVariants() = childFragmentOperation { this.openVariants(it) }
+
+  override fun sendProject(stateToSend: ProjectState, source: ProjectSendView.Source) {
+    val controller = recapController(source)
+    val toolboxLoader = recapController(source).toolboxLoader()
+    // The toolbox is loaded into the right container only the first time, before sending.
+    if (!toolboxLoader.isLoaded()) {
+      toolboxLoader.load(toolboxHost, R.id.visualization_toolbox_right_container)
+    }
+    controller.send(stateToSend)
+  }
+
+  override fun handleSceneBack() = runOnViewOrDefault({ false }) { this.closeOpenedPanel() }
+
+  override fun hideRecap(recapStyle: TopBannerView.RecapStyle) = childFragmentOperation { this.closeRecap(it) }
+
+  override fun showToolboxAction(action: ToolboxAction) = childFragmentOperation { this.openToolboxAction(it, action) }
+
+  override fun showEffects() = childFragmentOperation { this.openEffects(it) }
+
+  override fun sendProjectFile(file: File?, source: ProjectSendView.Source) = recapController(source).sendFile(file, source)
+
+  fun recapController(source: ProjectSendView.Source?): RecapController {
+    // Only the cart source and the two direct-send sources are supported. Null or any other source
+    // throws IllegalArgumentException.
+    val activityId = when (source) {
+      ProjectSendView.Source.ADD_TO_CART -> Controller.Type.RECAP_CART
+      ProjectSendView.Source.DIRECT_SEND_BUTTON_MAIN, ProjectSendView.Source.DIRECT_SEND_BUTTON_SECONDARY ->
+        Controller.Type.RECAP_ALL
+      else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
+    }
+
+    val controller = host!!.controller(activityId) as RecapController
+    // The controller is initialized lazily, once, the first time a send needs it.
+    if (!controller.isInitialized()) {
+      controller.init()
+    }
+    return controller
+  }
+
+  fun updateToolboxVisibility() {
+    runOnView {
+      val noToolbox = Controllers.visualization().toolbox().mode() == Toolbox.Mode.NO_TOOLBOX
+      // The toolbox is shown only in NO_TOOLBOX mode and only while no deferred action is pending.
+      val toolboxVisible = if (!deferredActionHolder.pending) noToolbox else false
+      host!!.setToolboxVisible(toolboxVisible)
+    }
+  }
+
+  private fun bindStepHelp(view: View, stepDisplay: Tutorial.StepDisplay) {
+    val title = view.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
+    val titleDivider = view.findViewById<View>(R.id.fragment_visualization_step_help_title_divider)
+    val text = view.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
+    val photo = view.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)
+    val close = view.findViewById<View>(R.id.fragment_visualization_step_help_close)
+    val progressTitle = view.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+    val progress = view.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
+    val next = view.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
+    // Only the BUTTON, CENTER_PHOTO and GIF step types can be bound. Any other type throws
+    // IllegalArgumentException.
+    when (stepDisplay.step.type) {
+      Tutorial.StepType.BUTTON -> {
+        title.visibility = View.VISIBLE
+        titleDivider.visibility = View.VISIBLE
+        text.visibility = View.VISIBLE
+        photo.visibility = View.GONE
+        title.text = stepDisplay.title
+        text.text = stepDisplay.text
+      }
+      Tutorial.StepType.CENTER_PHOTO, Tutorial.StepType.GIF -> {
+        title.visibility = View.VISIBLE
+        titleDivider.visibility = View.VISIBLE
+        text.visibility = View.GONE
+        photo.visibility = View.VISIBLE
+        title.text = stepDisplay.title
+        val step = stepDisplay.step
+        // A GIF step uses its own path, or the bundled 360 animation if that path is null. A
+        // center photo always uses the AR image.
+        if (step.type == Tutorial.StepType.GIF) {
+          val gifPath = step.gifPath
+          if (gifPath != null) {
+            photo.set(Glide.with(this).load(gifPath))
+          } else {
+            photo.set(Glide.with(this).load(R.drawable.tuto_360))
+          }
+        } else {
+          photo.set(Glide.with(this).load(R.drawable.tuto_ar))
+        }
+      }
+      else -> throw IllegalArgumentException("Unsuported step type : " + stepDisplay.step.type)
+    }
+    close.setOnClickListener { hideStepHelp(null) }
+    // The index is zero-based. Index 2 of 5 shows "Step 3/5", sets progress to 3 of 5 and labels
+    // the button "next". The last step shows "close" instead.
+    val stepNumber = stepDisplay.index + 1
+    progressTitle.text = StringBuilder(16)
+      .append(localizedString(R.string.step))
+      .append(" ")
+      .append(stepNumber)
+      .append("/")
+      .append(stepDisplay.stepCount)
+      .toString()
+    progress.max = stepDisplay.stepCount
+    progress.progress = stepNumber
+    next.text = localizedString(if (stepNumber < stepDisplay.stepCount) R.string.next else R.string.close)
+    next.setOnClickListener { hideStepHelp(stepDisplay) }
+  }
+
+  private fun hideStepHelp(stepDisplay: Tutorial.StepDisplay?) {
+    runOnView { this.hideStepHelp(stepDisplay) }
+  }
+
+  private fun showStepHelp(stepDisplay: Tutorial.StepDisplay?) {
+    runOnView {
+      // A null step shows the help panel without rebinding, keeping whatever content it already
+      // has.
+      stepDisplay?.let { bindStepHelp(stepHelpView, it) }
+      this.showStepHelp(stepDisplay)
+    }
+  }
+
+  private fun sendProjectTo(source: ProjectSendView.Source) {
+    val target: SendTarget = when (source) {
+      ProjectSendView.Source.ADD_TO_CART -> SendTarget.CART
+      // A missing configured target makes the non-null assertion throw.
+      ProjectSendView.Source.DIRECT_SEND_BUTTON_MAIN -> SendButtons.mainTarget(requireContext())!!
+      ProjectSendView.Source.DIRECT_SEND_BUTTON_SECONDARY -> SendButtons.secondaryTarget(requireContext())!!
+      else -> throw IllegalArgumentException("Unsupported input : $source")
+    }
+    Controllers.projects().send(target, source)
+  }
+
+  private fun reloadWithAnimation(savedState: Bundle?, animationMode: AnimationMode) {
+    runOnViewOrDefault(
+      {
+        // Without a view, the request is remembered together with its saved state. onResume
+        // replays it, so initialization is postponed rather than lost.
+        viewInitializationPending.first = true
+        viewInitializationPending.second = savedState
+      }
+    ) {
+      viewInitializationPending.first = false
+      this.initialize(animationMode)
+    }
+  }
+
+  /**
+   * Runs block on the view when it exists, otherwise runs defaultBehavior.
+   */
+  private fun runOnViewWithDefault(defaultBehavior: () -> Unit, block: VisualizationMainView.() -> Unit) {
+    runOnViewOrDefault(defaultBehavior) { block() }
+  }
+}
+
+internal const val TAG_SCREENSHOTATOR_FRAGMENT = "ScreenshotatorFragmentTag"

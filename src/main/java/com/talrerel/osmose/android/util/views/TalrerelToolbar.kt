@@ -1,0 +1,47 @@
+package com.talrerel.osmose.android.util.views
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import androidx.appcompat.widget.Toolbar
+import h3.ButtonView
+import app.startup.ViewHelper
+
+class TalrerelToolbar(
+    context: Context,
+    attrs: AttributeSet
+) :
+    Toolbar(
+        context,
+        attrs
+    ),
+    ButtonView {
+        private var backgroundTint: ColorStateList? = null
+
+        init {
+            ViewHelper.applyStyle(this, attrs)
+        }
+
+        override fun setBackgroundTint(tint: ColorStateList?) {
+            backgroundTint = tint
+            // Re-setting the current background sends it back through setBackground below, so the
+            // stored tint is applied to it at once.
+            ViewHelper.setBackgroundKeepPadding(this, background)
+        }
+
+        override fun hasCustomTextColor(): Boolean = false
+
+        override fun setTopColor(list: ColorStateList?) {
+        }
+
+        override fun setDrawableTint(list: ColorStateList?) {
+        }
+
+        /**
+         * Every background set later gets the stored tint as well.
+         */
+        override fun setBackground(drawable: Drawable?) {
+            super.setBackground(ViewHelper.tintDrawable(drawable, backgroundTint, false))
+        }
+    }

@@ -1,0 +1,40 @@
+package render.specular;
+
+import e9.Quality.QualityLevel;
+import app.bufferutil.UtilHelpers;
+import o9.ShaderSettings;
+
+import java.util.EnumMap;
+
+public final class DefaultSpecularProvider implements SpecularProvider {
+
+	/**
+	 * Public and mutable, so entries put or removed elsewhere change what settingsFor returns.
+	 */
+	public final EnumMap<QualityLevel, ShaderSettings> settingsByQuality;
+
+	public DefaultSpecularProvider() {
+		settingsByQuality = new EnumMap<>(QualityLevel.class);
+		settingsByQuality.put(QualityLevel.LOW, new ShaderSettings(QualityLevel.LOW, UtilHelpers.buildBasicVertexShader(), UtilHelpers.buildSimpleFragmentShader(
+				"",
+	""
+	)));
+	settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+				"",
+	""
+	)));
+	settingsByQuality.put(QualityLevel.HIGH, new ShaderSettings(QualityLevel.HIGH, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+			"",
+	""
+	)));
+	}
+
+	@Override
+	public final ShaderSettings settingsFor(final QualityLevel type) {
+		// Null also lands here: EnumMap.containsKey(null) returns false, so callers get
+		// IllegalArgumentException instead of a NullPointerException.
+		if(!settingsByQuality.containsKey(type))
+			throw new IllegalArgumentException("Unsuported resolution type : " + type);
+		return settingsByQuality.get(type);
+	}
+}
