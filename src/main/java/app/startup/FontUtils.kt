@@ -20,7 +20,7 @@ object FontUtils {
     /*
      * Cache of all typefaces obtained through getTypeface()
      */
-    private val typefaceCache = HashMap<String, Typeface>()
+    val typefaceCache = HashMap<String, Typeface>()
 
     /**
      * Copies the asset again on every call, overwriting any earlier copy. Returns null when the

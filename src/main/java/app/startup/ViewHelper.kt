@@ -41,7 +41,6 @@ import androidx.core.graphics.drawable.WrappedDrawable
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.startup.PropertyAnimators.AnimatedProperty
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.talrerel.osmose.android.pergosolar.R
@@ -49,7 +48,7 @@ import common.ActionRunnable
 import widget.ButtonView
 import widget.ButtonView.ButtonShape
 import widget.ButtonView.ButtonType
-import widget.LoadState
+import state.LoadState
 import java.io.Serializable
 
 object ViewHelper {
@@ -246,7 +245,7 @@ object ViewHelper {
     }
 
     fun runWhenLoaded(
-        view: LoadState,
+        view: LoadState<*>,
         recycler: RecyclerView,
         id: Int,
         animate: Boolean,
@@ -931,7 +930,9 @@ object ViewHelper {
         val context = targetParent.context
         val inflater = LayoutInflater.from(context)
 
-        val themeAttrs = context.obtainStyledAttributes(Snackbar.r)
+        val themeAttrs = context.obtainStyledAttributes(
+            intArrayOf(R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle)
+        )
         val backgroundOverlayColorAlpha = themeAttrs.getResourceId(0, -1)
         val animationMode = themeAttrs.getResourceId(1, -1)
         themeAttrs.recycle()
@@ -948,11 +949,11 @@ object ViewHelper {
         val content = inflater.inflate(inflatedRes, targetParent, false) as SnackbarContentLayout
 
         // Build the Snackbar
-        val snackbar = Snackbar( context, targetParent, content, content )
+        val snackbar = Snackbar.make(context, targetParent, text, snackbarDuration)
 
-        val tv = (snackbar.c.getChildAt(0) as SnackbarContentLayout).messageView
+        val tv = ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView
         tv.text = text
-        snackbar.e = snackbarDuration
+        snackbar.duration = snackbarDuration
         // An action is always added. A null label falls back to the ok string, and a null action
         // does nothing.
         val onAction: () -> Unit = action ?: {}
@@ -960,10 +961,10 @@ object ViewHelper {
             onAction()
         }
         val actionColor = FontUtils.getColorCompat(context, R.color.grey_0)
-        (snackbar.c.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(actionColor)
+        ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(actionColor)
 
         // Configure the view
-        val snackbarView = snackbar.c
+        val snackbarView = snackbar.view
 
         // Style the message text
         val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
@@ -986,7 +987,7 @@ object ViewHelper {
             { _, insets -> WindowInsetsCompat.CONSUMED }
         )
 
-        snackbar.y()
+        snackbar.show()
     }
 
     fun animateHideMeasured(
@@ -1471,6 +1472,8 @@ object ViewHelper {
                     context, R.color.button_themable_visualization_top_color
                 )
             }
+            else -> {
+            }
         }
 
         // if another stroke color was actually set
@@ -1552,7 +1555,7 @@ object ViewHelper {
                 setBackgroundKeepPadding(view, gd)
             }
         } else {
-            view.setBackgroundTint(style.backgroundTint)
+            view.backgroundTint = style.backgroundTint
         }
         // drawableTint defaults to topColor only when useTopColor is on. An explicit drawableTint
         // always wins.
@@ -1561,10 +1564,10 @@ object ViewHelper {
                 style.drawableTint = style.topColor
             }
         }
-        view.setDrawableTint(style.drawableTint)
+        view.drawableTint = style.drawableTint
         if (style.useTopColor) {
             // A top color already on the view is kept.
-            if (!view.isTopColorSet()) {
+            if (!view.isTopColorAllowed()) {
                 view.setTopColor(style.topColor)
             }
         }

@@ -8,10 +8,10 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatButton
 import app.startup.FontUtils
-import utils.StringResources
+import app.startup.StringResources
 import app.startup.ViewHelper
 import com.talrerel.osmose.android.pergosolar.R
-import theming.ButtonView
+import widget.ButtonView
 
 /**
  * Button whose compound drawables and background always pass through ViewHelper.tintDrawable,

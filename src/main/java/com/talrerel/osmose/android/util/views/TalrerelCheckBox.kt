@@ -7,10 +7,10 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.startup.FontUtils
-import utils.StringResources
+import app.startup.StringResources
 import app.startup.ViewHelper
 import com.talrerel.osmose.android.pergosolar.R
-import theming.ButtonView
+import widget.ButtonView
 
 /**
  * Check box that tints compound drawables and background like TalrerelButton, but with the

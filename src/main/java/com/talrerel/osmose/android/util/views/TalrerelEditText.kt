@@ -14,10 +14,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import app.startup.FontUtils
-import utils.StringResources
+import app.startup.StringResources
 import app.startup.ViewHelper
 import com.talrerel.osmose.android.pergosolar.R
-import theming.ButtonView
+import widget.ButtonView
 
 /**
  * Registers itself as the real editor action listener and forwards to the caller's listener.

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageButton
 import app.startup.ViewHelper
-import theming.ButtonView
+import widget.ButtonView
 
 /**
  * Image button that applies drawableTint as a color filter and ignores top colors.

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.startup.ViewHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import theming.ButtonView
+import widget.ButtonView
 
 /**
  * Image view with tinting like TalrerelImageButton that holds a Glide request until it has a

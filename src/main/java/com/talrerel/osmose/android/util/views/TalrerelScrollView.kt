@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ScrollView
-import h3.ButtonView
+import widget.ButtonView
 import app.startup.ViewHelper
 
 class TalrerelScrollView(
@@ -16,27 +16,25 @@ class TalrerelScrollView(
     attrs
 ),
     ButtonView {
-    private var backgroundTint: ColorStateList? = null
+    /**
+     * Re-setting the current background sends it back through setBackground below, so the stored
+     * tint is applied to it straight away.
+     */
+    override var backgroundTint: ColorStateList? = null
+        set(tint) {
+            field = tint
+            ViewHelper.setBackgroundKeepPadding(this, background)
+        }
+
+    override var drawableTint: ColorStateList? = null
 
     init {
         ViewHelper.applyStyle(this, attrs)
     }
 
-    /**
-     * Re-setting the current background sends it back through setBackground below, so the stored
-     * tint is applied to it straight away.
-     */
-    override fun setBackgroundTint(tint: ColorStateList?) {
-        backgroundTint = tint
-        ViewHelper.setBackgroundKeepPadding(this, background)
-    }
-
-    override fun hasCustomTextColor(): Boolean = false
+    override fun isTopColorAllowed(): Boolean = false
 
     override fun setTopColor(list: ColorStateList?) {
-    }
-
-    override fun setDrawableTint(list: ColorStateList?) {
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.util.LinkifyCompat
 import com.talrerel.osmose.android.pergosolar.R
-import h3.ButtonView
+import widget.ButtonView
 import java.io.File
 import app.startup.EmailSpan
 import app.startup.FontUtils
@@ -28,8 +28,6 @@ import app.startup.ViewHelper
 class TalrerelTextView : AppCompatTextView, ButtonView {
     private var linkify: Boolean = false
     private var sizeInPixels: Boolean = false
-    private var backgroundTint: ColorStateList? = null
-    private var drawableTint: ColorStateList? = null
 
     private var replaceAppName: Boolean = false
     private var replaceCompany: Boolean = false
@@ -120,13 +118,14 @@ class TalrerelTextView : AppCompatTextView, ButtonView {
      * Unlike the other views, a null tint leaves the current background as it is, though later
      * backgrounds are then set untinted.
      */
-    override fun setBackgroundTint(tint: ColorStateList?) {
-        backgroundTint = tint
+    override var backgroundTint: ColorStateList? = null
+        set(tint) {
+            field = tint
 
-        if (tint != null) {
-            ViewHelper.setBackgroundKeepPadding(this, background)
+            if (tint != null) {
+                ViewHelper.setBackgroundKeepPadding(this, background)
+            }
         }
-    }
 
     override fun setCompoundDrawables(
         left: Drawable?,
@@ -170,17 +169,18 @@ class TalrerelTextView : AppCompatTextView, ButtonView {
         }
     }
 
-    override fun setDrawableTint(tint: ColorStateList?) {
-        drawableTint = tint
+    override var drawableTint: ColorStateList? = null
+        set(tint) {
+            field = tint
 
-        // Slots 0 to 3 are start, top, end and bottom. Passing them back through
-        // setCompoundDrawables re-tints them with the new tint.
-        compoundDrawablesRelative.also {
-            setCompoundDrawables(it[0], it[1], it[2], it[3])
+            // Slots 0 to 3 are start, top, end and bottom. Passing them back through
+            // setCompoundDrawables re-tints them with the new tint.
+            compoundDrawablesRelative.also {
+                setCompoundDrawables(it[0], it[1], it[2], it[3])
+            }
+
+            refreshDrawableState()
         }
-
-        refreshDrawableState()
-    }
 
     fun setFont(fontName: String) {
         val font = FontUtils.getTypeface(context, fontName)
@@ -333,7 +333,7 @@ class TalrerelTextView : AppCompatTextView, ButtonView {
         }
     }
 
-    override fun hasCustomTextColor(): Boolean = ViewHelper.isCustomTextColor(this)
+    override fun isTopColorAllowed(): Boolean = ViewHelper.isCustomTextColor(this)
 
     override fun setTopColor(list: ColorStateList?) {
         // A null list leaves the text color unchanged.

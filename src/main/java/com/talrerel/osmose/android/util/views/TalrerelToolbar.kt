@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.Toolbar
-import h3.ButtonView
+import widget.ButtonView
 import app.startup.ViewHelper
 
 class TalrerelToolbar(
@@ -17,25 +17,23 @@ class TalrerelToolbar(
         attrs
     ),
     ButtonView {
-        private var backgroundTint: ColorStateList? = null
+        override var backgroundTint: ColorStateList? = null
+            set(tint) {
+                field = tint
+                // Re-setting the current background sends it back through setBackground below, so
+                // the stored tint is applied to it at once.
+                ViewHelper.setBackgroundKeepPadding(this, background)
+            }
+
+        override var drawableTint: ColorStateList? = null
 
         init {
             ViewHelper.applyStyle(this, attrs)
         }
 
-        override fun setBackgroundTint(tint: ColorStateList?) {
-            backgroundTint = tint
-            // Re-setting the current background sends it back through setBackground below, so the
-            // stored tint is applied to it at once.
-            ViewHelper.setBackgroundKeepPadding(this, background)
-        }
-
-        override fun hasCustomTextColor(): Boolean = false
+        override fun isTopColorAllowed(): Boolean = false
 
         override fun setTopColor(list: ColorStateList?) {
-        }
-
-        override fun setDrawableTint(list: ColorStateList?) {
         }
 
         /**

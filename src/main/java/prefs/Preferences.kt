@@ -1,0 +1,41 @@
+package prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.talrerel.osmose.core.model.objects.server.Catalog
+
+/**
+ * The app's settings, in one SharedPreferences file.
+ */
+object Preferences {
+    lateinit var preferences: SharedPreferences
+        private set
+
+    val changes = Changes()
+
+    fun catalogKey(catalog: Catalog, name: String): String = name + "_" + catalog.id
+
+    /**
+     * Opens the settings file, before key is read or written.
+     */
+    fun prepare(context: Context, key: String) {
+        preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+    }
+
+    /**
+     * Tells its listeners which key was written.
+     */
+    class Changes {
+        private val listeners = ArrayList<(String) -> Unit>()
+
+        fun addListener(listener: (String) -> Unit) {
+            listeners.add(listener)
+        }
+
+        fun notifyChanged(key: String) {
+            for (listener in ArrayList(listeners)) {
+                listener(key)
+            }
+        }
+    }
+}
