@@ -14,13 +14,13 @@ class ViewAnimator
  * The view is nullable, but the only creation path (FACTORY.create) takes a non-null View.
  */
 private constructor(val view: View?, val effect: AnimationType) {
-    var delay: Long
-    var duration: Long
-    var hideOnEnd: Boolean
-    var interpolator: TimeInterpolator?
-    var mode: AnimationMode
-    var onEnd: Function0<Unit>?
-    var waitForLayout: Boolean
+    @JvmField var delay: Long
+    @JvmField var duration: Long
+    @JvmField var hideOnEnd: Boolean
+    @JvmField var interpolator: TimeInterpolator?
+    @JvmField var mode: AnimationMode
+    @JvmField var onEnd: Function0<Unit>?
+    @JvmField var waitForLayout: Boolean
 
     // Because the companion is named FACTORY, callers write ViewAnimator.FACTORY.create(...).
     companion object FACTORY {

@@ -47,7 +47,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                     switch (distance) {
                         // Too close: both icons fade in with the step-back message.
                         case DISTANCE_NOT_ENOUGH:
-                            final ViewAnimator.Factory factory = ViewAnimator.FACTORY;
+                            final ViewAnimator.FACTORY factory = ViewAnimator.FACTORY;
                             factory.create(help.primaryIcon(),
                                     AnimationType.ALPHA_IN
                             ).start();

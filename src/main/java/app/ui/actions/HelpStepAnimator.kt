@@ -86,7 +86,7 @@ class HelpStepAnimator(val step: HelpSteps.StepInfo?, val fragment: Visualizatio
             } else {
                 container.highlightPath.reset()
             }
-            ViewAnimator.of(container.bigHelpView, AnimationType.ALPHA_IN).start()
+            ViewAnimator.FACTORY.create(container.bigHelpView, AnimationType.ALPHA_IN).start()
             // The overlay appears at once on first display and fades over 400 ms otherwise.
             container.fadeOverlay(255, if (firstDisplay) 0 else 400)
             if (!firstDisplay && !params.startVisible) {
@@ -146,8 +146,8 @@ class HelpStepAnimator(val step: HelpSteps.StepInfo?, val fragment: Visualizatio
                 val previousParams = container.params
                 // The current step listener is kept as pending while the help fades out.
                 container.pendingStepListener = container.stepListener
-                val animator = ViewAnimator.of(container.bigHelpView, AnimationType.ALPHA_OUT)
-                animator.endAction = {
+                val animator = ViewAnimator.FACTORY.create(container.bigHelpView, AnimationType.ALPHA_OUT)
+                animator.onEnd = {
                     if (container.params === previousParams) {
                         container.params = null
                     }

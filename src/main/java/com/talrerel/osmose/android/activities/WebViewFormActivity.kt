@@ -69,12 +69,12 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
                 else -> throw IllegalArgumentException("Unsupported state : $state")
             }
 
-            ViewAnimator.create(views.mainButton, AnimationType.ALPHA_IN).start()
+            ViewAnimator.FACTORY.create(views.mainButton, AnimationType.ALPHA_IN).start()
             views.secondaryButton.run {
                 setText(secondary)
                 // A null label also disables the button, so a faded-out button cannot be clicked.
                 isEnabled = secondary != null
-                ViewAnimator.create(
+                ViewAnimator.FACTORY.create(
                     this,
                     if (secondary != null) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
                 ).start()

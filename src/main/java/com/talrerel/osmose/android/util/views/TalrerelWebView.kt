@@ -120,7 +120,7 @@ class TalrerelWebView : WebView {
                         AnimationType.ALPHA_OUT
                     }
 
-                ViewAnimator.FACTORY.animate(loadingView, animationType).start()
+                ViewAnimator.FACTORY.create(loadingView, animationType).start()
             }
         }
 

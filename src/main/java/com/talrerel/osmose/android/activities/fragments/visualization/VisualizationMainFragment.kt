@@ -266,7 +266,7 @@ class VisualizationMainFragment :
       val animType = if (d1.bannerDisplayed) AnimationMode.ANIMATE else AnimationMode.INSTANT
       val interpolator = if (bannerState.isCollapsed) DecelerateInterpolator() else OvershootInterpolator()
 
-      val resizeAnimator = ViewAnimator.of(d1.bannerContainer, containerResize)
+      val resizeAnimator = ViewAnimator.FACTORY.create(d1.bannerContainer, containerResize)
       resizeAnimator.interpolator = interpolator
       resizeAnimator.setMode(animType)
       resizeAnimator.duration = 300L
@@ -274,8 +274,8 @@ class VisualizationMainFragment :
 
       // Captured so the end listener reports the state this animation was started for.
       val collapsed = bannerState.isCollapsed
-      val indicatorAnimator = ViewAnimator.of(d1.collapseIndicator(), AnimationType.ALPHA_OUT)
-      indicatorAnimator.endListener = { d1.onCollapseAnimationEnd(collapsed) }
+      val indicatorAnimator = ViewAnimator.FACTORY.create(d1.collapseIndicator(), AnimationType.ALPHA_OUT)
+      indicatorAnimator.onEnd = { d1.onCollapseAnimationEnd(collapsed) }
       indicatorAnimator.start()
     }
 
@@ -332,9 +332,9 @@ class VisualizationMainFragment :
     }
 
     if (showNoPriceWarning) {
-      ViewAnimator.of(noPriceWarningView(), AnimationType.ALPHA_IN).start()
+      ViewAnimator.FACTORY.create(noPriceWarningView(), AnimationType.ALPHA_IN).start()
     } else {
-      ViewAnimator.of(noPriceWarningView(), AnimationType.ALPHA_OUT).start()
+      ViewAnimator.FACTORY.create(noPriceWarningView(), AnimationType.ALPHA_OUT).start()
     }
   }
 
@@ -358,7 +358,7 @@ class VisualizationMainFragment :
         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         .add(activity.overlayContainer().id, fragment, tag)
         .commitNow()
-      ViewAnimator.of(activity.overlayContainer(), AnimationType.ALPHA_IN).start()
+      ViewAnimator.FACTORY.create(activity.overlayContainer(), AnimationType.ALPHA_IN).start()
     }
 
   override fun hideScreenshotator() =
@@ -373,7 +373,7 @@ class VisualizationMainFragment :
           .remove(fragment)
           .commitNow()
       }
-      ViewAnimator.of(activity.overlayContainer(), AnimationType.ALPHA_OUT).start()
+      ViewAnimator.FACTORY.create(activity.overlayContainer(), AnimationType.ALPHA_OUT).start()
     }
 
   override fun onStop() {
@@ -460,11 +460,11 @@ class VisualizationMainFragment :
 
       // When nothing remains to show, the layout fades out and the previous texts are kept.
       if (keyBuilder.isBlank() && valueBuilder.isBlank()) {
-        ViewAnimator.of(metricsLayout, AnimationType.ALPHA_OUT).start()
+        ViewAnimator.FACTORY.create(metricsLayout, AnimationType.ALPHA_OUT).start()
       } else {
         column1.text = keyBuilder
         column2.text = valueBuilder
-        ViewAnimator.of(metricsLayout, AnimationType.ALPHA_IN).start()
+        ViewAnimator.FACTORY.create(metricsLayout, AnimationType.ALPHA_IN).start()
       }
     }
   }
