@@ -15,6 +15,12 @@ object Preferences {
 
     fun catalogKey(catalog: Catalog, name: String): String = name + "_" + catalog.id
 
+    fun putBoolean(context: Context, key: String, value: Boolean) {
+        prepare(context, key)
+        preferences.edit().putBoolean(key, value).commit()
+        changes.notifyChanged(key)
+    }
+
     /**
      * Opens the settings file, before key is read or written.
      */

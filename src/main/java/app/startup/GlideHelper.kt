@@ -92,3 +92,8 @@ internal object GlideHelper {
     fun <T> RequestBuilder<T>.withThumbnail(): RequestBuilder<T> =
         thumbnail(clone().run { sizeMultiplier(0.1f) } as RequestBuilder<T>)
 }
+
+/**
+ * Locks the activity to landscape on tablets and portrait on phones (see GlideHelper.lockOrientation).
+ */
+fun AppCompatActivity.lockOrientation(forcePortrait: Boolean = false) = GlideHelper.lockOrientation(this, forcePortrait)

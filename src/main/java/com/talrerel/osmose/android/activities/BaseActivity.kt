@@ -1,16 +1,154 @@
 package com.talrerel.osmose.android.activities
 
 import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.view.MenuItem
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
 import app.events.EventTypes.TrackingEvent
 import app.events.Tracking
 import app.startup.UrlPlaceholders
+import app.startup.ViewHelper
 import app.startup.s
 import app.ui.actions.ActivityActions
+import app.tracking.TrackedScreen
 import app.util.ValuePair
+import com.google.android.material.snackbar.Snackbar
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.Controller.Destination
 import com.talrerel.osmose.android.pergosolar.R
+import io.reactivex.rxjava3.subjects.PublishSubject
 
+/**
+ * The shell of the app's screens: its toolbar, the content frame the screen's fragment goes in,
+ * and the errors it shows.
+ */
 abstract class BaseActivity : AppCompatActivity() {
+    var toolbarHolder: ToolbarHolder? = null
+        private set
+
+    /**
+     * Errors of the screen's work, shown while the screen is resumed.
+     */
+    val errors: PublishSubject<Throwable> = PublishSubject.create()
+
+    /**
+     * The id of the catalog last asked for by openCatalog.
+     */
+    var openedCatalogId: String? = null
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_base)
+        toolbarHolder = ToolbarHolder(
+            findViewById(R.id.toolbar),
+            findViewById(R.id.toolbar_back_title),
+            findViewById(R.id.toolbar_title)
+        ).also {
+            it.setTitle(title)
+            it.toolbar.setOnMenuItemClickListener { item -> onMenuItemClick(item) }
+        }
+        setUpNavigation()
+    }
+
+    /**
+     * The drawer lists getNavigationItems; the toolbar's navigation button opens it.
+     */
+    private fun setUpNavigation() {
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        val items = getNavigationItems()
+        findViewById<ListView>(R.id.navigation_list).apply {
+            adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, items.map { s(navigationTitle(it)) })
+            setOnItemClickListener { _, _, position, _ ->
+                drawer.closeDrawer(Gravity.START)
+                navigate(items[position])
+            }
+        }
+        toolbarHolder?.toolbar?.setNavigationOnClickListener { drawer.openDrawer(Gravity.START) }
+    }
+
+    private fun navigationTitle(destination: Destination): Int = when (destination) {
+        Destination.BOOKMARKS -> R.string.drawer_bookmarks
+        Destination.PROJECTS -> R.string.drawer_projects
+        Destination.SETTINGS -> R.string.drawer_settings
+        Destination.FEEDBACK -> R.string.your_feedback
+        Destination.WEBSITE -> R.string.website_in_menu
+        Destination.PRIMARY -> R.string.drawer_primary
+        Destination.HOME -> R.string.drawer_home
+        Destination.CATALOG_IN_HOME_PRIMARY -> R.string.drawer_catalog_primary
+        Destination.CATALOG_IN_HOME_SECONDARY -> R.string.drawer_catalog_secondary
+    }
+
+    /**
+     * Runs the action of a drawer item.
+     */
+    fun navigate(destination: Destination) {
+        when (destination) {
+            Destination.BOOKMARKS -> OpenBookmarksAction(this)()
+            Destination.PROJECTS -> OpenProjectsAction(this)()
+            Destination.SETTINGS -> OpenSettingsAction(this)()
+            Destination.FEEDBACK -> OpenFeedbackAction(this)()
+            Destination.WEBSITE -> OpenWebsiteAction(this)()
+            Destination.PRIMARY -> InvokePrimaryAction(this)()
+            Destination.HOME -> refreshHome()
+            Destination.CATALOG_IN_HOME_PRIMARY, Destination.CATALOG_IN_HOME_SECONDARY -> openCatalog(destination.name)
+        }
+    }
+
+    override fun onTitleChanged(title: CharSequence?, color: Int) {
+        super.onTitleChanged(title, color)
+        toolbarHolder?.setTitle(title)
+    }
+
+    open fun getNavigationItems(): MutableList<Destination> = mutableListOf(
+        Destination.BOOKMARKS,
+        Destination.PROJECTS,
+        Destination.SETTINGS,
+        Destination.FEEDBACK,
+        Destination.WEBSITE,
+        Destination.PRIMARY
+    )
+
+    fun replaceFragment(fragment: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment, tag).commitNow()
+    }
+
+    fun inflateMenu(@MenuRes menuRes: Int) {
+        toolbarHolder?.toolbar?.inflateMenu(menuRes)
+    }
+
+    open fun onMenuItemClick(item: MenuItem): Boolean = false
+
+    fun trackScreen(screen: TrackedScreen) {
+        Tracking.get().trackScreen(screen)
+    }
+
+    /**
+     * The fragment shown for the destination, or null when none is.
+     */
+    fun getController(destination: Destination): Controller? =
+        supportFragmentManager.fragments.firstOrNull { it is Controller && it.destination == destination } as Controller?
+
+    open fun refreshHome() {
+    }
+
+    fun openCatalog(catalogId: String) {
+        openedCatalogId = catalogId
+    }
+
+    fun onError(throwable: Throwable) {
+        showError(throwable.message ?: throwable.toString())
+    }
+
+    fun showError(message: String) {
+        ViewHelper.showSnackbar(this, R.id.content_frame, message, Snackbar.LENGTH_LONG, isError = true)
+    }
 
     /**
      * Orders by the first value truncated to Int, so 2.7 and 2.1 compare as equal.

@@ -70,7 +70,7 @@ class WebViewClassicActivity : BaseActivity() {
         webView!!.let { webView ->
             webView.loadUrlWithCallbacks(webViewUrl, mutableMapOf<String, () -> Unit>())
             webView.disableLoadOverride()
-            webView.loadingView = loadingView
+            webView.setLoadingView(loadingView)
             // Registered last, once webView is set, so the listener's webView!! calls have a
             // value.
             webView.setPageChangeListener(PageChangeListener(previous, next))
@@ -115,7 +115,7 @@ class WebViewClassicActivity : BaseActivity() {
             next.isEnabled = webView!!.canGoForward()
         }
 
-        override fun onPageLoading() {}
+        override fun onPageLoaded() {}
     }
 
     companion object {

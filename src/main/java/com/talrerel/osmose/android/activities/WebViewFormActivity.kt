@@ -100,8 +100,8 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
             // The main button retries after a failure and closes the form otherwise
             mainButton.setOnClickListener { if (state == State.FAILURE) loadContent() else finish() }
             secondaryButton.setOnClickListener { finish() }
-            webView.loadingView = loadingView
-            webView.loadingListener = this@WebViewFormActivity
+            webView.setLoadingView(loadingView)
+            webView.setLoadingListener(this@WebViewFormActivity)
             titleView.text = formParameters!!.title + " - " + formParameters!!.subtitle
         }
         formViews = viewHolder

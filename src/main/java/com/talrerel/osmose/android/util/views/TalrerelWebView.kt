@@ -20,7 +20,7 @@ import app.startup.ViewAnimator
 import app.startup.ViewHelper
 
 class TalrerelWebView : WebView {
-    private val webClient = LoadingWebViewClient()
+    val webClient = LoadingWebViewClient()
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         webViewClient = webClient
@@ -46,7 +46,7 @@ class TalrerelWebView : WebView {
 
     fun loadUrlWithCallbacks(
         mainUrl: String,
-        callbacks: Map<String, Runnable>
+        callbacks: Map<String, () -> Unit>
     ) {
         // The main url is registered without a callback so it may load. If callbacks also holds
         // it, that entry replaces the null.
@@ -85,9 +85,15 @@ class TalrerelWebView : WebView {
         var loadingListener: LoadingListener? = null
         var pageChangeListener: PageChangeListener? = null
 
-        val callbacks = mutableMapOf<String, Runnable?>()
+        val callbacks = mutableMapOf<String, (() -> Unit)?>()
         var allowLoad: Boolean = true
         private var loading: Boolean = false
+
+        /**
+         * True once the page has loaded, false while one loads.
+         */
+        val isReady: Boolean
+            get() = !loading
         private var currentUrl: String = ""
 
         init {
@@ -225,7 +231,7 @@ class TalrerelWebView : WebView {
             var handled = allowLoad
             if (callbacks.containsKey(url)) {
                 handled = false
-                callbacks[url]?.run()
+                callbacks[url]?.invoke()
             }
             return handled
         }

@@ -1,0 +1,16 @@
+package app
+
+/**
+ * The app's parts that wait for the start-up checks.
+ */
+object AppComponents {
+    /**
+     * Set once ArCoreInstaller has stored whether AR can be used.
+     */
+    var arCoreChecked = false
+        private set
+
+    fun onArCoreChecked() {
+        arCoreChecked = true
+    }
+}

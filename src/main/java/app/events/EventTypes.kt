@@ -1,0 +1,7 @@
+package app.events
+
+object EventTypes {
+    enum class TrackingEvent {
+        STORE_FEEDBACK_DECLINE_COUNT
+    }
+}

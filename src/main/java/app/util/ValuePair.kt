@@ -1,0 +1,3 @@
+package app.util
+
+data class ValuePair<A, B>(val first: A, val second: B)

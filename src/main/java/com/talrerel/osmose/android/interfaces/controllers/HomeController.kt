@@ -1,0 +1,5 @@
+package com.talrerel.osmose.android.interfaces.controllers
+
+interface HomeController : Controller {
+    fun reload()
+}

@@ -1,0 +1,53 @@
+package com.talrerel.osmose.android.util
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import app.startup.AppOpeningErrorReporter
+import app.startup.ArCoreInstaller
+import app.startup.ViewHelper
+import com.google.android.material.snackbar.Snackbar
+import com.talrerel.osmose.android.activities.HomeBaseActivity
+
+/**
+ * The opening sequence the launcher activity starts: the ARCore check, then the home screen.
+ * activity is cleared once home is opened.
+ */
+class AppOpeningManager(activity: Activity) {
+    var activity: Activity? = activity
+        private set
+
+    val handler = Handler(Looper.getMainLooper())
+
+    fun start() {
+        try {
+            ArCoreInstaller(this).checkAvailability2()
+        } catch (e: Exception) {
+            AppOpeningErrorReporter(this)(e)
+        }
+    }
+
+    fun continueOpening() {
+        val opening = activity ?: return
+        activity = null
+        opening.startActivity(HomeBaseActivity.createIntent(opening))
+        opening.finish()
+    }
+
+    companion object {
+        /**
+         * Shows the error on the opening activity, if it is still there.
+         */
+        @JvmStatic
+        fun handleError(manager: AppOpeningManager, throwable: Throwable) {
+            val activity = manager.activity ?: return
+            ViewHelper.showSnackbar(
+                activity,
+                android.R.id.content,
+                throwable.message ?: throwable.toString(),
+                Snackbar.LENGTH_INDEFINITE,
+                isError = true
+            )
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.talrerel.osmose.core.model.objects.server
+
+/**
+ * A piece of furniture of a catalog.
+ */
+class Furniture(private val name: String, private val providerName: String?, private val reference: String) {
+    fun name(): String = name
+
+    fun providerName(): String? = providerName
+
+    /**
+     * The reference, with the provider's name before it when withProvider is set. spaced puts a
+     * space between the two; upperCase gives it in capitals.
+     */
+    fun reference(withProvider: Boolean, spaced: Boolean, upperCase: Boolean): String {
+        val text = if (withProvider && providerName != null) {
+            providerName + (if (spaced) " " else "") + reference
+        } else {
+            reference
+        }
+        return if (upperCase) text.uppercase() else text
+    }
+}
