@@ -95,6 +95,20 @@ class AppStartTest {
     }
 
     @Test
+    fun refreshHomeBuildsTheHomeScreenAgain() {
+        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java).setup().get()
+        val before = home.findViewById<View>(R.id.fragment_home_primary_container)
+        home.findViewById<View>(R.id.fragment_home_primary_button).performClick()
+        idle(500)
+
+        home.refreshHome()
+
+        val after = home.findViewById<View>(R.id.fragment_home_primary_container)
+        assertTrue(before !== after)
+        assertEquals(View.GONE, after.visibility)
+    }
+
+    @Test
     fun theHelpMenuOpensTheHelpCatalog() {
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java).setup().get()
         val menu = home.toolbarHolder!!.toolbar.menu
