@@ -2,12 +2,13 @@ package prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.settings.Settings
 import com.talrerel.osmose.core.model.objects.server.Catalog
 
 /**
  * The app's settings, in one SharedPreferences file.
  */
-object Preferences {
+object Preferences : Settings {
     lateinit var preferences: SharedPreferences
         private set
 
@@ -19,6 +20,21 @@ object Preferences {
         prepare(context, key)
         preferences.edit().putBoolean(key, value).commit()
         changes.notifyChanged(key)
+    }
+
+    /**
+     * Opens the settings file and gives these settings.
+     */
+    fun get(context: Context): Preferences {
+        refresh(context)
+        return this
+    }
+
+    /**
+     * Opens the settings file again.
+     */
+    fun refresh(context: Context) {
+        preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
     }
 
     /**

@@ -2,6 +2,7 @@ package app.services
 
 import android.content.Context
 import app.base.FileCache
+import com.bumptech.glide.Glide
 
 /**
  * [FileCache] which supports clearing Glide's cache.
@@ -11,6 +12,6 @@ class CachedFileApp(private val context: Context) :
     override fun clearFileCache() {
         // The base cache is cleared first; if that throws, the Glide step below never runs.
         super.clearFileCache()
-        com.bumptech.glide.c_2.c(context).b()
+        Glide.get(context).clearDiskCache()
     }
 }

@@ -147,7 +147,7 @@ internal class LocalizedStrings(private val context: Context) :
     /**
      * Every resource lookup here goes through StringResources with this instance's context.
      */
-    private fun string(id: Int) = StringResources.get(context, id)
+    private fun string(id: Int) = StringResources.getString(context, id)
 
     /**
      * Each call copies the shadow texture and then the requested asset through

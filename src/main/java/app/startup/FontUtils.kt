@@ -32,6 +32,7 @@ object FontUtils {
             return null
         }
         val cachedFile = File(cacheDir, assetName)
+        cachedFile.parentFile?.mkdirs()
         return try {
             context.assets.open(assetName).use { input -> cachedFile.outputStream().use { input.copyTo(it) } }
             if (cachedFile.exists()) cachedFile else null

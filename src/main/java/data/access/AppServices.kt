@@ -21,6 +21,13 @@ class AppServices private constructor(private val refreshable: Refreshable) : Se
         val cache: CacheStore
             get() = AppServices.get().cache
 
+        /**
+         * Gives the app its instance, refreshed through [refreshable].
+         */
+        fun init(refreshable: Refreshable) {
+            instance = AppServices(refreshable)
+        }
+
         // Throws NullPointerException if called before instance is assigned.
         fun get(): AppServices {
             return instance!!

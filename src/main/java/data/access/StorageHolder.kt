@@ -24,6 +24,14 @@ class StorageHolder private constructor() {
     //region - Instantiation controls -
     companion object {
         private var instance: StorageHolder? = null
+
+        /**
+         * Builds the instance, once AppServices holds its own.
+         */
+        fun init() {
+            instance = StorageHolder()
+        }
+
         /**
          * Every accessor dereferences instance with !!, so it throws until an instance is set.
          */

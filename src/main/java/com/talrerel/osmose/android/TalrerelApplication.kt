@@ -1,11 +1,27 @@
 package com.talrerel.osmose.android
 
 import android.app.Application
+import app.services.AppServices
+import com.talrerel.osmose.core.model.application.Model
+import data.access.Refreshable
+import data.access.StorageHolder
 
-class TalrerelApplication : Application() {
+class TalrerelApplication : Application(), Refreshable {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        refresh()
+        data.access.AppServices.init(this)
+        StorageHolder.init()
+    }
+
+    /**
+     * Starts the Android services and hands the model their texts.
+     */
+    override fun refresh() {
+        val services = AppServices(this)
+        services.init()
+        Model.instance().modelApp = services.getModelApp()
     }
 
     companion object {

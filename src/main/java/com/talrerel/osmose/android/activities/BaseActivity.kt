@@ -23,12 +23,13 @@ import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.Controller.Destination
 import com.talrerel.osmose.android.pergosolar.R
 import io.reactivex.rxjava3.subjects.PublishSubject
+import views.ErrorView
 
 /**
  * The shell of the app's screens: its toolbar, the content frame the screen's fragment goes in,
  * and the errors it shows.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), ErrorView {
     var toolbarHolder: ToolbarHolder? = null
         private set
 
@@ -146,7 +147,7 @@ abstract class BaseActivity : AppCompatActivity() {
         showError(throwable.message ?: throwable.toString())
     }
 
-    fun showError(message: String) {
+    override fun showError(message: String) {
         ViewHelper.showSnackbar(this, R.id.content_frame, message, Snackbar.LENGTH_LONG, isError = true)
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import b4.ErrorBuilder
+import errors.ErrorBuilder
 import app.startup.AnimationType
 import app.startup.ViewAnimator
 import app.startup.ViewHelper
@@ -181,8 +181,8 @@ class TalrerelWebView : WebView {
             request: WebResourceRequest?,
             errorResponse: WebResourceResponse?
         ) {
-            ErrorBuilder.shared
-                .error(IllegalStateException("TalrerelWebView : An http error was received : ${errorResponse?.statusCode}"))
+            ErrorBuilder.factory
+                .of(IllegalStateException("TalrerelWebView : An http error was received : ${errorResponse?.statusCode}")).error
                 .report
                 .send()
 
@@ -194,8 +194,8 @@ class TalrerelWebView : WebView {
             handler: SslErrorHandler?,
             error: SslError?
         ) {
-            ErrorBuilder.shared
-                .error(IllegalStateException("TalrerelWebView : An ssl error was received : ${error?.primaryError}"))
+            ErrorBuilder.factory
+                .of(IllegalStateException("TalrerelWebView : An ssl error was received : ${error?.primaryError}")).error
                 .report
                 .send()
 
@@ -215,8 +215,8 @@ class TalrerelWebView : WebView {
                     error.toString()
                 }
 
-            ErrorBuilder.shared
-                .error(IllegalStateException("TalrerelWebView : An error was received : $errorListMsg"))
+            ErrorBuilder.factory
+                .of(IllegalStateException("TalrerelWebView : An error was received : $errorListMsg")).error
                 .report
                 .send()
 

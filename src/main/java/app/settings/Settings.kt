@@ -1,0 +1,6 @@
+package app.settings
+
+/**
+ * The app's settings.
+ */
+interface Settings

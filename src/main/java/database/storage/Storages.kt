@@ -1,0 +1,7 @@
+package database.storage
+
+/** The stored cart. */
+class CartStorage
+
+/** The stored bookmarks. */
+class BookmarkStorage

@@ -1,0 +1,6 @@
+package database.store
+
+/**
+ * Gives the app's caches.
+ */
+interface CacheManager

@@ -1,0 +1,39 @@
+package errors
+
+import android.util.Log
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+
+/**
+ * Builds the app's errors: ErrorBuilder.factory.of(throwable).error, with the message to show and
+ * the report that goes to the log.
+ */
+class ErrorBuilder private constructor(throwable: Throwable) {
+    @JvmField
+    val error = TalrerelError(throwable)
+
+    class TalrerelError(val throwable: Throwable) {
+        /**
+         * The throwable's message, else the generic error text.
+         */
+        var message: String = throwable.message ?: Model.instance().text(Strings.ERROR_GENERIC)
+
+        val report: Report
+            get() = Report(throwable)
+    }
+
+    class Report(private val throwable: Throwable) {
+        fun send() {
+            Log.e("ErrorBuilder", throwable.message, throwable)
+        }
+    }
+
+    class Factory internal constructor() {
+        fun of(throwable: Throwable) = ErrorBuilder(throwable)
+    }
+
+    companion object {
+        @JvmField
+        val factory = Factory()
+    }
+}

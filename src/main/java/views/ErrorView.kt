@@ -1,0 +1,8 @@
+package views
+
+/**
+ * Shows error messages.
+ */
+interface ErrorView {
+    fun showError(message: String)
+}
