@@ -1,5 +1,7 @@
 package app
 
+import project.DefaultProjectStore
+
 /**
  * The app's parts that wait for the start-up checks.
  */
@@ -13,4 +15,8 @@ object AppComponents {
     fun onArCoreChecked() {
         arCoreChecked = true
     }
+
+    private val projectStore = DefaultProjectStore()
+
+    fun projectStore() = projectStore
 }

@@ -8,7 +8,7 @@ import projects.ProjectsObserver;
  * Delivers a finished projects download to the fragment; offline decides whether the list is shown
  * as offline or online projects.
  */
-public final class ProjectsDownloadedTask implements cf.a_2 {
+public final class ProjectsDownloadedTask implements Runnable {
     public final ArrayList downloadedProjects;
     public final boolean offline;
     public final ProjectsFragment owner;
@@ -18,19 +18,19 @@ public final class ProjectsDownloadedTask implements cf.a_2 {
         ProjectsFragment projectsFragment = owner;
         boolean z = offline;
         ArrayList arrayList = downloadedProjects;
-        l.a_2.n(projectsFragment, "this$0");
-        l.a_2.n(arrayList, "$downloadedProjects");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(projectsFragment, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "$downloadedProjects");
         // When the fragment is not ready the result is dropped: no list update and no observer is
         // notified.
         if (projectsFragment.isReady) {
             if (z) {
-                ProjectsFragment.showOfflineProjects(projectsFragment, arrayList);
+                projectsFragment.showOfflineProjects(arrayList);
             } else {
-                ProjectsFragment.showOnlineProjects(projectsFragment, arrayList);
+                projectsFragment.showOnlineProjects(arrayList);
             }
             projectsFragment.refreshList();
             // Observers hear of it after refreshList, with the same offline flag.
-            for (ProjectsObserver observer : ProjectsFragment.observersOf(projectsFragment).listeners) {
+            for (ProjectsObserver observer : projectsFragment.observers.listeners) {
                 observer.onProjectsDownloaded(z);
             }
         }

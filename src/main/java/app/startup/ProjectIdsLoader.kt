@@ -12,7 +12,7 @@ class ProjectIdsLoader(
      * Throws ClassCastException if the app's project store is not a DefaultProjectStore.
      */
     override operator fun invoke(): Any =
-        (AppComponents.projectStore() as DefaultProjectStore).loadProjects(projectIds).k(
+        (AppComponents.projectStore() as DefaultProjectStore).loadProjects(projectIds).subscribe(
             onResult, ErrorNotifier(onError)
         )
 }

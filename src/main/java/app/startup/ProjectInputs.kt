@@ -8,13 +8,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.annotation.StringRes
 
-import callbacks.SuggestionsCallback
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import session.UserSession
 import subscriptions.Subscriptions
-import util.MutablePair
+import app.util.ValuePair
+import views.ErrorView
 import widgets.InputRow
 
 /**
@@ -85,7 +85,7 @@ fun subscribeTagSuggestions(
   context: Context,
   project: Project,
   inputs: MutableMap<FieldKey, EditText>,
-  tagSuggestionsConsumer: SuggestionsCallback,
+  tagSuggestionsConsumer: ErrorView,
 ) {
   // ProjectTagSync gets the same inputs map, so it sees only the fields setupFields created.
   subscriptions.subscribe(
@@ -144,14 +144,15 @@ fun createField(
   val viewBuilder =
     InputRow.create(
       container,
-      container.context.inputLabel(
+      container.context.s(
         fieldName,
       ),
       null,
       *focusListeners,
     )
   if (type == FieldKey.LOGIN) {
-    viewBuilder.input().inputType = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+    viewBuilder.input().inputType =
+      android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
   }
 
   viewBuilder.input().setText(defaultText)
@@ -211,10 +212,10 @@ fun resolveTagChange(
   type: FieldKey,
   category: LocalTag.ProjectTagCategory,
   project: Project,
-): MutablePair<Boolean, LocalTag?> {
+): ValuePair<Boolean, LocalTag?> {
   // A field that was never created (customer flag off) means no change, and the current tag is
   // kept.
-  val field = inputs[type] ?: return MutablePair(false, project.firstTagOfCategory(category))
+  val field = inputs[type] ?: return ValuePair(false, project.firstTagOfCategory(category))
 
   val tagName = field.text.toString()
   val currentTag = project.firstTagOfCategory(category)
@@ -233,7 +234,7 @@ fun resolveTagChange(
 
   // Current "Acme" with text "Acme" gives (false, current). Text "" gives (true, null). No tag and
   // no text gives (false, null).
-  return MutablePair(currentTag != newTag, newTag)
+  return ValuePair(currentTag != newTag, newTag)
 }
 
 /** Supported input field type on the project edition. */

@@ -4,12 +4,15 @@ import android.content.Context
 import android.widget.EditText
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import data.Database
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import storage.Database
 
 class ProjectTagSync(
     private val context: Context,
     private val project: Project,
-    private val fieldViews: Map<ProjectInfoForm.InputField, EditText>,
+    private val fieldViews: Map<FieldKey, EditText>,
     private val errorSink: views.ErrorView
 ) : () -> Any {
     /**
@@ -17,16 +20,15 @@ class ProjectTagSync(
      * reports to the error view.
      */
     override fun invoke(): Any {
-        // The !! throws when no database instance exists.
-        val tagDao = Database.getInstance()!!.tagDao()
+        val tagDao = Database.instance.tagDao()
         val taggableType = Taggable.TaggableType.PROJECT
-        return ze.z_2.c { tagDao.getTags(taggableType) }.n(yf.a_2.a)
-            .j(
+        return Single.fromCallable { tagDao.getTags(taggableType) }.subscribeOn(Schedulers.io())
+            .map(
                 TagAdapterFactory(context, this.project)
             )
-            .n(yf.a_2.a)
-            .k(ye.b_2.d())
-            .l(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 AdapterAssigner(
                     fieldViews
                 ),

@@ -18,6 +18,8 @@ import app.startup.s
 import app.ui.actions.ActivityActions
 import app.tracking.TrackedScreen
 import app.util.ValuePair
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import controllers.Controllers
 import com.google.android.material.snackbar.Snackbar
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.Controller.Destination
@@ -137,6 +139,25 @@ abstract class BaseActivity : AppCompatActivity(), ErrorView {
         supportFragmentManager.fragments.firstOrNull { it is Controller && it.destination == destination } as Controller?
 
     open fun refreshHome() {
+    }
+
+    /**
+     * The controller of the type this screen answers for, else null.
+     */
+    open fun controller(type: Controllers.Type): Any? = null
+
+    fun toolbarHeight(): Int = toolbarHolder?.toolbar?.height ?: 0
+
+    /**
+     * The content fragment hears back first; unless it handled it, the default back runs.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val content = supportFragmentManager.findFragmentById(R.id.content_frame) as? BaseFragment
+        if (content?.onBackPressed() != true) {
+            @Suppress("DEPRECATION")
+            super.onBackPressed()
+        }
     }
 
     fun openCatalog(catalogId: String) {

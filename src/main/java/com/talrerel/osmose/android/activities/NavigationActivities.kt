@@ -1,7 +1,19 @@
 package com.talrerel.osmose.android.activities
 
 import android.os.Bundle
+import android.view.View
+import androidx.core.os.bundleOf
+import app.home.ProjectsFragment
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.pergosolar.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import controllers.AppProjectController
+import controllers.Controllers
+import controllers.ProjectControllerListener
+import projects.ProjectsObserver
+import storage.Database
 
 /**
  * The bookmarks screen of the drawer.
@@ -14,12 +26,71 @@ class BookmarksActivity : BaseActivity() {
 }
 
 /**
- * The projects screen of the drawer.
+ * The projects screen of the drawer: the list, and a project's details over it.
  */
-class ProjectsActivity : BaseActivity() {
+open class ProjectsActivity : BaseActivity(), AppProjectController, ProjectsObserver {
+    private val listeners = ArrayList<ProjectControllerListener>()
+    private var initialized = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.drawer_projects)
+        if (savedInstanceState == null) {
+            replaceFragment(ProjectsFragment(), "PROJECTS")
+        }
+        // While details show, the back title is up.
+        supportFragmentManager.addOnBackStackChangedListener {
+            val details = supportFragmentManager.backStackEntryCount > 0
+            toolbarHolder?.setBackTitle(if (details) getString(R.string.back) else "", title.toString())
+        }
+        findViewById<View>(R.id.toolbar_back_title).setOnClickListener {
+            val content = supportFragmentManager.findFragmentById(R.id.content_frame) as? BaseFragment
+            if (supportFragmentManager.backStackEntryCount > 0 && content?.onUpPressed() != true) {
+                supportFragmentManager.popBackStack()
+            }
+        }
+    }
+
+    override fun controller(type: Controllers.Type): Any? = if (type == Controllers.Type.PROJECTS_IN_ACTIVITY) this else null
+
+    override fun addListener(listener: ProjectControllerListener) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: ProjectControllerListener) {
+        listeners.remove(listener)
+    }
+
+    override fun isInitialized() = initialized
+
+    override fun initialize(mode: BaseFragment.DisplayMode) {
+        initialized = true
+    }
+
+    override fun open(project: Project) {
+        val details = ProjectDetailsFragment().apply {
+            arguments = bundleOf("NAVIGATION_ITEM_KEY" to ProjectNavigationItem(project.id))
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.content_frame, details).addToBackStack(null).commit()
+    }
+
+    override fun closeProject() {
+        if (supportFragmentManager.backStackEntryCount == 0) {
+            return
+        }
+        supportFragmentManager.popBackStackImmediate()
+        ArrayList(listeners).forEach { it.onProjectClosed() }
+    }
+
+    override fun projectSaver() = Database.instance.projects()
+
+    override fun data() = AppProjectController.Data(
+        findViewById<View?>(R.id.fragment_projects_loading)?.let { AppProjectController.LoadingView(it) }
+    )
+
+    override fun onProjectsDownloaded(offline: Boolean) {
+        data().loadingView?.show(false)
+        ArrayList(listeners).forEach { it.onLoadingChanged(false) }
     }
 }
 

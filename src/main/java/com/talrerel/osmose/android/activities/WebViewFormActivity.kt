@@ -21,7 +21,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         val titleView by lazy { findView(R.id.webviewform_title) as TalrerelTextView }
         val mainButton by lazy { findView(R.id.webviewform_button_main_button) as TalrerelButton }
         val secondaryButton by lazy { findView(R.id.webviewform_button_secondary_button) as TalrerelButton }
-        val loadingView by lazy { findView(R.id.webview_loading) }
+        val loadingView by lazy { findView<View>(R.id.webview_loading) }
     }
 
     /**

@@ -34,23 +34,24 @@ import listeners.CustomTagBinder
 import listeners.DeleteProjectClickListener
 import listeners.DisplayIn3dClickListener
 import metrics.Dimensions
-import photos.PhotoStyle
+import model.PhotoStyle
 import storage.Database
-import ui.BaseHolder
+import app.ui.views.BaseViewHolder
 import ui.ButtonFactory
-import ui.ButtonStyle
-import ui.InputFactory
+import widget.ButtonView
+import widgets.InputRow
 import app.startup.AnimationType
 import util.AutomatographHelper
 import app.startup.FontUtils
 import app.startup.GlideHelper
-import util.HolderTexts
+import app.startup.GlideHelper.withThumbnail
 import util.LinkLabels
-import app.startup.ProjectInputs
-import app.startup.ProjectInputs.InputField
-import app.startup.ProjectInputs.SubscriptionTopic
-import util.RoundedOutlineProvider
-import util.TagSuggestionsSubscriber
+import app.startup.FieldKey
+import app.startup.ProjectTagSync
+import app.startup.SubscriptionTopic
+import app.startup.saveTag
+import app.startup.setupFields
+import app.startup.RoundOutlineProvider
 import app.startup.ViewAnimator
 import app.startup.ViewHelper
 
@@ -65,14 +66,14 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     /**
      * Options to load the project photo.
      */
-    private val GLIDE_OPTIONS = GlideHelper.glideOptions(PhotoStyle.FIT_CENTER)
-        .B(FontUtils.memoryScale)
-        .m()
+    private val GLIDE_OPTIONS = GlideHelper.requestOptionsFor(PhotoStyle.FIT_CENTER)
+        .sizeMultiplier(FontUtils.memoryClassScale)
+        .dontAnimate()
         .placeholder(R.drawable.placeholder_no_photo)
         .error(R.drawable.placeholder_photo_error)
   }
 
-  class ProjectDetailsHolder(root: View) : BaseHolder(root) {
+  class ProjectDetailsHolder(root: View) : BaseViewHolder(root) {
     val mainContainer: View by lazy { findView<View>(R.id.fragment_project_details_main_container) }
     val listProducts: LinearLayout by lazy { findView<LinearLayout>(R.id.fragment_project_details_list_products) }
     val photo: TalrerelImageView by lazy { findView<TalrerelImageView>(R.id.fragment_project_details_photo) }
@@ -81,7 +82,9 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     val tagsContainer: ViewGroup by lazy { findView<ViewGroup>(R.id.fragment_project_details_tags_container) }
     val tagsLayout: View by lazy { findView<View>(R.id.fragment_project_details_tags_layout) }
     val titleList: TextView by lazy { findView<TextView>(R.id.fragment_project_details_title_list) }
-    val editTexts = HashMap<InputField, EditText>()
+    val editTexts = HashMap<FieldKey, EditText>()
+    val isTagsEnabled: Boolean
+      get() = resources.getBoolean(R.bool.enable_project_tags)
 
     override fun onBind(savedInstanceState: Bundle?) {}
     /**
@@ -129,7 +132,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     val result = inflater.inflate(R.layout.fragment_project_details, container, false)
     // Clipping to the outline rounds the corners of the children too, not only the background.
     val layoutListProductAndTags = result.findViewById<ConstraintLayout>(R.id.fragment_project_details_list_and_tags)
-    layoutListProductAndTags.outlineProvider = RoundedOutlineProvider(
+    layoutListProductAndTags.outlineProvider = RoundOutlineProvider(
         layoutListProductAndTags.resources.getDimensionPixelOffset(R.dimen.cells_rounding).toFloat()
     )
     layoutListProductAndTags.clipToOutline = true
@@ -146,7 +149,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
       }
 
       val layoutModifyEdition = findView<LinearLayout>(R.id.fragment_project_details_edition_layout)
-      layoutModifyEdition.outlineProvider = RoundedOutlineProvider(
+      layoutModifyEdition.outlineProvider = RoundOutlineProvider(
           layoutModifyEdition.resources.getDimensionPixelOffset(R.dimen.cells_rounding).toFloat()
       )
       layoutModifyEdition.clipToOutline = true
@@ -182,11 +185,11 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
   fun saveProject() {
     withView<ProjectDetailsHolder> {
       project?.let { project ->
-        editTexts[InputField.NAME]?.let {
+        editTexts[FieldKey.NAME]?.let {
           project.setName(it.text.toString())
         }
-        ProjectInputs.saveInput(editTexts, InputField.CUSTOMER, project)
-        ProjectInputs.saveInput(editTexts, InputField.LOGIN, project)
+        saveTag(editTexts, FieldKey.CUSTOMER, project)
+        saveTag(editTexts, FieldKey.LOGIN, project)
         controller!!.projectSaver().save(project)
       }
     }
@@ -229,7 +232,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     holder.buttonsContainer.addView(
         ButtonFactory.createButton(
             inflater, holder.buttonsContainer,
-            HolderTexts.text(holder, R.string.display_in_3d),
+            holder.s(R.string.display_in_3d),
             R.drawable.ic_visualization,
             DisplayIn3dClickListener(
                 fragment,
@@ -241,7 +244,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     holder.buttonsContainer.addView(
         ButtonFactory.createButton(
             inflater, holder.buttonsContainer,
-            HolderTexts.text(holder, R.string.delete),
+            holder.s(R.string.delete),
             R.drawable.ic_delete,
             DeleteProjectClickListener(
                 fragment,
@@ -251,7 +254,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     )
 
     /* Update products title */
-    holder.titleList.text = HolderTexts.text(holder, R.string.products)
+    holder.titleList.text = holder.s(R.string.products)
 
     /* Set padding first time for support toolbar */
     if (fragment.firstLoad) {
@@ -274,7 +277,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     val inputs = holder.editTexts
     // The same map is read by saveProject and handed to the tag suggestions subscriber, so every
     // input must be registered here.
-    ProjectInputs.addInputs(project, inputs, holder.inputContainer, false)
+    setupFields(project, inputs, holder.inputContainer, false)
 
     // With zero width and weight 1 the inputs share the row with the tags panel instead of pushing
     // it out.
@@ -293,11 +296,10 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     // Without a photo no Glide request is made and the placeholder is shown directly.
     if (photo != null) {
       holder.photo.set(
-          GlideHelper.withThumbnail(
-              Glide.with(fragment)
+          Glide.with(fragment)
               .load(photo)
               .apply(GLIDE_OPTIONS)
-          )
+              .withThumbnail()
       )
     } else {
       holder.photo.setImageResource(R.drawable.placeholder_no_photo)
@@ -310,17 +312,15 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     if (shouldDisplayTags) {
       val tagView = inflater.inflate(R.layout.item_tag_add, holder.tagsContainer, false)
       val tagAddContainer = tagView.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
-      val tagAdd = InputFactory.create(
+      val tagAdd = InputRow.create(
           tagAddContainer,
-          HolderTexts.text(holder, R.string.keyword),
-          false,
-          InputFactory.InputType.AUTOCOMPLETE_TEXT,
+          holder.s(R.string.keyword),
           null
       )
       // The tag input goes into the shared map under TAGS so the suggestions subscriber can reach
       // it.
-      inputs[InputField.TAGS] = tagAdd.editText()
-      tagAddContainer.addView(tagAdd.view())
+      inputs[FieldKey.TAGS] = tagAdd.input()
+      tagAddContainer.addView(tagAdd.root())
       tagView.findViewById<View>(R.id.item_tag_add).setOnClickListener(
           AddTagClickListener(
               tagAdd,
@@ -339,7 +339,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
     // Subscribe to tag suggestions
     fragment.subscriptions.subscribe(
         SubscriptionTopic.TAGS_SUGGESTIONS,
-        TagSuggestionsSubscriber(
+        ProjectTagSync(
             holder.context,
             project,
             inputs,
@@ -415,7 +415,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
                         fragment, currentProject, 6
                 )
             )
-            ViewHelper.applyStyles(buttonAutomatographRequest, ButtonStyle.Tint.THEMABLE_NEUTRAL, ButtonStyle.Shape.ROUNDED)
+            ViewHelper.applyStyles(buttonAutomatographRequest, ButtonView.ButtonType.THEMABLE_NEUTRAL, ButtonView.ButtonShape.ROUNDED)
             layoutAutomatographButtons.addView(buttonAutomatographRequest)
           }
 
@@ -437,7 +437,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
                     fragment, currentProject, 5
                 )
             )
-            ViewHelper.applyStyles(buttonAutomatographQuote, ButtonStyle.Tint.THEMABLE_NEUTRAL, ButtonStyle.Shape.ROUNDED)
+            ViewHelper.applyStyles(buttonAutomatographQuote, ButtonView.ButtonType.THEMABLE_NEUTRAL, ButtonView.ButtonShape.ROUNDED)
             layoutAutomatographButtons.addView(buttonAutomatographQuote)
           }
           return layoutAutomatographButtons
@@ -493,14 +493,12 @@ class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
       val productPhoto = view.findViewById<TalrerelImageView>(R.id.product_item_project_image)
       if (photo != null) {
         productPhoto.set(
-            GlideHelper.withThumbnail(
-              Glide.with(fragment).load(photo).centerCrop()
-            )
+            Glide.with(fragment).load(photo).centerCrop().withThumbnail()
         )
       } else {
         productPhoto.setImageResource(R.drawable.placeholder_no_photo)
       }
-      productPhoto.outlineProvider = RoundedOutlineProvider(
+      productPhoto.outlineProvider = RoundOutlineProvider(
           fragment.resources.getDimensionPixelOffset(R.dimen.button_slightly_rounded_radius).toFloat()
       )
       productPhoto.clipToOutline = true
