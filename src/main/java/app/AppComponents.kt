@@ -19,4 +19,8 @@ object AppComponents {
     private val projectStore = DefaultProjectStore()
 
     fun projectStore() = projectStore
+
+    private val session = Session()
+
+    fun session() = session
 }

@@ -1,6 +1,8 @@
 package errors
 
 import android.util.Log
+import android.widget.Toast
+import app.appcontext.AppContextRegistry
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 
@@ -20,6 +22,13 @@ class ErrorBuilder private constructor(throwable: Throwable) {
 
         val report: Report
             get() = Report(throwable)
+
+        /**
+         * Shows the message in a long Toast.
+         */
+        fun show() {
+            Toast.makeText(AppContextRegistry.registration!!.context, message, Toast.LENGTH_LONG).show()
+        }
     }
 
     class Report(private val throwable: Throwable) {

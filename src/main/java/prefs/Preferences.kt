@@ -16,6 +16,14 @@ object Preferences : Settings {
 
     fun catalogKey(catalog: Catalog, name: String): String = name + "_" + catalog.id
 
+    /**
+     * The stored flag, false when unset.
+     */
+    fun getBoolean(context: Context, key: String): Boolean {
+        prepare(context, key)
+        return preferences.getBoolean(key, false)
+    }
+
     fun putBoolean(context: Context, key: String, value: Boolean) {
         prepare(context, key)
         preferences.edit().putBoolean(key, value).commit()

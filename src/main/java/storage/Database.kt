@@ -41,12 +41,13 @@ class Database private constructor(val context: Context) : SQLiteOpenHelper(cont
             project.setLastUpdateDate(Date())
             db.beginTransaction()
             try {
-                val id = project.id ?: db.insertOrThrow("projects", null, ContentValues().apply { put("name", project.name()) })
-                project.id = id
-                db.update("projects", ContentValues().apply {
+                val values = ContentValues().apply {
+                    project.id?.let { put("id", it) }
                     put("name", project.name())
                     put("data", serialize(project))
-                }, "id = ?", arrayOf(id.toString()))
+                }
+                val id = db.insertWithOnConflict("projects", null, values, SQLiteDatabase.CONFLICT_REPLACE)
+                project.id = id
                 db.delete("tags", "taggable_type = ? AND taggable_id = ?", arrayOf(Taggable.TaggableType.PROJECT.name, id.toString()))
                 for (tag in project.tags) {
                     db.insertOrThrow("tags", null, ContentValues().apply {

@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.common.BaseViewHolder
-import app.common.LoadState
+import app.ui.views.BaseViewHolder
 import app.startup.AnimationType
 import app.startup.FontUtils
 import app.startup.ViewAnimator
 import com.talrerel.osmose.android.pergosolar.R
+import state.LoadState
 
 /**
  * Walks the user through a confirmation step, a waiting step while the listener does the
@@ -77,6 +77,11 @@ class ProcessingDialog : BaseDialog() {
      * step.
      */
     var listener: ProcessingListener? = null
+
+    /**
+     * Handed to the listener when the processing begins or stops.
+     */
+    var processingTarget: Any? = null
 
     override fun clearListeners() {
         super.clearListeners()
@@ -195,7 +200,7 @@ class ProcessingDialog : BaseDialog() {
     }
 
     // Shows the containers matching the current state
-    private fun bindViewState() = viewHolder.withView {
+    fun bindViewState() = viewHolder.withView {
 
         // START uses zero-duration animations so the confirmation step appears instantly. The
         // other states animate between containers.

@@ -8,16 +8,18 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.activity.TagSuggestionHost
 import app.listener.CreationListener
 import app.listener.SelectionListener
 import app.project.ProjectDraft
-import app.startup.ProjectInputs
-import app.startup.ProjectInputs.InputField
+import app.startup.FieldKey
+import app.startup.resolveTagChange
+import app.startup.setupFields
+import app.startup.subscribeTagSuggestions
 import app.startup.StringResources
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import views.ErrorView
 
 /**
  * This dialog is not cancelable. Submitting builds a ProjectDraft from the inputs and hands it to
@@ -28,7 +30,7 @@ class ProjectCreationDialog : BaseDialog() {
     /**
      * Filled by ProjectInputs.setupFields with one EditText per input field.
      */
-    val inputs = hashMapOf<ProjectInputs.InputField, EditText>()
+    val inputs = hashMapOf<FieldKey, EditText>()
     /**
      * Read only in buildDialog, so it must be set before the dialog is built.
      */
@@ -38,7 +40,7 @@ class ProjectCreationDialog : BaseDialog() {
         requireArguments().getSerializable(BUNDLE_PROJECT_KEY) as Project
     }
     private var creationListener: CreationListener? = null
-    private var selectionListener: SelectionListener? = null
+    var selectionListener: SelectionListener? = null
 
     override fun clearListeners() {
         super.clearListeners()
@@ -49,30 +51,30 @@ class ProjectCreationDialog : BaseDialog() {
         isCancelable = false
         val inflater = LayoutInflater.from(requireContext())
         val root = inflater.inflate(R.layout.dialog_project_creation, null, false) as ViewGroup
-        ProjectInputs.setupFields(project, inputs, root, true)
-        // The hosting activity must implement TagSuggestionHost, otherwise this cast throws.
-        ProjectInputs.subscribeTagSuggestions(subscriptions, requireContext(), project, inputs, activity as TagSuggestionHost)
+        setupFields(project, inputs, root, true)
+        // The hosting activity must implement ErrorView, otherwise this cast throws.
+        subscribeTagSuggestions(subscriptions, requireContext(), project, inputs, activity as ErrorView)
         if (showOptions) {
             val options = inflater.inflate(R.layout.project_creation_dialog_options, null, false) as ConstraintLayout
             root.addView(options)
             options.findViewById<Button>(R.id.project_creation_dialog_option_newproject)
                 .apply {
-                    text = StringResources.getFromFragment(this@ProjectCreationDialog, R.string.new_word)
+                    text = StringResources.getString(requireContext(), R.string.new_word)
                     setOnClickListener { selectionListener!!.onNewProject() }
                 }
             options.findViewById<Button>(R.id.project_creation_dialog_option_duplicate)
                 .apply {
-                    text = StringResources.getFromFragment(this@ProjectCreationDialog, R.string.duplicate)
+                    text = StringResources.getString(requireContext(), R.string.duplicate)
                     setOnClickListener { selectionListener!!.onDuplicate() }
                 }
             options.findViewById<Button>(R.id.project_creation_dialog_option_empty)
                 .apply {
-                    text = StringResources.getFromFragment(this@ProjectCreationDialog, R.string.empty)
+                    text = StringResources.getString(requireContext(), R.string.empty)
                     setOnClickListener { selectionListener!!.onEmpty() }
                 }
             options.findViewById<Button>(R.id.project_creation_dialog_option_delete)
                 .apply {
-                    text = StringResources.getFromFragment(this@ProjectCreationDialog, R.string.delete)
+                    text = StringResources.getString(requireContext(), R.string.delete)
                     setOnClickListener { selectionListener!!.onDelete() }
                 }
         }
@@ -98,7 +100,7 @@ class ProjectCreationDialog : BaseDialog() {
 
         inputs.forEach { (field, input) ->
             when (field) {
-                InputField.NAME -> {
+                FieldKey.NAME -> {
                     val inputText = input.text.toString()
                     if (creationDraft.name != inputText) {
                         creationDraft.updateName(inputText)
@@ -110,8 +112,8 @@ class ProjectCreationDialog : BaseDialog() {
         }
 
         // Handle Customer
-        ProjectInputs.resolveTagChange(
-                inputs, InputField.CUSTOMER, LocalTag.ProjectTagCategory.CUSTOMER_NAME, project
+        resolveTagChange(
+                inputs, FieldKey.CUSTOMER, LocalTag.ProjectTagCategory.CUSTOMER_NAME, project
         ).apply {
             creationDraft.customerTag = second
             // first is the change flag and second the resolved tag. The OR keeps a change recorded
@@ -120,8 +122,8 @@ class ProjectCreationDialog : BaseDialog() {
         }
 
         // Handle UserLogin
-        ProjectInputs.resolveTagChange(
-                inputs, InputField.LOGIN, LocalTag.ProjectTagCategory.USER_LOGIN, project
+        resolveTagChange(
+                inputs, FieldKey.LOGIN, LocalTag.ProjectTagCategory.USER_LOGIN, project
         ).apply {
             creationDraft.loginTag = second
             creationDraft.changed = first || creationDraft.changed
@@ -155,8 +157,8 @@ class ProjectCreationDialog : BaseDialog() {
             return ProjectCreationDialog().apply {
                 arguments = Bundle().apply {
                     putBoolean("DestructiveModeKey", false)
-                    putString("TitleKey", StringResources.getFromContext(context, R.string.project))
-                    putString("PositiveTextKey", StringResources.getFromContext(context, R.string.create_project))
+                    putString("TitleKey", context?.let { StringResources.getString(it, R.string.project) })
+                    putString("PositiveTextKey", context?.let { StringResources.getString(it, R.string.create_project) })
                     putSerializable(BUNDLE_PROJECT_KEY, project)
                 }
             }

@@ -2,6 +2,7 @@ package app.events
 
 object EventTypes {
     enum class TrackingEvent {
-        STORE_FEEDBACK_DECLINE_COUNT
+        STORE_FEEDBACK_DECLINE_COUNT,
+        RATING
     }
 }

@@ -1,17 +1,19 @@
 package app.home
 
 import android.os.Bundle
-import app.core.AppComponent
+import app.AppComponents
+import app.callback.DismissCallback
 import app.overlay.OverlayStorage
-import app.rx.Subscriptions
 import app.screen.Screen
 import app.screen.args.ScreenArgs
 import app.services.ServiceHub
+import app.types.DialogTypes
 import app.ui.actions.OverlayState
 import com.talrerel.osmose.android.activities.BaseActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.io.Serializable
+import subscriptions.Subscriptions
 
 class OsmoseScreenFragment(args: ScreenArgs) :
     BaseScreenFragment(args),
@@ -27,14 +29,14 @@ class OsmoseScreenFragment(args: ScreenArgs) :
         super.onSaveInstanceState(outState)
         // Overlay state is stored in the bundle under each key's enum name
         val overlayState = mutableMapOf<OverlayStorage.Key, Serializable>()
-        AppComponent.session().overlayController().save(overlayState)
+        AppComponents.session().overlayController().save(overlayState)
         overlayState.forEach { outState.putSerializable(it.key.name, it.value) }
     }
 
     /**
      * Requires both this screen to be focusable and the session to be active.
      */
-    override fun isSessionActive(): Boolean = focusable && AppComponent.session().isActive
+    override fun isSessionActive(): Boolean = focusable && AppComponents.session().isActive
 
     /**
      * Marks the overlay detached before dropping the container and slots, so no dialog is shown
@@ -50,13 +52,13 @@ class OsmoseScreenFragment(args: ScreenArgs) :
                 third = null
             }
         }
-        AppComponent.session().overlayController().clear()
+        AppComponents.session().overlayController().clear()
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
         super.restoreState(savedInstanceState)
         // A null bundle restores with null; only keys present in the bundle enter the map.
-        AppComponent.session().overlayController().restore(
+        AppComponents.session().overlayController().restore(
             savedInstanceState?.let { bundle ->
                 mutableMapOf<OverlayStorage.Key, Serializable>().also { overlayState ->
                     OverlayStorage.Key.values().forEach { key ->
@@ -83,13 +85,13 @@ class OsmoseScreenFragment(args: ScreenArgs) :
             }
             attached = true
         }
-        AppComponent.session().overlayController().onStart()
+        AppComponents.session().overlayController().onStart()
     }
 
     override fun attachActivity(activity: BaseActivity) {
         this.activity = activity
         // Queued events are run one by one on the main thread
-        disposables.put("ORDERED_EVENTS") {
+        disposables.subscribe("ORDERED_EVENTS") {
             orderedEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event -> event() }
@@ -97,12 +99,12 @@ class OsmoseScreenFragment(args: ScreenArgs) :
         // focusable becomes true before the hub and overlay controller are bound.
         focusable = true
         ServiceHub.bind(ServiceHub.instance!!, this)
-        AppComponent.session().overlayController().bind()
-        AppComponent.session().overlayController().attach()
+        AppComponents.session().overlayController().bind()
+        AppComponents.session().overlayController().attach()
     }
 
     override fun unbind() {
-        AppComponent.session().overlayController().unbind()
+        AppComponents.session().overlayController().unbind()
         // Unbinds only if this screen is still the hub's subscriber, leaving another screen's
         // binding intact.
         if (ServiceHub.subscriberOf(ServiceHub.instance!!) == this) {
@@ -116,11 +118,15 @@ class OsmoseScreenFragment(args: ScreenArgs) :
 
     override fun exit() {}
 
+    override fun showDialog(type: DialogTypes.DialogType, callback: DismissCallback?) {
+        orderedEvents.onNext(ShowDialogForType(this, type, callback))
+    }
+
     override fun onPause() {
-        AppComponent.session().overlayController().onPause()
+        AppComponents.session().overlayController().onPause()
     }
 
     override fun onResume() {
-        AppComponent.session().overlayController().onResume()
+        AppComponents.session().overlayController().onResume()
     }
 }

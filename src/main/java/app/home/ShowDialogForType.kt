@@ -9,8 +9,7 @@ import app.dialog.MessageDialog
 import app.dialog.ProgressDialog
 import app.dialog.RatingDialog
 import app.dialog.StoreFeedbackDialog
-import app.prefs.AppPreferences
-import app.startup.Strings
+import app.startup.StringResources
 import app.types.DialogTypes
 import app.types.DialogTypes.DialogType.*
 import app.ui.actions.DismissAction
@@ -20,6 +19,7 @@ import app.ui.actions.ProjectSaveAction
 import app.ui.actions.ProjectSavedAction
 import app.ui.actions.StoreFeedbackAction
 import com.talrerel.osmose.android.pergosolar.R
+import prefs.Preferences
 
 /**
  * Shows the dialog for one DialogType on the owner's activity; nothing is shown while the overlay
@@ -45,15 +45,13 @@ class ShowDialogForType(
                 // With AR core reported available, the AR help variant becomes a plain loading
                 // dialog.
                 if (type === LOADING_WITH_AR_HELP &&
-                    AppPreferences.getBoolean(activity, "IS_AR_CORE_AVAILABLE")) {
+                    Preferences.getBoolean(activity, "IS_AR_CORE_AVAILABLE")) {
                     type = LOADING
                 }
                 when (type) {
                     LOADING_WITH_AR_HELP -> {
                         // Shown from the overlay container instead of as a dialog
-                        content.container!!.post {
-                            ShowArHelp(this, activity)
-                        }
+                        content.container!!.post(ShowArHelp(this, activity))
                         return
                     }
                     else -> {
@@ -66,8 +64,8 @@ class ShowDialogForType(
                 when (type) {
                     CAPTURE -> {
                         dialog = ProgressDialog.create(
-                            Strings.resolve(activity, R.string.screen_shot),
-                            Strings.resolve(activity, R.string.please_wait),
+                            StringResources.getString(activity, R.string.screen_shot),
+                            StringResources.getString(activity, R.string.please_wait),
                         )
                         // Progress dialogs are not cancelable, so back and outside touches do not
                         // dismiss them.
@@ -76,8 +74,8 @@ class ShowDialogForType(
                     }
                     LOADING -> {
                         dialog = ProgressDialog.create(
-                            Strings.resolve(activity, R.string.loading),
-                            Strings.resolve(activity, R.string.please_wait),
+                            StringResources.getString(activity, R.string.loading),
+                            StringResources.getString(activity, R.string.please_wait),
                         )
 
                         useWeakCallback = false
@@ -85,9 +83,9 @@ class ShowDialogForType(
                     }
                     MAXIMUM_CONFIG_REACHED -> {
                         dialog = MessageDialog.create(
-                            Strings.resolve(activity, R.string.warning),
-                            Strings.resolve(activity, R.string.sentence_furniture_limit),
-                            Strings.resolve(activity, android.R.string.ok),
+                            StringResources.getString(activity, R.string.warning),
+                            StringResources.getString(activity, R.string.sentence_furniture_limit),
+                            StringResources.getString(activity, android.R.string.ok),
                         ).apply { actionListener = FurnitureLimitAction }
                         // Message and confirm dialogs get the callback through toWeak(); the
                         // others keep it as passed.
@@ -96,17 +94,17 @@ class ShowDialogForType(
                     }
                     PRICE_DETAILS -> {
                         dialog = MessageDialog.create(
-                            Strings.resolve(activity, R.string.price),
-                            Strings.resolve(activity, R.string.sentence_price_info),
-                            Strings.resolve(activity, android.R.string.ok),
+                            StringResources.getString(activity, R.string.price),
+                            StringResources.getString(activity, R.string.sentence_price_info),
+                            StringResources.getString(activity, android.R.string.ok),
                         )
                         useWeakCallback = true
                         cancelable = true
                     }
                     PROCESSING -> {
                         dialog = ProgressDialog.create(
-                            Strings.resolve(activity, R.string.processing),
-                            Strings.resolve(activity, R.string.please_wait),
+                            StringResources.getString(activity, R.string.processing),
+                            StringResources.getString(activity, R.string.please_wait),
                         )
                         useWeakCallback = false
                         cancelable = false
@@ -115,8 +113,8 @@ class ShowDialogForType(
                         // Cancel is offered by the dialog's own action, not by back or outside
                         // touch.
                         dialog = ProgressDialog.createCancelable(
-                            title = Strings.resolve(activity, R.string.processing),
-                            content = Strings.resolve(activity, R.string.please_wait),
+                            title = StringResources.getString(activity, R.string.processing),
+                            content = StringResources.getString(activity, R.string.please_wait),
                             actionCancel = true,
                         )
                         useWeakCallback = false
@@ -125,10 +123,10 @@ class ShowDialogForType(
                     PROJECT_NEEDS_CREATION -> {
                         dialog = ConfirmDialog.create(
                             showNeverAgainText = false,
-                            Strings.resolve(activity, R.string.project),
-                            Strings.resolve(activity, R.string.sentence_project_needs_creation),
-                            Strings.resolve(activity, R.string.save),
-                            Strings.resolve(activity, R.string.close),
+                            StringResources.getString(activity, R.string.project),
+                            StringResources.getString(activity, R.string.sentence_project_needs_creation),
+                            StringResources.getString(activity, R.string.save),
+                            StringResources.getString(activity, R.string.close),
                         ).apply { actionListener = ProjectCreateAction }
                         useWeakCallback = true
                         cancelable = true
@@ -136,19 +134,19 @@ class ShowDialogForType(
                     PROJECT_NEEDS_SAVING -> {
                         dialog = ConfirmDialog.create(
                             showNeverAgainText = false,
-                            Strings.resolve(activity, R.string.project),
-                            Strings.resolve(activity, R.string.sentence_project_needs_saving),
-                            Strings.resolve(activity, R.string.save),
-                            Strings.resolve(activity, R.string.close),
+                            StringResources.getString(activity, R.string.project),
+                            StringResources.getString(activity, R.string.sentence_project_needs_saving),
+                            StringResources.getString(activity, R.string.save),
+                            StringResources.getString(activity, R.string.close),
                         ).apply { actionListener = ProjectSaveAction }
                         useWeakCallback = true
                         cancelable = true
                     }
                     PROJECT_SAVED -> {
                         dialog = MessageDialog.create(
-                            Strings.resolve(activity, R.string.project),
-                            Strings.resolve(activity, R.string.sentence_success_saved),
-                            Strings.resolve(activity, android.R.string.ok),
+                            StringResources.getString(activity, R.string.project),
+                            StringResources.getString(activity, R.string.sentence_success_saved),
+                            StringResources.getString(activity, android.R.string.ok),
                         ).apply { actionListener = ProjectSavedAction }
                         useWeakCallback = true
                         cancelable = true
@@ -163,16 +161,16 @@ class ShowDialogForType(
                     }
                     SAVING -> {
                         dialog = ProgressDialog.create(
-                            Strings.resolve(activity, R.string.saving),
-                            Strings.resolve(activity, R.string.please_wait),
+                            StringResources.getString(activity, R.string.saving),
+                            StringResources.getString(activity, R.string.please_wait),
                         )
                         useWeakCallback = false
                         cancelable = false
                     }
                     SCREENSHOT -> {
                         dialog = ProgressDialog.create(
-                            Strings.resolve(activity, R.string.saving_picture),
-                            Strings.resolve(activity, R.string.please_wait),
+                            StringResources.getString(activity, R.string.saving_picture),
+                            StringResources.getString(activity, R.string.please_wait),
                         )
                         useWeakCallback = false
                         cancelable = false
@@ -180,13 +178,13 @@ class ShowDialogForType(
                     STORE_FEEDBACK -> {
                         // Strings are resolved now and passed as arguments, so a recreated dialog
                         // still has them.
-                        val title = Strings.resolve(activity, R.string.website_in_menu)
-                        val confirmationMessage = Strings.resolve(activity, R.string.sentence_store_feedback_message)
-                        val positiveText = Strings.resolve(activity, R.string.yes)
-                        val negativeText = Strings.resolve(activity, R.string.no)
-                        val neutralText = Strings.resolve(activity, R.string.sentence_change_customer)
-                        val url = Strings.resolve(activity, R.string.web_link)
-                        val finalButtonText = Strings.resolve(activity, R.string.exit)
+                        val title = StringResources.getString(activity, R.string.website_in_menu)
+                        val confirmationMessage = StringResources.getString(activity, R.string.sentence_store_feedback_message)
+                        val positiveText = StringResources.getString(activity, R.string.yes)
+                        val negativeText = StringResources.getString(activity, R.string.no)
+                        val neutralText = StringResources.getString(activity, R.string.sentence_change_customer)
+                        val url = StringResources.getString(activity, R.string.web_link)
+                        val finalButtonText = StringResources.getString(activity, R.string.exit)
                         dialog = StoreFeedbackDialog().apply {
                             arguments = Bundle().apply {
                                 putString("TitleKey", title)
@@ -206,8 +204,8 @@ class ShowDialogForType(
                     }
                     WHITE_PAGE_PHOTO -> {
                         dialog = ProgressDialog.create(
-                            Strings.resolve(activity, R.string.saving_picture),
-                            Strings.resolve(activity, R.string.please_wait),
+                            StringResources.getString(activity, R.string.saving_picture),
+                            StringResources.getString(activity, R.string.please_wait),
                         )
                         useWeakCallback = false
                         cancelable = false

@@ -1,12 +1,13 @@
 package app.startup
 
 import android.app.Activity
+import app.ui.actions.ActivityActions
 
 class ResetActivityAction(private val activity: Activity) : () -> Unit {
     /**
-     * Resets through ActivityNavigator using the activity given at construction.
+     * Resets through ActivityActions using the activity given at construction.
      */
     override fun invoke() {
-        ActivityNavigator.reset(activity)
+        ActivityActions.reset(activity)
     }
 }

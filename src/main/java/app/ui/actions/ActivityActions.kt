@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.talrerel.osmose.android.activities.HomeBaseActivity
+import com.talrerel.osmose.android.activities.LauncherActivity
 
 object ActivityActions {
     /**
@@ -11,6 +12,15 @@ object ActivityActions {
      */
     fun openExternal(activity: Activity, url: String) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /**
+     * Starts the app again from its launcher, in a new task.
+     */
+    fun reset(activity: Activity) {
+        activity.startActivity(
+            Intent(activity, LauncherActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        )
     }
 
     /**

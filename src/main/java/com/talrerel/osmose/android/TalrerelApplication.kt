@@ -2,6 +2,7 @@ package com.talrerel.osmose.android
 
 import android.app.Application
 import app.services.AppServices
+import app.services.ServiceHub
 import com.talrerel.osmose.core.model.application.Model
 import data.access.Refreshable
 import data.access.StorageHolder
@@ -10,6 +11,7 @@ class TalrerelApplication : Application(), Refreshable {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        ServiceHub.instance = ServiceHub()
         refresh()
         data.access.AppServices.init(this)
         StorageHolder.init()

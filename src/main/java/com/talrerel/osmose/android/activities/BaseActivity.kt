@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.MenuItem
+import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.annotation.MenuRes
@@ -12,6 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import app.events.EventTypes.TrackingEvent
 import app.events.Tracking
+import app.home.OsmoseScreenFragment
+import app.screen.args.ScreenArgs
 import app.startup.UrlPlaceholders
 import app.startup.ViewHelper
 import app.startup.s
@@ -46,9 +49,15 @@ abstract class BaseActivity : AppCompatActivity(), ErrorView {
     var openedCatalogId: String? = null
         private set
 
+    /**
+     * The screen's overlay, which shows the dialogs the app's services ask for.
+     */
+    private val screen = OsmoseScreenFragment(ScreenArgs())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
+        screen.restoreState(savedInstanceState)
         toolbarHolder = ToolbarHolder(
             findViewById(R.id.toolbar),
             findViewById(R.id.toolbar_back_title),
@@ -59,6 +68,35 @@ abstract class BaseActivity : AppCompatActivity(), ErrorView {
         }
         setUpNavigation()
     }
+
+    override fun onStart() {
+        super.onStart()
+        screen.attachActivity(this)
+        screen.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        screen.onResume()
+    }
+
+    override fun onPause() {
+        screen.onPause()
+        super.onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        screen.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroy() {
+        screen.clearOverlayState()
+        screen.unbind()
+        super.onDestroy()
+    }
+
+    fun overlayContainer(): ViewGroup = findViewById(R.id.overlay_container)
 
     /**
      * The drawer lists getNavigationItems; the toolbar's navigation button opens it.

@@ -1,0 +1,6 @@
+package app.screen.args
+
+/**
+ * The arguments of a screen.
+ */
+class ScreenArgs
