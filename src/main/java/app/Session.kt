@@ -1,5 +1,6 @@
 package app
 
+import engine.RenderEngine
 import overlay.OverlayController
 
 /**
@@ -11,4 +12,12 @@ class Session {
     private val overlayController = OverlayController()
 
     fun overlayController() = overlayController
+
+    fun applyContrast() {
+        RenderEngine.getInstance().updateContrast()
+    }
+
+    fun applyLuminosity() {
+        RenderEngine.getInstance().updateLuminosity()
+    }
 }

@@ -44,5 +44,11 @@ class ErrorBuilder private constructor(throwable: Throwable) {
     companion object {
         @JvmField
         val factory = Factory()
+
+        /**
+         * The same builder as factory.of.
+         */
+        @JvmStatic
+        fun create(throwable: Throwable) = factory.of(throwable)
     }
 }

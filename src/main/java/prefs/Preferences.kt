@@ -24,6 +24,26 @@ object Preferences : Settings {
         return preferences.getBoolean(key, false)
     }
 
+    fun putFloat(context: Context, key: String, value: Float) {
+        prepare(context, key)
+        preferences.edit().putFloat(key, value).commit()
+        changes.notifyChanged(key)
+    }
+
+    /**
+     * The stored value, 0 when unset.
+     */
+    fun getFloat(context: Context, key: String): Float {
+        prepare(context, key)
+        return preferences.getFloat(key, 0f)
+    }
+
+    fun putInt(context: Context, key: String, value: Int) {
+        prepare(context, key)
+        preferences.edit().putInt(key, value).commit()
+        changes.notifyChanged(key)
+    }
+
     fun putBoolean(context: Context, key: String, value: Boolean) {
         prepare(context, key)
         preferences.edit().putBoolean(key, value).commit()

@@ -2,14 +2,17 @@ package app.home;
 
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 
+import java.util.Objects;
+
+import io.reactivex.rxjava3.functions.Consumer;
+import subscriptions.Subscriptions;
 import sync.ProjectDownloadTask;
-import sync.Subscriptions;
 
 /**
  * With kind 0 the argument is a Configuration to load; any other kind treats it as a Throwable and
  * hands it to onError.
  */
-public final class ConfigurationConsumer implements cf.f {
+public final class ConfigurationConsumer implements Consumer<Object> {
     public final int kind;
     public final ProjectConfigPresenter owner;
 
@@ -19,19 +22,19 @@ public final class ConfigurationConsumer implements cf.f {
             case 0:
                 ProjectConfigPresenter projectConfigPresenter = owner;
                 Configuration configuration = (Configuration) obj;
-                l.a_2.n(projectConfigPresenter, "this$0");
-                l.a_2.m(configuration, "it");
+                Objects.requireNonNull(projectConfigPresenter, "this$0");
+                Objects.requireNonNull(configuration, "it");
                 Subscriptions subscriptions = projectConfigPresenter.subscriptions;
                 // Kind 1 of each class is the success and failure path: tabs are built on success,
                 // and errors go to onError.
                 ConfigurationConsumer configurationConsumer = new ConfigurationConsumer(projectConfigPresenter, 1);
                 ConfigurationTabsConsumer configurationTabsConsumer = new ConfigurationTabsConsumer(projectConfigPresenter, 1);
-                l.a_2.n(subscriptions, "subscription");
+                Objects.requireNonNull(subscriptions, "subscription");
                 // Predefined projects have to be downloaded before use
                 if (configuration.predefinedProject() != null) {
                     // The download is kept in subscriptions under "ProjectDownload"; tabs are
                     // built only when it reports success.
-                    subscriptions.put("ProjectDownload", new ProjectDownloadTask(configuration, configurationTabsConsumer, configurationConsumer));
+                    subscriptions.subscribe("ProjectDownload", new ProjectDownloadTask(configuration, configurationTabsConsumer, configurationConsumer));
                     return;
                 } else {
                     // No download needed, so the tabs are built at once on this call.
@@ -41,8 +44,8 @@ public final class ConfigurationConsumer implements cf.f {
             default:
                 ProjectConfigPresenter projectConfigPresenter2 = owner;
                 Throwable th = (Throwable) obj;
-                l.a_2.n(projectConfigPresenter2, "this$0");
-                l.a_2.m(th, "it");
+                Objects.requireNonNull(projectConfigPresenter2, "this$0");
+                Objects.requireNonNull(th, "it");
                 projectConfigPresenter2.onError(th);
                 return;
         }

@@ -10,15 +10,15 @@ import java.util.List;
 import java.util.Objects;
 
 import adapters.FurnitureTabsAdapter;
-import errors.ErrorReport;
-import util.Strings;
+import errors.ErrorBuilder;
+import io.reactivex.rxjava3.functions.Consumer;
 import views.ConfigurationView;
 
 /**
  * With kind 0 the argument is a Throwable for onError; any other kind builds the description tabs
  * from a Configuration and notifies the views.
  */
-public final class ConfigurationTabsConsumer implements cf.f {
+public final class ConfigurationTabsConsumer implements Consumer<Object> {
     public final int kind;
     public final ProjectConfigPresenter owner;
 
@@ -28,17 +28,17 @@ public final class ConfigurationTabsConsumer implements cf.f {
             case 0:
                 ProjectConfigPresenter projectConfigPresenter = owner;
                 Throwable th = (Throwable) obj;
-                l.a_2.n(projectConfigPresenter, "this$0");
-                l.a_2.m(th, "throwable");
+                Objects.requireNonNull(projectConfigPresenter, "this$0");
+                Objects.requireNonNull(th, "throwable");
                 projectConfigPresenter.onError(th);
                 return;
             default:
                 ProjectConfigPresenter projectConfigPresenter2 = owner;
                 Configuration configuration = (Configuration) obj;
-                l.a_2.n(projectConfigPresenter2, "this$0");
+                Objects.requireNonNull(projectConfigPresenter2, "this$0");
                 // Stored in viewState before the null check below.
                 projectConfigPresenter2.viewState.configuration = configuration;
-                l.a_2.k(configuration);
+                Objects.requireNonNull(configuration);
                 Furniture furniture = configuration.furniture();
                 List<FurnitureDescTabs.ServerTabs> furnitureDescriptionTabs = furniture.catalog().getFurnitureDescriptionTabs();
                 // The album tab always comes first
@@ -60,7 +60,7 @@ public final class ConfigurationTabsConsumer implements cf.f {
                     if (tab == null) {
                         i2 = -1;
                     } else {
-                        i2 = ProjectConfigPresenter.WhenMappings.$SwitchMap$com$talrerel$osmose$core$model$enums$furniture$FurnitureDescTabs$ServerTabs[tab.ordinal()];
+                        i2 = tab.ordinal() + 1;
                     }
                     // Album adds two items, e.g. with i = 1, ALBUM goes at 1, DIVIDER at 2, and i
                     // becomes 3; nothing is added without an album.
@@ -98,8 +98,8 @@ public final class ConfigurationTabsConsumer implements cf.f {
                         // An unhandled tab is reported as an error and skipped; the loop carries
                         // on with the rest.
                         BaseActivity activity = projectConfigPresenter2.baseActivity;
-                        l.a_2.k(activity);
-                        activity.showError(ErrorReport.Companion.of(new IllegalArgumentException(Strings.builder("ServerTab not handled : ").append(tab.name()).toString())).error);
+                        Objects.requireNonNull(activity);
+                        activity.showError(ErrorBuilder.factory.of(new IllegalArgumentException(new StringBuilder("ServerTab not handled : ").append(tab.name()).toString())).error.getMessage());
                     }
                 }
                 // Views are told only after every tab has been added.

@@ -1,11 +1,11 @@
 package app.home
 
 import android.content.Context
-import app.prefs.AppPreferences
+import prefs.Preferences
 
 class ContrastValueReader : Function1<Context, Double> {
     /**
      * Reads the key ContrastSliderChanged writes; the stored float is widened to Double.
      */
-    override fun invoke(p1: Context): Double = AppPreferences.getFloat(p1, "CONTRAST_VALUE").toDouble()
+    override fun invoke(p1: Context): Double = Preferences.getFloat(p1, "CONTRAST_VALUE").toDouble()
 }

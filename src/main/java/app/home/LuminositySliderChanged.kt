@@ -1,17 +1,17 @@
 package app.home
 
-import app.core.AppComponent
-import app.prefs.AppPreferences
-import app.widget.Slider
+import app.AppComponents
+import com.google.android.material.slider.Slider
+import prefs.Preferences
 
 class LuminositySliderChanged(private val owner: SettingsFragment) : Function2<Slider, Double, Unit> {
     override fun invoke(p1: Slider, p2: Double) {
         // The value is stored whether or not a session is running.
-        AppPreferences.setFloat(owner.activity!!, "LUMINOSITY_VALUE", p2.toFloat())
-        owner.listener?.onSliderChanged(p1)
+        Preferences.putFloat(owner.activity!!, "LUMINOSITY_VALUE", p2.toFloat())
+        owner.listener?.onSettingsChanged()
         // applyLuminosity runs only on an active session.
-        if (AppComponent.session().isActive) {
-            AppComponent.session().applyLuminosity()
+        if (AppComponents.session().isActive) {
+            AppComponents.session().applyLuminosity()
         }
     }
 }

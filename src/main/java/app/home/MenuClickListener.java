@@ -7,10 +7,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.pergosolar.R;
 
-import dialogs.ConfirmDialog;
+import java.util.Objects;
+
+import app.dialog.ConfirmDialog;
+import app.filter.FilterPrefs;
 import engine.RenderEngine;
 import prefs.Preferences;
-import tracking.TrackingFilter;
 import ui.FragmentUtils;
 
 /**
@@ -27,30 +29,30 @@ public final class MenuClickListener implements View.OnClickListener {
             case 0:
                 // Restore the default tracking filter settings
                 SettingsFragment settingsFragment = owner;
-                l.a_2.n(settingsFragment, "this$0");
-                TrackingFilter.Companion filter = TrackingFilter.Companion;
+                Objects.requireNonNull(settingsFragment, "this$0");
+                FilterPrefs filter = FilterPrefs.INSTANCE;
                 // baseActivity is read from the fragment again before every write rather than held
                 // once.
                 BaseActivity activity = settingsFragment.baseActivity;
-                l.a_2.k(activity);
+                Objects.requireNonNull(activity);
                 Preferences.INSTANCE.putInt(activity, "FILTER_ORDER", 6);
                 activity = settingsFragment.baseActivity;
-                l.a_2.k(activity);
+                Objects.requireNonNull(activity);
                 filter.putDouble(activity, 50.0d, "ROTATION_FILTER_MINCUTOFF");
                 activity = settingsFragment.baseActivity;
-                l.a_2.k(activity);
+                Objects.requireNonNull(activity);
                 filter.putDouble(activity, 0.01d, "ROTATION_FILTER_BETA");
                 activity = settingsFragment.baseActivity;
-                l.a_2.k(activity);
+                Objects.requireNonNull(activity);
                 filter.putDouble(activity, 1.5d, "ROTATION_FILTER_DCUTOFF");
                 activity = settingsFragment.baseActivity;
-                l.a_2.k(activity);
+                Objects.requireNonNull(activity);
                 filter.putDouble(activity, 50.0d, "TRANSLATION_FILTER_MINCUTOFF");
                 activity = settingsFragment.baseActivity;
-                l.a_2.k(activity);
+                Objects.requireNonNull(activity);
                 filter.putDouble(activity, 0.005d, "TRANSLATION_FILTER_BETA");
                 activity = settingsFragment.baseActivity;
-                l.a_2.k(activity);
+                Objects.requireNonNull(activity);
                 filter.putDouble(activity, 7.0d, "TRANSLATION_FILTER_DCUTOFF");
                 // The preferences are written either way, but only an initialized engine is told
                 // to reapply the filter.
@@ -63,13 +65,13 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             case 1:
                 SettingsFragment settingsFragment2 = owner;
-                l.a_2.n(settingsFragment2, "this$0");
+                Objects.requireNonNull(settingsFragment2, "this$0");
                 // This method only shows the confirmation; the update itself is left to
                 // updateListener once the user confirms.
-                ConfirmDialog dialog = ConfirmDialog.Companion.newInstance(ConfirmDialog.Companion, false, FragmentUtils.getString(settingsFragment2, R.string.update_catalog), FragmentUtils.getString(settingsFragment2, R.string.sentence_update_data), FragmentUtils.getString(settingsFragment2, R.string.synchronize), null, 16, null);
-                dialog.listener = settingsFragment2.updateListener;
+                ConfirmDialog dialog = ConfirmDialog.Companion.create(false, FragmentUtils.getString(settingsFragment2, R.string.update_catalog), FragmentUtils.getString(settingsFragment2, R.string.sentence_update_data), FragmentUtils.getString(settingsFragment2, R.string.synchronize), null);
+                dialog.setActionListener(settingsFragment2.updateListener);
                 FragmentActivity fragmentActivity = settingsFragment2.baseActivity;
-                l.a_2.k(fragmentActivity);
+                Objects.requireNonNull(fragmentActivity);
                 // The UPDATE tag identifies this dialog in the activity's fragment manager.
                 dialog.show(fragmentActivity.getSupportFragmentManager(), SettingsFragment.DialogTag.UPDATE.tag(settingsFragment2));
                 return;
@@ -77,11 +79,11 @@ public final class MenuClickListener implements View.OnClickListener {
             // dialog.
             default:
                 SettingsFragment settingsFragment3 = owner;
-                l.a_2.n(settingsFragment3, "this$0");
-                dialog = ConfirmDialog.Companion.newInstance(ConfirmDialog.Companion, false, FragmentUtils.getString(settingsFragment3, R.string.download_all), FragmentUtils.getString(settingsFragment3, R.string.sentence_tips_offline_mode), FragmentUtils.getString(settingsFragment3, R.string.download), null, 16, null);
-                dialog.listener = settingsFragment3.downloadAllListener;
+                Objects.requireNonNull(settingsFragment3, "this$0");
+                dialog = ConfirmDialog.Companion.create(false, FragmentUtils.getString(settingsFragment3, R.string.download_all), FragmentUtils.getString(settingsFragment3, R.string.sentence_tips_offline_mode), FragmentUtils.getString(settingsFragment3, R.string.download), null);
+                dialog.setActionListener(settingsFragment3.downloadAllListener);
                 fragmentActivity = settingsFragment3.baseActivity;
-                l.a_2.k(fragmentActivity);
+                Objects.requireNonNull(fragmentActivity);
                 dialog.show(fragmentActivity.getSupportFragmentManager(), SettingsFragment.DialogTag.DOWNLOAD_ALL.tag(settingsFragment3));
                 return;
         }

@@ -1,10 +1,14 @@
 package app.home;
 
+import java.util.Objects;
+
+import io.reactivex.rxjava3.functions.Action;
+
 /**
  * Both kinds do the same thing and just call refresh on the fragment; kind only tells instances
  * apart.
  */
-public final class RefreshRunnable implements cf.a_2 {
+public final class RefreshRunnable implements Action {
     public final int kind;
     public final CatalogFragment owner;
 
@@ -13,12 +17,12 @@ public final class RefreshRunnable implements cf.a_2 {
         switch (kind) {
             case 0:
                 CatalogFragment catalogFragment = owner;
-                l.a_2.n(catalogFragment, "this$0");
+                Objects.requireNonNull(catalogFragment, "this$0");
                 catalogFragment.refresh();
                 return;
             default:
                 CatalogFragment catalogFragment2 = owner;
-                l.a_2.n(catalogFragment2, "this$0");
+                Objects.requireNonNull(catalogFragment2, "this$0");
                 catalogFragment2.refresh();
                 return;
         }

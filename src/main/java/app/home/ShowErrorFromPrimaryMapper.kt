@@ -1,13 +1,14 @@
 package app.home
 
-import app.errors.ErrorBuilder
+import com.talrerel.osmose.android.activities.BaseActivity
+import errors.ErrorBuilder
 
 /**
- * Failures map to a message through ErrorBuilder.build.
+ * Failures map to a message through ErrorBuilder.factory.of.
  */
 class ShowErrorFromPrimaryMapper(private val owner: CatalogFragment) : Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
         // Throws if the fragment has no activity when the error arrives.
-        owner.activity!!.showError(ErrorBuilder.build(it).message)
+        (owner.activity as BaseActivity).showError(ErrorBuilder.factory.of(it).error.message)
     }
 }

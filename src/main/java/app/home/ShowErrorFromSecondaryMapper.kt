@@ -1,6 +1,7 @@
 package app.home
 
-import app.errors.ErrorBuilder
+import com.talrerel.osmose.android.activities.BaseActivity
+import errors.ErrorBuilder
 
 /**
  * Same mapping as the primary mapper, for the slides screen.
@@ -8,6 +9,6 @@ import app.errors.ErrorBuilder
 class ShowErrorFromSecondaryMapper(private val owner: HomeSlidesFragment) : Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
         // Throws if the fragment has no activity when the error arrives.
-        owner.activity!!.showError(ErrorBuilder.build(it).message)
+        (owner.activity as BaseActivity).showError(ErrorBuilder.factory.of(it).error.message)
     }
 }

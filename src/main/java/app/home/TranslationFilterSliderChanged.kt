@@ -6,7 +6,7 @@ import app.filter.FilterPrefs
 class TranslationFilterSliderChanged(private val owner: SettingsFragment) : Function2<Context, Double, Unit> {
     override fun invoke(p1: Context, d: Double) {
         // Stored before notifyFilterChanged runs, so the saved cutoff is already updated then.
-        FilterPrefs.setDouble(p1, d, "TRANSLATION_FILTER_MINCUTOFF")
+        FilterPrefs.putDouble(p1, d, "TRANSLATION_FILTER_MINCUTOFF")
         owner.notifyFilterChanged()
     }
 }

@@ -11,6 +11,8 @@ import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import app.home.CatalogFragment
 import app.events.EventTypes.TrackingEvent
 import app.events.Tracking
 import app.home.OsmoseScreenFragment
@@ -198,9 +200,21 @@ abstract class BaseActivity : AppCompatActivity(), ErrorView {
         }
     }
 
+    /**
+     * Shows the catalog over the screen's content, on the back stack.
+     */
     fun openCatalog(catalogId: String) {
         openedCatalogId = catalogId
+        supportFragmentManager.beginTransaction()
+            .add(R.id.content_frame, CatalogFragment.newInstance(catalogId))
+            .addToBackStack(null)
+            .commit()
     }
+
+    /**
+     * Whether the screen is resumed.
+     */
+    fun isActive() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
 
     fun onError(throwable: Throwable) {
         showError(throwable.message ?: throwable.toString())

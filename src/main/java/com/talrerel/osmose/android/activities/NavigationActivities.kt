@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import app.home.ProjectsFragment
+import app.home.SettingsFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.pergosolar.R
@@ -101,5 +102,8 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.drawer_settings)
+        if (savedInstanceState == null) {
+            replaceFragment(SettingsFragment(), "SETTINGS")
+        }
     }
 }

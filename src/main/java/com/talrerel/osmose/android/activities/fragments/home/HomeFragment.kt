@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import app.home.HomeSlidesFragment
 import app.startup.AnimationMode
 import com.talrerel.osmose.android.interfaces.controllers.Controller.Destination
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
@@ -36,6 +37,9 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeController {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentByTag(SLIDES_TAG) == null) {
+            childFragmentManager.beginTransaction().add(R.id.fragment_home_slides, HomeSlidesFragment(), SLIDES_TAG).commitNow()
+        }
         val controller = HomeButtonsController(view)
         buttons = controller
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
@@ -66,6 +70,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeController {
     override fun reload() {
         parentFragmentManager.beginTransaction().detach(this).commitNow()
         parentFragmentManager.beginTransaction().attach(this).commitNow()
+        (childFragmentManager.findFragmentByTag(SLIDES_TAG) as HomeSlidesFragment?)?.reload()
     }
 
     /**
@@ -95,5 +100,9 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeController {
         displayed = panel
         buttons?.restoreState(bundleOf(HOME_FRAGMENT_NAVIGATION_STATE_TAG to panel))
         backCallback.isEnabled = panel != HomeState.DEFAULT_STATE
+    }
+
+    companion object {
+        private const val SLIDES_TAG = "HomeSlides"
     }
 }

@@ -2,6 +2,8 @@ package com.talrerel.osmose.core.model.objects.runtime
 
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.server.FCollection
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import java.io.Serializable
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -13,8 +15,22 @@ class Configuration(
     private val name: String,
     private val reference: String? = null,
     val price: BigDecimal? = null,
-    private val photo: String? = null
+    private val photo: String? = null,
+    private val furniture: Furniture? = null,
+    private val predefinedProject: String? = null,
+    private val collection: FCollection? = null
 ) : Serializable {
+    fun furniture() = furniture!!
+
+    /**
+     * The id of the predefined project it comes from, downloaded before use.
+     */
+    fun predefinedProject() = predefinedProject
+
+    fun collection() = collection
+
+    fun hasCollection() = collection() != null
+
     fun name() = name
 
     fun reference() = reference

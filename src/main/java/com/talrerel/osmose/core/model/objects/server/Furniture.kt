@@ -1,9 +1,31 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import java.io.Serializable
+
 /**
  * A piece of furniture of a catalog.
  */
-class Furniture(private val name: String, private val providerName: String?, private val reference: String) {
+class Furniture(
+    private val name: String,
+    private val providerName: String?,
+    private val reference: String,
+    private val photo: String? = null,
+    private val album: Boolean = false,
+    private val detailsCount: Int = 0,
+    private val description: String? = null
+) : Serializable {
+    internal var ownerCatalog: Catalog? = null
+
+    fun catalog(): Catalog = ownerCatalog!!
+
+    fun mainPhoto(): String? = photo
+
+    fun hasAlbum() = album
+
+    fun detailsCount() = detailsCount
+
+    fun description(): String? = description
+
     fun name(): String = name
 
     fun providerName(): String? = providerName

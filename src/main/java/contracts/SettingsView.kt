@@ -1,0 +1,8 @@
+package contracts
+
+/**
+ * A screen that hears a settings change.
+ */
+interface SettingsView {
+    fun onSettingsChanged()
+}

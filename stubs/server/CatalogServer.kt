@@ -1,0 +1,69 @@
+// Stand-in for the catalog server, which is not served here: it answers from JSON files in the
+// app's storage (catalogs/<id>.json, home_slides.json, projects/<id>.json) instead of the network.
+package server
+
+import android.content.Context
+import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.HomeSlide
+import org.json.JSONArray
+import org.json.JSONObject
+import storage.AppStorage
+import java.io.File
+
+object CatalogServer {
+    private fun file(context: Context, path: String) = File(AppStorage.baseDir(context), path)
+
+    /**
+     * The catalog of the id; a missing one fails with FileNotFoundException.
+     */
+    fun catalog(context: Context, id: String): Catalog {
+        val json = JSONObject(file(context, "catalogs/$id.json").readText())
+        val catalog = Catalog(id)
+        val tabs = json.optJSONArray("tabs") ?: JSONArray()
+        for (i in 0 until tabs.length()) {
+            catalog.furnitureDescriptionTabs.add(FurnitureDescTabs.ServerTabs.valueOf(tabs.getString(i)))
+        }
+        val furniture = json.optJSONArray("furniture") ?: JSONArray()
+        for (i in 0 until furniture.length()) {
+            val item = furniture.getJSONObject(i)
+            catalog.add(
+                Furniture(
+                    item.getString("name"),
+                    item.optString("provider").ifEmpty { null },
+                    item.optString("reference"),
+                    item.optString("photo").ifEmpty { null },
+                    item.optBoolean("album"),
+                    item.optInt("details"),
+                    item.optString("description").ifEmpty { null }
+                )
+            )
+        }
+        return catalog
+    }
+
+    /**
+     * The ids of the catalogs it holds.
+     */
+    fun catalogIds(context: Context): List<String> =
+        file(context, "catalogs").listFiles()?.map { it.nameWithoutExtension }?.sorted() ?: emptyList()
+
+    /**
+     * The home slides; none when the file is missing.
+     */
+    fun homeSlides(context: Context): List<HomeSlide> {
+        val source = file(context, "home_slides.json")
+        if (!source.exists()) return emptyList()
+        val slides = JSONArray(source.readText())
+        return (0 until slides.length()).map {
+            val slide = slides.getJSONObject(it)
+            HomeSlide(slide.getString("title"), slide.optString("photo").ifEmpty { null })
+        }
+    }
+
+    /**
+     * The predefined project of the id; a missing one fails with FileNotFoundException.
+     */
+    fun project(context: Context, id: String): JSONObject = JSONObject(file(context, "projects/$id.json").readText())
+}
