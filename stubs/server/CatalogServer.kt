@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
+import com.talrerel.osmose.core.model.objects.server.Video
 import org.json.JSONArray
 import org.json.JSONObject
 import storage.AppStorage
@@ -36,8 +37,13 @@ object CatalogServer {
                     item.optString("photo").ifEmpty { null },
                     item.optBoolean("album"),
                     item.optInt("details"),
-                    item.optString("description").ifEmpty { null }
-                )
+                    item.optString("description").ifEmpty { null },
+                    item.optLong("id")
+                ).apply {
+                    videos = item.optJSONArray("videos")?.let { list ->
+                        (0 until list.length()).map { Video(list.getJSONObject(it).getString("url"), list.getJSONObject(it).optString("title")) }
+                    }
+                }
             )
         }
         return catalog

@@ -1,6 +1,10 @@
 package app
 
+import app.appcontext.AppContextRegistry
+import com.talrerel.osmose.android.pergosolar.R
 import project.DefaultProjectStore
+import quote.Version
+import quoteconfig.QuoteConfig
 
 /**
  * The app's parts that wait for the start-up checks.
@@ -23,4 +27,16 @@ object AppComponents {
     private val session = Session()
 
     fun session() = session
+
+    /**
+     * How projects are quoted, named by the string quote_version.
+     */
+    fun quoteVersion() = Version.valueOf(AppContextRegistry.registration!!.context.getString(R.string.quote_version))
+
+    /**
+     * The customer's stored quote settings.
+     */
+    var quoteConfig = QuoteConfig()
+
+    fun quoteSettings(): Any = quoteConfig
 }

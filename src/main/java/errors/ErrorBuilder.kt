@@ -24,6 +24,13 @@ class ErrorBuilder private constructor(throwable: Throwable) {
             get() = Report(throwable)
 
         /**
+         * Sends the report to the log.
+         */
+        fun log() {
+            report.send()
+        }
+
+        /**
          * Shows the message in a long Toast.
          */
         fun show() {

@@ -57,6 +57,16 @@ class OverlayController {
         }
     }
 
+    /**
+     * Whether the overlay of the screen shows.
+     */
+    var visible = true
+        private set
+
+    fun applyVisibility(visible: Boolean) {
+        this.visible = visible
+    }
+
     fun onPause() {}
 
     fun onResume() {}

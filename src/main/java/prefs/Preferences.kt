@@ -2,7 +2,9 @@ package prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.appcontext.AppContextRegistry
 import app.settings.Settings
+import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.server.Catalog
 
 /**
@@ -13,6 +15,8 @@ object Preferences : Settings {
         private set
 
     val changes = Changes()
+
+    override fun supportUrl(): String = AppContextRegistry.registration!!.context.getString(R.string.support_url)
 
     fun catalogKey(catalog: Catalog, name: String): String = name + "_" + catalog.id
 

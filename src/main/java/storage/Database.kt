@@ -8,6 +8,9 @@ import app.appcontext.AppContextRegistry
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.enums.FillMode
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import server.CatalogServer
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
@@ -28,6 +31,21 @@ class Database private constructor(val context: Context) : SQLiteOpenHelper(cont
     fun projects() = ProjectDao(writableDatabase)
 
     fun tagDao() = TagDao(writableDatabase)
+
+    fun furnitures() = FurnitureDao(context)
+
+    /**
+     * The furniture of the catalogs the catalog server holds.
+     */
+    class FurnitureDao(private val context: Context) {
+        fun findById(id: Long): Furniture? =
+            CatalogServer.catalogIds(context).asSequence().flatMap { CatalogServer.catalog(context, it).furniture }.firstOrNull { it.id() == id }
+
+        /**
+         * Loads the relations of the furniture; those read from a catalog already hold them.
+         */
+        fun fill(furniture: List<Furniture>, mode: FillMode) {}
+    }
 
     class ProjectDao(private val db: SQLiteDatabase) {
         fun all(): List<Project> = query("SELECT id, data FROM projects ORDER BY name")

@@ -5,7 +5,8 @@ package app.analytics
  */
 object ScreenTracker {
     enum class ScreenName {
-        HOME
+        HOME,
+        CONFIGURATOR
     }
 
     val shown = ArrayList<ScreenName>()

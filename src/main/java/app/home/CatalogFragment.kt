@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.core.os.bundleOf
+import app.ui.views.BaseViewHolder
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -22,7 +23,7 @@ import views.ConfigurationView
 /**
  * A catalog's furniture; a tapped one shows its description tabs.
  */
-class CatalogFragment : BaseFragment(), Refreshable, ConfigurationView {
+class CatalogFragment : BaseFragment<BaseViewHolder>(), Refreshable, ConfigurationView {
     var catalog: Catalog? = null
         private set
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.views.BaseViewHolder
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
@@ -18,7 +19,7 @@ import server.CatalogServer
 /**
  * The slides of the home screen.
  */
-class HomeSlidesFragment : BaseFragment() {
+class HomeSlidesFragment : BaseFragment<BaseViewHolder>() {
     val slides = SlidesAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import app.startup.ConnectionType
 import app.startup.connectionType
+import app.ui.views.BaseViewHolder
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -23,7 +24,7 @@ import storage.Database
 /**
  * The list of the stored projects, by name; a tap opens one.
  */
-class ProjectsFragment : BaseFragment() {
+class ProjectsFragment : BaseFragment<BaseViewHolder>() {
     /**
      * Whether the view is there to show a download.
      */

@@ -9,6 +9,7 @@ import app.dialog.BaseDialog
 import app.startup.GlideHelper
 import com.google.android.material.slider.Slider
 import com.talrerel.osmose.android.activities.BaseActivity
+import app.ui.views.BaseViewHolder
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.application.Model
@@ -24,7 +25,7 @@ import server.CatalogServer
 /**
  * The app's settings: the image sliders, the AR filter dialog, the catalog and account actions.
  */
-class SettingsFragment : BaseFragment() {
+class SettingsFragment : BaseFragment<BaseViewHolder>() {
     /**
      * The screen that hears a settings change; none on the drawer's settings screen.
      */

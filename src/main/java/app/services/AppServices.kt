@@ -61,6 +61,14 @@ class AppServices(context: Context) :
         return DefaultServices.get(appContext)
     }
 
+    companion object {
+        /**
+         * The app's shared services, built when it starts.
+         */
+        @JvmField
+        var locator: AppServices? = null
+    }
+
     override fun init() {
         // Creates the shared referral instance only once
         Branch.getAutoInstance(appContext)

@@ -3,4 +3,6 @@ package app.settings
 /**
  * The app's settings.
  */
-interface Settings
+interface Settings {
+    fun supportUrl(): String
+}

@@ -1,12 +1,12 @@
 package app.startup
 
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import configuration.ConfigurationManager
 import configuration.loadConfiguration
 import loader.ConfigLoad
+import subscriptions.Subscriptions
 
 class CleanConfigLoader(
-    private val configStore: ConfigurationManager,
+    private val configStore: Subscriptions,
     private val onError: (Throwable) -> Unit
 ) : (Configuration) -> Unit {
     /**

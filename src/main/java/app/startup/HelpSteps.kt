@@ -6,9 +6,9 @@ import buttons.ButtonBar.ButtonAction
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import common.SingletonHolder
-import configurator.Configurator
+import controllers.Controllers
 import errors.ErrorBuilder
-import visualization.FragmentVisualization
+import prefs.Preferences
 import java.io.Serializable
 
 /** Builds the step by step help shown over the visualization. */
@@ -22,10 +22,10 @@ class HelpSteps {
         steps.clear()
         val arrayTypedSteps = context.resources.obtainTypedArray(R.array.fragment_visualization_help_steps)
         try {
-            when (Configurator.instance.data().mode3d) {
+            when (Controllers.visualization().data().mode3d) {
             Mode3d.AR -> {
                 // The photo-centering step is only shown while the AR core flag is not set.
-                if (!FragmentVisualization.PrefsHelper.isFlagSet(context, "IS_AR_CORE_AVAILABLE"))
+                if (!Preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE"))
                     steps.add(HelpStep(StepType.CENTER_PHOTO))
                 if (context.resources.getBoolean(R.bool.enable_configurator_ar_help_gifs)) {
                     // A null listing is treated as no GIFs. GIF steps always follow the order 1,
@@ -188,14 +188,14 @@ class HelpSteps {
                         return buildStep(context, index + 1, provider)
                     }
                 }
-                title = StringResources.get(context, titleRess)
-                text = StringResources.get(context, textRess)
+                title = StringResources.getString(context, titleRess)
+                text = StringResources.getString(context, textRess)
             }
             StepType.CENTER_PHOTO,
             StepType.GIF -> {
                 // Non-button steps never have body text, and the title defaults to discover_3d
                 // when none is set.
-                title = StringResources.get(context, step.titleResId ?: R.string.discover_3d)
+                title = StringResources.getString(context, step.titleResId ?: R.string.discover_3d)
                 text = ""
             }
             else -> throw IllegalArgumentException("Unsuported step type : ${step.type}")
@@ -231,5 +231,5 @@ class HelpSteps {
     /**
      * A single shared instance, so steps is overwritten by each buildStep call.
      */
-    companion object: SingletonHolder<HelpSteps>(::HelpSteps)
+    companion object: SingletonHolder<HelpSteps>(StateFactory)
 }

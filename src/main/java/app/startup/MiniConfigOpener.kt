@@ -1,15 +1,14 @@
 package app.startup
 
-import app.startup.ActivityErrorCallback
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import config.ConfigLoading
 import input.ConfigValidator
 import loading.ConfigurationFetcher
 import loading.ConfigurationOpener
-import loading.Subscriptions
+import loader.ConfigLoad
 import network.NoNetworkException
+import subscriptions.Subscriptions
 
 class MiniConfigOpener(private val activity: BaseActivity, private val subscriptions: Subscriptions) :
     ConfigValidator<Configuration> {
@@ -43,7 +42,7 @@ class MiniConfigOpener(private val activity: BaseActivity, private val subscript
         ConfigurationOpener.open(
             subscriptions,
             result,
-            ConfigLoading.LoadMode.CLEAN_LOAD_CONFIG,
+            ConfigLoad.Mode.CLEAN_LOAD_CONFIG,
             ActivityErrorCallback(onError, activity, 2)
         )
     }

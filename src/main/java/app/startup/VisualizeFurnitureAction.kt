@@ -1,6 +1,5 @@
 package app.startup
 
-import adapters.ThrowableCallback
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.core.model.objects.server.Furniture
@@ -27,7 +26,7 @@ class VisualizeFurnitureAction(private val manager: AppOpeningManager) : (Furnit
                 openedCallback,
                 0
             ),
-            ThrowableCallback(errorReporter, 29)
+            ErrorReporter(errorReporter)
         )
     }
 }

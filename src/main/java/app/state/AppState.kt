@@ -1,24 +1,97 @@
 package app.state
 
-import app.startup.StringResources
+import android.content.Intent
+import android.net.Uri
 import app.appcontext.AppContextRegistry
+import app.startup.StringResources
+import app.ui.actions.ConfiguratorClickListener
+import app.ui.actions.VisualizationMenuClickListener
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.pergosolar.R
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import session.ArSession
+import state.ProjectState
+import toolbox.Toolbox
 
 /**
- * The app's state: the session's project.
+ * The app's state, and the visualization's controller: the session's project, the 3D mode, the
+ * help tutorial and the screen it drives.
  */
 class AppState private constructor() {
     private val data = Data()
+    private val toolbox = Toolbox()
+    var view: VisualizationMainFragment? = null
+        private set
 
     fun data() = data
 
-    class Data {
-        val session = Session()
+    fun toolbox() = toolbox
+
+    fun onboarding() = data.tutorialState
+
+    fun register(view: VisualizationMainFragment) {
+        this.view = view
     }
 
-    class Session {
-        var project = Project(StringResources.getString(AppContextRegistry.registration!!.context, R.string.my_project))
+    fun unregister(view: VisualizationMainFragment) {
+        if (this.view === view) this.view = null
+    }
+
+    /**
+     * Closes the visualization.
+     */
+    fun close() {
+        view?.activity?.finish()
+    }
+
+    /**
+     * Shows the step-by-step help.
+     */
+    fun showHelp(view: VisualizationMainFragment) {
+        data.tutorialState.displayed = true
+        view.updateTutorial()
+    }
+
+    fun showSettings(view: VisualizationMainFragment) {
+        VisualizationMenuClickListener(view, 1).onClick(null)
+    }
+
+    fun openChat(view: VisualizationMainFragment) {
+        ConfiguratorClickListener(view, 1).onClick(null)
+    }
+
+    fun isChatEnabled() = StringResources.getString(AppContextRegistry.registration!!.context, R.string.chat_url).isNotBlank()
+
+    fun showMissingPrices() {
+        view?.showMissingPriceWarning()
+    }
+
+    /**
+     * Drops the toolbox's selection.
+     */
+    fun cancel() {
+        toolbox.select(null)
+    }
+
+    class Data {
+        var session = ProjectState(Project(StringResources.getString(AppContextRegistry.registration!!.context, R.string.my_project)))
+        var mode3d = Mode3d.VIEWER
+        val tutorialState = TutorialState()
+        var arState = ArSession.UserContext.NONE
+    }
+
+    /**
+     * Whether the help tutorial shows.
+     */
+    class TutorialState {
+        var displayed = false
+
+        fun start() {
+            displayed = false
+        }
+
+        fun isDisplayed() = displayed
     }
 
     companion object {

@@ -1,3 +1,3 @@
 package app.util
 
-data class ValuePair<A, B>(val first: A, val second: B)
+data class ValuePair<A, B>(var first: A, var second: B)

@@ -1,7 +1,7 @@
 package app.ui.actions
 
 import android.content.DialogInterface
-import app.prefs.Preferences
+import prefs.Preferences
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 
 class ArCoreCompatibilityDialogListener(val fragment: VisualizationMainFragment) :

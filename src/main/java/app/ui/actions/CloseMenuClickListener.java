@@ -2,6 +2,9 @@ package app.ui.actions;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs the given action when clicked.
  */
@@ -15,9 +18,9 @@ public final class CloseMenuClickListener implements View.OnClickListener {
     }
 
     public final int kind;
-    public final ng.a_2 action;
+    public final Function0<Unit> action;
 
-    public CloseMenuClickListener(ng.a_2 action, int kind) {
+    public CloseMenuClickListener(Function0<Unit> action, int kind) {
         this.kind = kind;
         this.action = action;
     }

@@ -8,8 +8,8 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
 import com.talrerel.osmose.android.pergosolar.R;
 
 import app.startup.StringResources;
-import bg.q_2;
-import dj.n_2;
+import controllers.Controllers;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 shows the configurator screen; any other action opens the chat link. fragment must
@@ -23,14 +23,14 @@ public final class ConfiguratorClickListener implements View.OnClickListener {
     @Override public final void onClick(final View v) {
         switch (action) {
             case 0:
-                VisualizationMainFragment.getProjectController(fragment)
+                Controllers.INSTANCE.projects()
                         .showScreen("CONFIGURATOR_SCREEN_ID");
                 return;
             default: {
                 // Opens the chat page when a chat URL is configured.
                 FragmentActivity activity = fragment.requireActivity();
-                if (!n_2.Q1(StringResources.get(activity, R.string.chat_url))) {
-                    q_2.Q0(activity, StringResources.get(activity, R.string.chat_url));
+                if (!StringsKt.isBlank(StringResources.getString(activity, R.string.chat_url))) {
+                    ActivityActions.INSTANCE.openExternal(activity, StringResources.getString(activity, R.string.chat_url));
                 }
                 return;
             }

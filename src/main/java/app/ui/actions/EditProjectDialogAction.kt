@@ -3,7 +3,7 @@ package app.ui.actions
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import app.dialog.ProjectCreationDialog
-import app.startup.Labels
+import app.startup.StringResources
 import app.state.AppState
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.pergosolar.R
@@ -19,10 +19,10 @@ class EditProjectDialogAction(val recap: ToolRecap) : (ToolRecap.ButtonViews, Fr
         val dialog = ProjectCreationDialog().apply {
             val args = Bundle().apply {
                 putBoolean("DestructiveModeKey", false)
-                putString("TitleKey", Labels.text(context, R.string.edit))
+                putString("TitleKey", StringResources.getString(context, R.string.edit))
                 putString(
                     "PositiveTextKey",
-                    Labels.text(context, R.string.save)
+                    StringResources.getString(context, R.string.save)
                 )
                 putSerializable("PROJECT_CREATION_PROJECT_KEY", project)
             }

@@ -5,6 +5,8 @@ import android.view.View;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItems_Base;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout;
 
+import visualization.VisualizationMainView;
+
 /**
  * Kind 0 sizes the bottom bar background to the button layout's content height; any other kind
  * notifies the chooser items.
@@ -18,7 +20,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final void onLayoutChange(final View view, final int l, final int t, final int r, final int b, final int oldL, final int oldT, final int oldR, final int oldB) {
         switch (kind) {
             case 0: {
-                ProjectFormFields fields = (ProjectFormFields) target;
+                VisualizationMainView fields = (VisualizationMainView) target;
                 View bottomBarBackground = fields.bottomBarBackground;
                 // view must be an TalrerelButtonLayout. The params are changed in place without
                 // requestLayout, so the new height shows on a later layout pass.

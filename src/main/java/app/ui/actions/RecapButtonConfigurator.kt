@@ -1,14 +1,15 @@
 package app.ui.actions
 
 import android.view.View
-import app.startup.Labels
-import app.startup.ProjectProvider
+import app.startup.OpenCartAction
+import app.startup.StringResources
 import app.startup.QuoteTexts
 import app.startup.ViewHelper
-import app.ui.views.ButtonView
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
+import ui.SendButtons
+import widget.ButtonView
 
 /** Apply the requested style to the given button. */
 class RecapButtonConfigurator(
@@ -38,7 +39,7 @@ class RecapButtonConfigurator(
                 button = buttonViews.primaryButton.value
                 style = ButtonView.ButtonType.OPAQUE_INVERSE
                 label = toolRecap.getString(R.string.display_cart)
-                action = OpenCartAction(toolRecap)
+                action = OpenCartAction(toolRecap.requireActivity())
             }
             ToolRecap.Button.DIRECT_SEND_MAIN -> {
                 button = buttonViews.primaryButton.value
@@ -50,7 +51,7 @@ class RecapButtonConfigurator(
                 }
                 // Throws NullPointerException when there is no main direct-send target, so this
                 // type must only be requested when one exists.
-                val project = ProjectProvider.mainDirectSendTarget(buttonViews.context)!!
+                val project = SendButtons.mainTarget(buttonViews.context)!!
                 label = QuoteTexts.getQuoteText(buttonViews.context, project, QuoteTexts.QuoteTextKey.SEND)
                 action = DirectSendMainAction
             }
@@ -62,7 +63,7 @@ class RecapButtonConfigurator(
                 } else {
                     ButtonView.ButtonType.THEMABLE_NEUTRAL
                 }
-                val project = ProjectProvider.secondaryDirectSendTarget(buttonViews.context)!!
+                val project = SendButtons.secondaryTarget(buttonViews.context)!!
                 label = QuoteTexts.getQuoteText(buttonViews.context, project, QuoteTexts.QuoteTextKey.SEND)
                 action = DirectSendSecondaryAction
             }
@@ -77,15 +78,15 @@ class RecapButtonConfigurator(
                 style = ButtonView.ButtonType.THEMABLE_NEUTRAL
                 // In edition mode the button edits the current project; otherwise it creates one.
                 if (toolRecap.projectMode.isEdition()) {
-                    label = Labels.text(buttonViews.context, R.string.edit)
-                    action = EditProjectAction(toolRecap)
+                    label = StringResources.getString(buttonViews.context, R.string.edit)
+                    action = { EditProjectDialogAction(toolRecap)(buttonViews, toolRecap.childFragmentManager) }
                 } else {
-                    label = Labels.text(buttonViews.context, R.string.create_project)
-                    action = CreateProjectAction(toolRecap)
+                    label = StringResources.getString(buttonViews.context, R.string.create_project)
+                    action = { CreateProjectDialogAction(toolRecap)(buttonViews, toolRecap.childFragmentManager) }
                 }
             }
         }
-        ViewHelper.applyStyle(button, style, ButtonView.ButtonShape.DEFAULT_SHAPE)
+        ViewHelper.applyStyles(button, style, ButtonView.ButtonShape.DEFAULT_SHAPE)
         button.visibility = View.VISIBLE
         button.text = label
         button.setOnClickListener { action() }

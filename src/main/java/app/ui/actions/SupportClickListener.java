@@ -3,15 +3,14 @@ package app.ui.actions;
 import android.app.Activity;
 import android.view.View;
 
-import bg.q_2;
-import services.AppServices;
+import app.services.AppServices;
 
 public final class SupportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
         // The support URL is read from settings at click time, not when the listener is built.
-        q_2.Q0(context, AppServices.locator.settings().supportUrl());
+        ActivityActions.INSTANCE.openExternal(context, AppServices.locator.getSettings().supportUrl());
     }
 
     public final int kind;

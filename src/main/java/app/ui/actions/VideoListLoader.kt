@@ -1,11 +1,11 @@
 package app.ui.actions
 
-import app.data.Database
 import app.ui.views.ViewVisibility
 import app.videos.VideoAdapter
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolVideos
 import com.talrerel.osmose.core.model.enums.FillMode
 import com.talrerel.osmose.core.model.objects.server.Video
+import storage.Database
 
 class VideoListLoader(
     val videos: ToolVideos,
@@ -19,13 +19,13 @@ class VideoListLoader(
         val videoItems = ArrayList<VideoAdapter.VideoItem>()
         ViewVisibility.show(videoHolder.videoList())
         val furniture =
-            Database.furnitures().findById(videos.requireArguments().getLong("VideoListFurnitureKey"))
+            Database.instance.furnitures().findById(videos.requireArguments().getLong("VideoListFurnitureKey"))
         if (furniture != null) {
             val entityWithSupplierAndSubCategory =
                 listOf(furniture)
             // The furniture is filled with FillMode.ALL before its videos are read; those may
             // still be null.
-            Database.furnitures().fill(
+            Database.instance.furnitures().fill(
                 entityWithSupplierAndSubCategory,
                 FillMode.ALL
             )
@@ -44,7 +44,7 @@ class VideoListLoader(
         } else {
             // With one video or none the list is emptied and hidden.
             adapter.setItems(emptyList())
-            videoHolder.videoList().hide()
+            ViewVisibility.hide(videoHolder.videoList())
             val singleItem = videoItems.firstOrNull()
             if (singleItem == null) {
                 videos.setSingleVideoMode(false)

@@ -19,7 +19,7 @@ public final class VisualizationMenuClickListener implements View.OnClickListene
     @Override public final void onClick(final View v) {
         switch (action) {
             case 0:
-                fragment.runAction(new FadeAnimator(fragment));
+                fragment.withView(new FadeAnimator(fragment));
                 return;
             default: {
                 // Opens the settings screen.

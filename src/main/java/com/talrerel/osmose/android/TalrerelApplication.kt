@@ -23,6 +23,7 @@ class TalrerelApplication : Application(), Refreshable {
     override fun refresh() {
         val services = AppServices(this)
         services.init()
+        AppServices.locator = services
         Model.instance().modelApp = services.getModelApp()
     }
 

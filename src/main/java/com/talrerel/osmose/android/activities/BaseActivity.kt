@@ -193,7 +193,7 @@ abstract class BaseActivity : AppCompatActivity(), ErrorView {
      */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        val content = supportFragmentManager.findFragmentById(R.id.content_frame) as? BaseFragment
+        val content = supportFragmentManager.findFragmentById(R.id.content_frame) as? BaseFragment<*>
         if (content?.onBackPressed() != true) {
             @Suppress("DEPRECATION")
             super.onBackPressed()

@@ -38,6 +38,11 @@ open class ProjectsActivity : BaseActivity(), AppProjectController, ProjectsObse
         setTitle(R.string.drawer_projects)
         if (savedInstanceState == null) {
             replaceFragment(ProjectsFragment(), "PROJECTS")
+            // A project asked for by another screen opens over the list.
+            val id = intent.getLongExtra(PROJECT_ID_EXTRA, -1L)
+            if (id >= 0) {
+                Database.instance.projects().byId(id)?.let { open(it) }
+            }
         }
         // While details show, the back title is up.
         supportFragmentManager.addOnBackStackChangedListener {
@@ -45,7 +50,7 @@ open class ProjectsActivity : BaseActivity(), AppProjectController, ProjectsObse
             toolbarHolder?.setBackTitle(if (details) getString(R.string.back) else "", title.toString())
         }
         findViewById<View>(R.id.toolbar_back_title).setOnClickListener {
-            val content = supportFragmentManager.findFragmentById(R.id.content_frame) as? BaseFragment
+            val content = supportFragmentManager.findFragmentById(R.id.content_frame) as? BaseFragment<*>
             if (supportFragmentManager.backStackEntryCount > 0 && content?.onUpPressed() != true) {
                 supportFragmentManager.popBackStack()
             }
@@ -92,6 +97,10 @@ open class ProjectsActivity : BaseActivity(), AppProjectController, ProjectsObse
     override fun onProjectsDownloaded(offline: Boolean) {
         data().loadingView?.show(false)
         ArrayList(listeners).forEach { it.onLoadingChanged(false) }
+    }
+
+    companion object {
+        const val PROJECT_ID_EXTRA = "ProjectIdKey"
     }
 }
 

@@ -6,6 +6,10 @@ import android.os.Looper
 import app.startup.AppOpeningErrorReporter
 import app.startup.ArCoreInstaller
 import app.startup.ViewHelper
+import app.startup.VisualizeFurnitureAction
+import com.talrerel.osmose.android.pergosolar.R
+import storage.Database
+import subscriptions.Subscriptions
 import com.google.android.material.snackbar.Snackbar
 import com.talrerel.osmose.android.activities.HomeBaseActivity
 
@@ -27,14 +31,32 @@ class AppOpeningManager(activity: Activity) {
         }
     }
 
+    private val subscriptions = Subscriptions()
+
     fun continueOpening() {
         val opening = activity ?: return
+        // A referral deep link names a furniture: it opens in the visualization instead of home.
+        val furnitureId = opening.intent?.getLongExtra(FURNITURE_ID_EXTRA, -1L) ?: -1L
+        if (furnitureId >= 0) {
+            val furniture = Database.instance.furnitures().findById(furnitureId)
+            if (furniture == null) {
+                handleError(this, NoSuchElementException(opening.getString(R.string.error_on_model)))
+            } else {
+                VisualizeFurnitureAction(this)(furniture)
+            }
+            return
+        }
         activity = null
         opening.startActivity(HomeBaseActivity.createIntent(opening))
         opening.finish()
     }
 
     companion object {
+        const val FURNITURE_ID_EXTRA = "FurnitureIdKey"
+
+        @JvmStatic
+        fun getSubscriptions(manager: AppOpeningManager) = manager.subscriptions
+
         /**
          * Shows the error on the opening activity, if it is still there.
          */

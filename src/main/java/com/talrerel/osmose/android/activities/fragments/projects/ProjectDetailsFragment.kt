@@ -58,7 +58,7 @@ import app.startup.ViewHelper
 /**
  * Fragment displaying and editing a [Project].
  */
-class ProjectDetailsFragment : BaseFragment(), ProjectControllerListener {
+class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetailsHolder>(), ProjectControllerListener {
   /**
    * Built once and shared by every instance, since the options do not depend on the fragment.
    */

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import analytics.ScreenTracker
+import app.analytics.ScreenTracker
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +11,17 @@ import android.view.animation.OvershootInterpolator
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.Controllers
+import app.startup.HelpSteps
+import app.startup.ViewHelper
+import app.startup.s
+import app.ui.actions.ArCoreCompatibilityDialogListener
+import app.ui.actions.ModelViewFragment
+import app.util.ValuePair
+import buttons.ButtonBar.ButtonAction
+import controllers.Controllers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import quote.Version
 import chat.ChatBadge
 import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.activities.BaseActivity
@@ -38,9 +48,8 @@ import contracts.SettingsView
 import contracts.TopBannerView
 import contracts.TutorialView
 import contracts.VisualizationView
-import controllers.Controller
 import controllers.RecapController
-import dialogs.AlertDialogFragment
+import app.dialog.MessageDialog
 import app.dialog.ProjectCreationDialog
 import display.screenSize
 import items.RecapItem
@@ -52,25 +61,19 @@ import panels.SidePanel
 import prefs.Preferences
 import recap.RecapBannerAdapter
 import screens.ScreenHandler
-import sending.SendTarget
 import state.ProjectAction
 import state.ProjectState
 import toolbox.Toolbox
-import toolbox.ToolboxAction
-import tuples.ValuePair
 import app.startup.AnimationMode
 import app.startup.AnimationType
 import ui.SendButtons
-import ui.Tutorial
 import app.startup.ViewAnimator
-import ui.localizedString
-import ui.onLaidOut
-import views.FragmentView
 import visualization.TopBarRecapView
 import visualization.VisualizationMainView
+import com.talrerel.osmose.android.activities.VisualizationActivity
 
 class VisualizationMainFragment :
-  BaseFragment(),
+  BaseFragment<VisualizationMainView>(),
   VisualizationView,
   MetricsView,
   ProjectSaveView,
@@ -111,13 +114,13 @@ class VisualizationMainFragment :
     }
   }
 
-  companion object
+  companion object {}
 
 
   /* Lifecycle.*/
 
   override fun onCreate(bundle: Bundle?) {
-    super.onCreate(bundle)
+    super<BaseFragment>.onCreate(bundle)
     Controllers.visualization().onboarding().start()
 
     val activity = requireActivity()
@@ -142,10 +145,10 @@ class VisualizationMainFragment :
         false
       )
 
-    bindView(visualizationView, savedInstanceState)
+    setupWithBundle(visualizationView, savedInstanceState)
 
-    runOnView {
-      host!!.bindTopBarRecap(topBarRecap())
+    withView<VisualizationMainView> {
+      (activity as VisualizationActivity).bindTopBarRecap(topBarRecap())
 
       closeButton.setOnClickListener { Controllers.visualization().close() }
       helpButton.setOnClickListener { Controllers.visualization().showHelp(this@VisualizationMainFragment) }
@@ -162,14 +165,14 @@ class VisualizationMainFragment :
 
       // Initialization waits until the root has been laid out, so the view can rely on measured
       // sizes.
-      onLaidOut(visualizationView) { reloadWithAnimation(savedInstanceState, AnimationMode.INSTANT) }
+      ViewHelper.runOnNextLayout(visualizationView) { reloadWithAnimation(savedInstanceState, AnimationMode.INSTANT) }
     }
     return visualizationView
   }
 
   override fun onResume() {
     super.onResume()
-    runOnView { this.resumeScene() }
+    withView<VisualizationMainView> { this.resumeScene() }
 
     // Replays an initialization that was requested while the view was unavailable, using the saved
     // state recorded then.
@@ -186,19 +189,19 @@ class VisualizationMainFragment :
     bannerState: TopBannerView.BannerState,
     updateItems: Boolean,
     topBannerRecap: TopBannerRecap?
-  ): Unit = runOnView {
+  ): Unit = withView<VisualizationMainView> {
     val d1 = topBarRecap()
 
     val adapter = recapAdapter!!
     val recap = topBannerRecap
-    val f1 = Controllers.visualization().data().projectState
+    val f1 = Controllers.visualization().data().session
     val displayPrice =
       f1.project.displayPrice(if (f1.selectedConfigurations.isEmpty()) null else f1.selectedConfigurations)
     // The banner only gets content when it is not DISABLED and the recap exists with at least one
     // item.
     val collapse = bannerState != TopBannerView.BannerState.DISABLED && (recap != null && !recap.getItems().isEmpty())
     val hasNamedProject = f1.isSaved() && f1.project.name().isNotEmpty()
-    val hasSelection = f1.selection().isNotEmpty()
+    val hasSelection = f1.selectedConfigurations.isNotEmpty()
     // A saved project with a name is titled by that name only while nothing is selected. Otherwise
     // the current configuration wins, then the selection count, then the number of basic
     // configurations.
@@ -213,7 +216,7 @@ class VisualizationMainFragment :
           ?.takeIf { it.isBlank().not() }
           ?: ""
         (hasSelection) -> StringBuilder(50)
-          .append(f1.selection().size)
+          .append(f1.selectedConfigurations.size)
           .append(" ")
           .append(Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE))
           .toString()
@@ -321,7 +324,7 @@ class VisualizationMainFragment :
     d1.titleDisplayed = newTitleDisplayed
 
     // Price not available message
-    val f3 = Controllers.visualization().data().projectState
+    val f3 = Controllers.visualization().data().session
     // The warning appears only when the feature is enabled and the price availability check over
     // the basic configurations fails.
     val showNoPriceWarning = if (ModelConfiguration.isNoPriceWarningEnabled) {
@@ -342,7 +345,7 @@ class VisualizationMainFragment :
 
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
-    runOnView { this.saveState(outState) }
+    withView<VisualizationMainView> { this.saveState(outState) }
   }
 
   override fun showScreenshotator() =
@@ -378,14 +381,14 @@ class VisualizationMainFragment :
 
   override fun onStop() {
     // The scene is stopped before super.onStop, while the view is still bound.
-    runOnView { this.stopScene() }
+    withView<VisualizationMainView> { this.stopScene() }
 
     super.onStop()
   }
 
   override fun onDestroyView() {
     // Unbinds from the host before super.onDestroyView tears the view down.
-    runOnView { host!!.unbindView(this) }
+    withView<VisualizationMainView> { (activity as VisualizationActivity).unbindView(this) }
     super.onDestroyView()
   }
 
@@ -400,18 +403,18 @@ class VisualizationMainFragment :
   }
 
   override fun onSceneUpdated() {
-    runOnView { this.refreshScene() }
+    withView<VisualizationMainView> { this.refreshScene() }
   }
 
-  override fun onFinalizeRequested(input: ProjectSendView.Source) = runOnView { sendProjectTo(input) }
+  override fun onFinalizeRequested(input: ProjectSendView.Source) = withView<VisualizationMainView> { sendProjectTo(input) }
 
-  override fun createFragmentView(root: View): FragmentView = VisualizationMainView(root, this)
+  override fun createHolder(root: View) = VisualizationMainView(root, this)
 
   override fun displayMetrics(metrics: Metrics) {
     // When disabled, nothing is updated and an already shown metrics layout is left as is.
     if (!ModelConfiguration.isMetricsDisplayEnabled) return
 
-    runOnView {
+    withView<VisualizationMainView> {
       // The metrics layout is inflated and added only once, anchored bottom-start. Later calls
       // reuse it. The root must be a RelativeLayout.
       var metricsLayout = optionalView(R.id.test_metrics_display) as ViewGroup?
@@ -470,9 +473,9 @@ class VisualizationMainFragment :
   }
 
   override fun onProjectSaved(project: Project) {
-    host!!.showMessage(
-      message = localizedString(R.string.sentence_success_saved),
-      actionText = localizedString(R.string.open_project),
+    (activity as VisualizationActivity).showMessage(
+      message = s(R.string.sentence_success_saved),
+      actionText = s(R.string.open_project),
       action = { Controllers.projects().open(project) }
     )
   }
@@ -493,21 +496,22 @@ class VisualizationMainFragment :
     if (resources.getBoolean(R.bool.enable_arcore_support)
       && !arCoreAvailable
     ) {
-      val title = localizedString(R.string.information)
-      val message = localizedString(R.string.arcore_unsupported)
-      val button = localizedString(R.string.ok)
-      val alertDialog = AlertDialogFragment.newInstance(title, message, button)
+      val title = s(R.string.information)
+      val message = s(R.string.arcore_unsupported)
+      val button = s(R.string.ok)
+      val alertDialog = MessageDialog.create(title, message, button)
       alertDialog.setCancelable(false)
-      alertDialog.listener = { Preferences.setBoolean(requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true) }
+      val listener = ArCoreCompatibilityDialogListener(this)
+      alertDialog.actionListener = { dialog, which -> listener(dialog.requireDialog(), which) }
       alertDialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
     }
   }
 
   override fun showMissingPriceWarning() {
-    val dialog = AlertDialogFragment.newInstance(
-      localizedString(R.string.warning),
-      localizedString(R.string.error_no_price),
-      localizedString(R.string.ok)
+    val dialog = MessageDialog.create(
+      s(R.string.warning),
+      s(R.string.error_no_price),
+      s(R.string.ok)
     )
     dialog.setCancelable(false)
     dialog.show(childFragmentManager, "WARNING_DIALOG")
@@ -523,15 +527,15 @@ class VisualizationMainFragment :
    */
   override fun onScreenRequested(screenId: Any?) =
     ("CONFIGURATOR_SCREEN_ID" == screenId)
-      .also { if (it) runOnView { this.highlightConfigurator(this@VisualizationMainFragment) } }
+      .also { if (it) withView<VisualizationMainView> { this.highlightConfigurator(this@VisualizationMainFragment) } }
 
   override fun setLoading(loading: Boolean) = runOnViewOnUiThread { this.showLoader(loading) }
 
   override fun onSettingsChanged() {
-    runOnView { deferredActionHolder.runIfPending() }
+    withView<VisualizationMainView> { deferredActionHolder.runIfPending() }
   }
 
-  override fun handleBackPressed(): Boolean {
+  override fun onBackPressed(): Boolean {
     // A pending deferred action consumes the back press. Otherwise the toolbox visibility is
     // refreshed and the press is passed on.
     if (deferredActionHolder.runIfPending()) {
@@ -550,11 +554,11 @@ class VisualizationMainFragment :
   }
 
   override fun applyProjectAction(action: ProjectAction) {
-    Controllers.projects().apply(Controllers.visualization().data().projectState, action)
+    Controllers.projects().apply(Controllers.visualization().data().session, action)
   }
 
   override fun updateToolbox(classesToUpdate: List<Toolbox.UpdateClass>, animated: Boolean) {
-    runOnView { this.refreshToolbox(classesToUpdate, animated) }
+    withView<VisualizationMainView> { this.refreshToolbox(classesToUpdate, animated) }
   }
 
   override fun showCatalog() = childFragmentOperation { this.openCatalog(it) }
@@ -565,7 +569,10 @@ class VisualizationMainFragment :
     runAfterMenuClosed({ reloadWithAnimation(null, AnimationMode.ANIMATE) }, null)
   }
 
-  override fun showSettings() = childFragmentOperation { this.openSettings(it) }
+  override fun showSettings() = childFragmentOperation {
+    deferredActionHolder.pending = true
+    this.openSettings(it)
+  }
 
   override fun showHistory() = childFragmentOperation { this.openHistory(it) }
 
@@ -582,7 +589,7 @@ class VisualizationMainFragment :
   override fun onSceneStarted() = refresh3DState(withArProxy = true)
 
   fun refresh3DState(withArProxy: Boolean) {
-    val canReduceToSingleArMode = Controllers.visualization().data().viewMode.useCamera()
+    val canReduceToSingleArMode = Controllers.visualization().data().mode3d.useCamera()
         && Preferences.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")
 
     // In camera view mode with ARCore available, the AR proxy is left untouched.
@@ -590,10 +597,9 @@ class VisualizationMainFragment :
 
     childFragmentManager
       .findFragmentById(R.id.fragment_visualization_3d)?.run {
-        subscriptions.add(
-          "3DState",
-          ze.b_2.h { (this as Visualization3DFragment).updateArProxy(withArProxy) }.m(yf.a_2.a).j()
-        )
+        subscriptions.subscribe("3DState") {
+          Completable.fromAction { (this as ModelViewFragment).updateArProxy(withArProxy) }.subscribeOn(Schedulers.io()).subscribe()
+        }
       }
   }
 
@@ -645,7 +651,7 @@ class VisualizationMainFragment :
       touchInterceptView.visibility = View.GONE
     }
     if (tutorialState.isDisplayed()) {
-      ScreenTracker.onScreenShown(this.context, "CONFIGURATOR_SCREEN_ID")
+      ScreenTracker.track(ScreenTracker.ScreenName.CONFIGURATOR)
       showStepHelp(null)
     } else {
       hideStepHelp(null)
@@ -658,13 +664,13 @@ class VisualizationMainFragment :
   override fun requestProjectCreation() = activityFragmentOperation(true) { fm ->
     val dialog = ProjectCreationDialog.newInstance(
       requireContext(),
-      Controllers.visualization().data().projectState.project
+      Controllers.visualization().data().session.project
     )
-    dialog.setListener(this@VisualizationMainFragment)
+    dialog.setCreationListener(this@VisualizationMainFragment)
     dialog.show(fm, "VisualizationProjectCreation")
   }
 
-  override fun resetCamera() = runOnView { this.resetSceneCamera() }
+  override fun resetCamera() = withView<VisualizationMainView> { this.resetSceneCamera() }
 
   override fun showFavorites() = childFragmentOperation { this.openFavorites(it) }
 
@@ -697,7 +703,7 @@ class VisualizationMainFragment :
     val toolboxLoader = recapController(source).toolboxLoader()
     // The toolbox is loaded into the right container only the first time, before sending.
     if (!toolboxLoader.isLoaded()) {
-      toolboxLoader.load(toolboxHost, R.id.visualization_toolbox_right_container)
+      toolboxLoader.load(this, R.id.visualization_toolbox_right_container)
     }
     controller.send(stateToSend)
   }
@@ -706,7 +712,7 @@ class VisualizationMainFragment :
 
   override fun hideRecap(recapStyle: TopBannerView.RecapStyle) = childFragmentOperation { this.closeRecap(it) }
 
-  override fun showToolboxAction(action: ToolboxAction) = childFragmentOperation { this.openToolboxAction(it, action) }
+  override fun showToolboxAction(action: ButtonAction) = childFragmentOperation { this.openToolboxAction(it, action) }
 
   override fun showEffects() = childFragmentOperation { this.openEffects(it) }
 
@@ -716,13 +722,13 @@ class VisualizationMainFragment :
     // Only the cart source and the two direct-send sources are supported. Null or any other source
     // throws IllegalArgumentException.
     val activityId = when (source) {
-      ProjectSendView.Source.ADD_TO_CART -> Controller.Type.RECAP_CART
+      ProjectSendView.Source.ADD_TO_CART -> Controllers.Type.RECAP_CART
       ProjectSendView.Source.DIRECT_SEND_BUTTON_MAIN, ProjectSendView.Source.DIRECT_SEND_BUTTON_SECONDARY ->
-        Controller.Type.RECAP_ALL
+        Controllers.Type.RECAP_ALL
       else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
     }
 
-    val controller = host!!.controller(activityId) as RecapController
+    val controller = (activity as VisualizationActivity).controller(activityId) as RecapController
     // The controller is initialized lazily, once, the first time a send needs it.
     if (!controller.isInitialized()) {
       controller.init()
@@ -731,15 +737,15 @@ class VisualizationMainFragment :
   }
 
   fun updateToolboxVisibility() {
-    runOnView {
+    withView<VisualizationMainView> {
       val noToolbox = Controllers.visualization().toolbox().mode() == Toolbox.Mode.NO_TOOLBOX
       // The toolbox is shown only in NO_TOOLBOX mode and only while no deferred action is pending.
       val toolboxVisible = if (!deferredActionHolder.pending) noToolbox else false
-      host!!.setToolboxVisible(toolboxVisible)
+      (activity as VisualizationActivity).setToolboxVisible(toolboxVisible)
     }
   }
 
-  private fun bindStepHelp(view: View, stepDisplay: Tutorial.StepDisplay) {
+  private fun bindStepHelp(view: View, stepDisplay: HelpSteps.StepInfo) {
     val title = view.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
     val titleDivider = view.findViewById<View>(R.id.fragment_visualization_step_help_title_divider)
     val text = view.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
@@ -751,7 +757,7 @@ class VisualizationMainFragment :
     // Only the BUTTON, CENTER_PHOTO and GIF step types can be bound. Any other type throws
     // IllegalArgumentException.
     when (stepDisplay.step.type) {
-      Tutorial.StepType.BUTTON -> {
+      HelpSteps.StepType.BUTTON -> {
         title.visibility = View.VISIBLE
         titleDivider.visibility = View.VISIBLE
         text.visibility = View.VISIBLE
@@ -759,7 +765,7 @@ class VisualizationMainFragment :
         title.text = stepDisplay.title
         text.text = stepDisplay.text
       }
-      Tutorial.StepType.CENTER_PHOTO, Tutorial.StepType.GIF -> {
+      HelpSteps.StepType.CENTER_PHOTO, HelpSteps.StepType.GIF -> {
         title.visibility = View.VISIBLE
         titleDivider.visibility = View.VISIBLE
         text.visibility = View.GONE
@@ -768,8 +774,8 @@ class VisualizationMainFragment :
         val step = stepDisplay.step
         // A GIF step uses its own path, or the bundled 360 animation if that path is null. A
         // center photo always uses the AR image.
-        if (step.type == Tutorial.StepType.GIF) {
-          val gifPath = step.gifPath
+        if (step.type == HelpSteps.StepType.GIF) {
+          val gifPath = step.url
           if (gifPath != null) {
             photo.set(Glide.with(this).load(gifPath))
           } else {
@@ -786,24 +792,24 @@ class VisualizationMainFragment :
     // the button "next". The last step shows "close" instead.
     val stepNumber = stepDisplay.index + 1
     progressTitle.text = StringBuilder(16)
-      .append(localizedString(R.string.step))
+      .append(s(R.string.step))
       .append(" ")
       .append(stepNumber)
       .append("/")
-      .append(stepDisplay.stepCount)
+      .append(stepDisplay.total)
       .toString()
-    progress.max = stepDisplay.stepCount
+    progress.max = stepDisplay.total
     progress.progress = stepNumber
-    next.text = localizedString(if (stepNumber < stepDisplay.stepCount) R.string.next else R.string.close)
+    next.text = s(if (stepNumber < stepDisplay.total) R.string.next else R.string.close)
     next.setOnClickListener { hideStepHelp(stepDisplay) }
   }
 
-  private fun hideStepHelp(stepDisplay: Tutorial.StepDisplay?) {
-    runOnView { this.hideStepHelp(stepDisplay) }
+  private fun hideStepHelp(stepDisplay: HelpSteps.StepInfo?) {
+    withView<VisualizationMainView> { this.hideStepHelp(stepDisplay) }
   }
 
-  private fun showStepHelp(stepDisplay: Tutorial.StepDisplay?) {
-    runOnView {
+  private fun showStepHelp(stepDisplay: HelpSteps.StepInfo?) {
+    withView<VisualizationMainView> {
       // A null step shows the help panel without rebinding, keeping whatever content it already
       // has.
       stepDisplay?.let { bindStepHelp(stepHelpView, it) }
@@ -812,8 +818,8 @@ class VisualizationMainFragment :
   }
 
   private fun sendProjectTo(source: ProjectSendView.Source) {
-    val target: SendTarget = when (source) {
-      ProjectSendView.Source.ADD_TO_CART -> SendTarget.CART
+    val target: Version = when (source) {
+      ProjectSendView.Source.ADD_TO_CART -> Version.CART
       // A missing configured target makes the non-null assertion throw.
       ProjectSendView.Source.DIRECT_SEND_BUTTON_MAIN -> SendButtons.mainTarget(requireContext())!!
       ProjectSendView.Source.DIRECT_SEND_BUTTON_SECONDARY -> SendButtons.secondaryTarget(requireContext())!!

@@ -31,6 +31,11 @@ class Configuration(
 
     fun hasCollection() = collection() != null
 
+    /**
+     * The variants it may be shown in.
+     */
+    var variants: List<String> = emptyList()
+
     fun name() = name
 
     fun reference() = reference

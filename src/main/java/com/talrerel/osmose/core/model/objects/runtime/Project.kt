@@ -38,14 +38,19 @@ class Project(private var name: String) : Serializable, Taggable {
     fun basicConfigurations(): List<Configuration> = configurations
 
     /**
-     * Whether every product has a price.
+     * Whether every product, or every one selected, has a price.
      */
-    fun displayPrice() = configurations.all { it.price != null }
+    fun displayPrice(selected: List<Configuration>? = null) = (selected ?: configurations).all { it.price != null }
 
     /**
-     * The total of the priced products.
+     * The total of the priced products, or of those selected.
      */
-    fun priceAsString() = Configuration.formatPrice(configurations.mapNotNull { it.price }.fold(BigDecimal.ZERO, BigDecimal::add))
+    fun price(selected: List<Configuration>? = null): BigDecimal =
+        (selected ?: configurations).mapNotNull { it.price }.fold(BigDecimal.ZERO, BigDecimal::add)
+
+    fun priceAsString(selected: List<Configuration>? = null) = Configuration.formatPrice(price(selected))
+
+    fun hasConfigurationWithVariants() = configurations.any { it.variants.isNotEmpty() }
 
     fun getLastUpdateDate() = lastUpdateDate
 

@@ -12,8 +12,13 @@ class Furniture(
     private val photo: String? = null,
     private val album: Boolean = false,
     private val detailsCount: Int = 0,
-    private val description: String? = null
+    private val description: String? = null,
+    private val id: Long = 0
 ) : Serializable {
+    var videos: List<Video>? = null
+
+    fun id() = id
+
     internal var ownerCatalog: Catalog? = null
 
     fun catalog(): Catalog = ownerCatalog!!

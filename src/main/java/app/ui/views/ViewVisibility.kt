@@ -1,0 +1,13 @@
+package app.ui.views
+
+import android.view.View
+
+object ViewVisibility {
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+}

@@ -1,0 +1,8 @@
+package com.talrerel.osmose.core.model.enums
+
+/**
+ * How much of an entity's relations a fill loads.
+ */
+enum class FillMode {
+    ALL
+}
