@@ -18,6 +18,7 @@ import app.startup.ViewAnimator
 import app.ui.actions.CloseMenuClickListener
 import app.ui.actions.ConfiguratorClickListener
 import app.ui.actions.LayoutChangeListener
+import app.ui.actions.ModelViewFragment
 import app.ui.actions.RemovePartChooserAction
 import app.ui.actions.SupportClickListener
 import app.ui.actions.VisualizationMenuClickListener
@@ -79,6 +80,9 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
         findView<View>(R.id.visualization_menu_support).setOnClickListener(SupportClickListener(fragment.requireActivity(), 0))
         findView<View>(R.id.visualization_menu_close).setOnClickListener(CloseMenuClickListener({ menu.visibility = View.GONE }, 0))
         buttonLayout().addOnLayoutChangeListener(LayoutChangeListener(this, 0))
+        if (fragment.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) == null) {
+            fragment.childFragmentManager.beginTransaction().add(R.id.fragment_visualization_3d, ModelViewFragment()).commit()
+        }
     }
 
     fun topBarRecap() = topBarRecap

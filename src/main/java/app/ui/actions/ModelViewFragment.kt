@@ -29,6 +29,22 @@ class ModelViewFragment : Fragment() {
         initialized = true
     }
 
+    /**
+     * Whether the scene is paused, as while an overlay covers it.
+     */
+    var paused = false
+        private set
+
+    override fun onPause() {
+        super.onPause()
+        paused = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        paused = false
+    }
+
     fun updateArProxy(shown: Boolean) {
         arProxyShown = shown
     }

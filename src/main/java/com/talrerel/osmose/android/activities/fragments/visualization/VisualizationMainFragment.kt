@@ -16,6 +16,8 @@ import app.startup.ViewHelper
 import app.startup.s
 import app.ui.actions.ArCoreCompatibilityDialogListener
 import app.ui.actions.ModelViewFragment
+import app.ui.actions.FragmentVisibilityRunnable
+import app.AppComponents
 import app.util.ValuePair
 import buttons.ButtonBar.ButtonAction
 import controllers.Controllers
@@ -362,6 +364,7 @@ class VisualizationMainFragment :
         .add(activity.overlayContainer().id, fragment, tag)
         .commitNow()
       ViewAnimator.FACTORY.create(activity.overlayContainer(), AnimationType.ALPHA_IN).start()
+      postOverlayVisibility(activity, true)
     }
 
   override fun hideScreenshotator() =
@@ -377,7 +380,18 @@ class VisualizationMainFragment :
           .commitNow()
       }
       ViewAnimator.FACTORY.create(activity.overlayContainer(), AnimationType.ALPHA_OUT).start()
+      postOverlayVisibility(activity, false)
     }
+
+  /**
+   * The 3D view pauses while the overlay shows, and the overlay controller hears of it.
+   */
+  private fun postOverlayVisibility(activity: BaseActivity, visible: Boolean) {
+    childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)?.let {
+      activity.overlayContainer().post(FragmentVisibilityRunnable(it, visible, 0))
+    }
+    activity.overlayContainer().post(FragmentVisibilityRunnable(AppComponents.session().overlayController(), visible, 1))
+  }
 
   override fun onStop() {
     // The scene is stopped before super.onStop, while the view is still bound.

@@ -14,7 +14,9 @@ import app.home.ProjectsDownloadedTask
 import app.home.ProjectsFragment
 import app.startup.FieldKey
 import com.talrerel.osmose.android.activities.ProjectsActivity
+import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.activities.WebViewClassicActivity
+import controllers.Controllers
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -200,6 +202,15 @@ class ProjectsTest {
         buttons.getChildAt(1).performClick()
         waitFor { activity.listed() == listOf("Garden") }
         assertNull(projects.byId(terrace.id!!))
+    }
+
+    @Test
+    fun displayIn3dOpensTheProjectInTheVisualization() {
+        val activity = started(ProjectsActivity::class.java)
+        val buttons = activity.details("Garden").requireView().findViewById<ViewGroup>(R.id.fragment_project_details_buttons_container)
+        buttons.getChildAt(0).performClick()
+        assertEquals(VisualizationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(garden.id, Controllers.visualization().data().session.project.id)
     }
 
     @Test
