@@ -69,6 +69,19 @@ object CatalogServer {
     }
 
     /**
+     * The documents it serves, by id, from documents.json; none when the file is missing.
+     */
+    fun documents(context: Context): Map<String, Document> {
+        val source = file(context, "documents.json")
+        if (!source.exists()) return emptyMap()
+        val json = JSONObject(source.readText())
+        return json.keys().asSequence().associateWith {
+            val item = json.getJSONObject(it)
+            Document(item.optString("url").ifEmpty { null }, item.getString("fileType"), item.getString("fileableType"), item.getLong("fileableId"))
+        }
+    }
+
+    /**
      * The predefined project of the id; a missing one fails with FileNotFoundException.
      */
     fun project(context: Context, id: String): JSONObject = JSONObject(file(context, "projects/$id.json").readText())

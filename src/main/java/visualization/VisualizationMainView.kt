@@ -15,7 +15,13 @@ import app.startup.AnimationType
 import app.startup.HelpSteps
 import app.startup.OpenCartAction
 import app.startup.ViewAnimator
+import app.help.HelpManager
+import app.ui.actions.BackgroundTaskRunnable
 import app.ui.actions.CloseMenuClickListener
+import app.ui.actions.HelpStepAnimator
+import app.ui.actions.StepVisualizationAction
+import ar.ArGuidance
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import app.ui.actions.ConfiguratorClickListener
 import app.ui.actions.LayoutChangeListener
 import app.ui.actions.ModelViewFragment
@@ -37,7 +43,6 @@ import contracts.TopBannerView
 import controllers.Controllers
 import lists.RecyclerBinding
 import panels.SidePanel
-import session.ArSession
 import toolbox.Toolbox
 import java.io.File
 
@@ -52,7 +57,17 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
     val settingsButton: View = findView(R.id.visualization_settings)
     val chatButton: View = findView(R.id.visualization_chat)
     val touchInterceptView: View = findView(R.id.visualization_touch_intercept)
-    val stepHelpView: View = findView(R.id.fragment_visualization_step_help)
+    val helpManager = HelpManager()
+    private val container: TalrerelButtonContainer = findView<TalrerelButtonContainer>(R.id.visualization_help_container).also {
+        it.bigHelpView = findView(R.id.fragment_visualization_step_help)
+        it.helpManager = helpManager
+    }
+
+    /**
+     * The AR guidance at the centre of the scene.
+     */
+    @JvmField
+    val centerView = FieldKey(findView(R.id.visualization_center))
     val menu: View = findView(R.id.visualization_menu)
 
     @JvmField
@@ -69,8 +84,6 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
         private set
     var chatBadge: ChatBadge? = null
         private set
-    var arState = ArSession.UserContext.NONE
-        private set
 
     init {
         findView<View>(R.id.visualization_menu_button).setOnClickListener(VisualizationMenuClickListener(fragment, 0))
@@ -80,6 +93,9 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
         findView<View>(R.id.visualization_menu_support).setOnClickListener(SupportClickListener(fragment.requireActivity(), 0))
         findView<View>(R.id.visualization_menu_close).setOnClickListener(CloseMenuClickListener({ menu.visibility = View.GONE }, 0))
         buttonLayout().addOnLayoutChangeListener(LayoutChangeListener(this, 0))
+        ArGuidance.listener = { distance, orientation ->
+            root.post(BackgroundTaskRunnable(centerView, distance, this, orientation, 0))
+        }
         if (fragment.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) == null) {
             fragment.childFragmentManager.beginTransaction().add(R.id.fragment_visualization_3d, ModelViewFragment()).commit()
         }
@@ -138,10 +154,6 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
         findView<View>(id).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    fun updateArButton(arState: ArSession.UserContext, activity: Activity, arCoreAvailable: Boolean) {
-        this.arState = arState
-    }
-
     fun setChatBadge(badge: ChatBadge) {
         chatBadge = badge
     }
@@ -158,12 +170,77 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
         undoAvailable = available
     }
 
+    fun container() = container
+
+    /**
+     * Shows the step after step, the first one for null.
+     */
     fun showStepHelp(step: HelpSteps.StepInfo?) {
-        stepHelpView.visibility = View.VISIBLE
+        container.visibility = View.VISIBLE
+        StepVisualizationAction(step, fragment)(this)
     }
 
+    /**
+     * The step's next button shows the following step; null closes the help.
+     */
     fun hideStepHelp(step: HelpSteps.StepInfo?) {
-        stepHelpView.visibility = View.GONE
+        if (step != null) StepVisualizationAction(step, fragment)(this) else HelpStepAnimator(null, fragment)(this)
+    }
+
+    /**
+     * Closes the open menus.
+     */
+    fun hide() {
+        helpManager.menusById.values.filter { it.isOpen }.forEach {
+            it.anchorView.performClick()
+            it.isOpen = false
+        }
+    }
+
+    /**
+     * Shows the marker help at x, y of the scene.
+     */
+    fun showMarkerHelp(x: Float, y: Float) {
+        findView<View>(R.id.visualization_marker_help).apply {
+            this.x = x
+            this.y = y
+            visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * What the centre of the scene shows.
+     */
+    enum class CenterMode(val text: Int) {
+        EMPTY(0),
+        AR_MARKER_SEARCH(R.string.ar_marker_search),
+        AR_MARKERLESS_INIT(R.string.ar_markerless_init),
+        AR_MARKER_INITIALIZING(R.string.ar_marker_initializing),
+        AR_MARKERLESS_NEEDS_CLICK(R.string.ar_markerless_needs_click),
+        AR_NEEDS_FURNITURE(R.string.ar_needs_furniture),
+        WHITEPAGE_CAMERA(R.string.whitepage_camera),
+        WHITEPAGE_EDITION_STEP1(R.string.whitepage_edition_step1),
+        WHITEPAGE_EDITION_STEP2(R.string.whitepage_edition_step2)
+    }
+
+    /**
+     * The centre view: two icons and a message, shown in one CenterMode.
+     */
+    class FieldKey(private val root: View) {
+        @JvmField
+        var state = CenterMode.EMPTY
+
+        fun primaryIcon(): View = root.findViewById(R.id.visualization_center_icon_1)
+
+        fun secondaryIcon(): View = root.findViewById(R.id.visualization_center_icon_2)
+
+        fun messageView(): TextView = root.findViewById(R.id.visualization_center_message)
+
+        fun show(activity: Activity, mode: CenterMode) {
+            state = mode
+            root.visibility = if (mode == CenterMode.EMPTY) View.GONE else View.VISIBLE
+            if (mode != CenterMode.EMPTY) messageView().text = activity.getString(mode.text)
+        }
     }
 
     private fun openPanel(fragmentManager: FragmentManager, panel: Fragment, tag: String? = null) {

@@ -12,4 +12,8 @@ open class FileCache(private val context: Context) : FileApp {
     override fun clearFileCache() {
         File(AppStorage.baseDir(context), "assets").deleteRecursively()
     }
+
+    override fun writeStringToFile(path: String, text: String) {
+        File(path).writeText(text)
+    }
 }

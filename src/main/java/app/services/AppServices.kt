@@ -12,6 +12,9 @@ import com.talrerel.osmose.core.model.application.FileApp
 import com.talrerel.osmose.core.model.application.ModelApp
 import io.branch.referral.Branch
 import prefs.Preferences
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import server.CatalogServer
+import server.Document
 
 /**
  * Android services backed by the application context.
@@ -59,6 +62,29 @@ class AppServices(context: Context) :
 
     override fun getStore(): Store {
         return DefaultServices.get(appContext)
+    }
+
+    /**
+     * The catalog server's documents.
+     */
+    fun documents() = Documents(appContext)
+
+    fun catalogs() = Catalogs(appContext)
+
+    class Documents(private val context: Context) {
+        fun findByIds(ids: Set<*>): List<Document> = CatalogServer.documents(context).filterKeys { it in ids }.values.toList()
+    }
+
+    class Catalogs(private val context: Context) {
+        /**
+         * The catalog in use: the one stored under CURRENT_CATALOG_ID, else the first held when
+         * firstAsDefault is set.
+         */
+        fun current(firstAsDefault: Boolean): Catalog? {
+            val id = Preferences.get(context).preferences.getString("CURRENT_CATALOG_ID", null)
+                ?: if (firstAsDefault) CatalogServer.catalogIds(context).firstOrNull() else null
+            return id?.let { CatalogServer.catalog(context, it) }
+        }
     }
 
     companion object {

@@ -2,6 +2,7 @@ package app.startup
 
 import android.content.Context
 import android.util.TypedValue
+import app.help.HelpManager
 import buttons.ButtonBar.ButtonAction
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -226,7 +227,13 @@ class HelpSteps {
         val action: ButtonAction? = null,
         val url: String? = null,
         val titleResId: Int? = null,
-    ): Serializable
+    ): Serializable {
+        /**
+         * What the step points at: its action's button.
+         */
+        val target: HelpManager.Target?
+            get() = action?.let { HelpManager.Target(it) }
+    }
 
     /**
      * A single shared instance, so steps is overwritten by each buildStep call.

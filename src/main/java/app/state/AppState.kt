@@ -30,6 +30,8 @@ class AppState private constructor() {
 
     fun onboarding() = data.tutorialState
 
+    fun helpTutorial() = onboarding()
+
     fun register(view: VisualizationMainFragment) {
         this.view = view
     }
@@ -76,9 +78,22 @@ class AppState private constructor() {
 
     class Data {
         var session = ProjectState(Project(StringResources.getString(AppContextRegistry.registration!!.context, R.string.my_project)))
+
+        @JvmField
         var mode3d = Mode3d.VIEWER
         val tutorialState = TutorialState()
+
+        @JvmField
         var arState = ArSession.UserContext.NONE
+
+        /**
+         * Where the AR marker shows on the screen.
+         */
+        @JvmField
+        var x = 0f
+
+        @JvmField
+        var y = 0f
     }
 
     /**
@@ -92,6 +107,14 @@ class AppState private constructor() {
         }
 
         fun isDisplayed() = displayed
+
+        /**
+         * Ends the tutorial; the screen hides its help.
+         */
+        fun finish() {
+            displayed = false
+            get().view?.updateTutorial()
+        }
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package app.ui.actions;
 
 import ar.ArActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs action when the AR callback completes; kind is stored but not read in this class.
@@ -12,9 +14,9 @@ public final class ActionCallbackAdapter implements ArActionCallback {
     }
 
     public final int kind;
-    public final ng.a_2 action;
+    public final Function0<Unit> action;
 
-    public ActionCallbackAdapter(ng.a_2 action, int kind) {
+    public ActionCallbackAdapter(Function0<Unit> action, int kind) {
         this.kind = kind;
         this.action = action;
     }

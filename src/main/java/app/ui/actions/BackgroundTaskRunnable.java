@@ -6,7 +6,6 @@ import com.talrerel.osmose.android.pergosolar.R;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
-import com.talrerel.osmose.core.model.objects.server.Document;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +19,15 @@ import app.startup.ViewAnimator;
 import app.startup.ViewHelper;
 import ar.ArGuidance;
 import errors.ErrorBuilder;
-import scene.SceneManager;
-import services.AppServices;
+import app.services.AppServices;
+import app.util.ValuePair;
+import controllers.Controllers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import server.Document;
+import visualization.VisualizationMainView;
 import session.ArSession;
 import sync.FileSync;
 
@@ -36,14 +42,14 @@ public final class BackgroundTaskRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 // Updates the AR guidance hints while the marker is initializing.
-                ProjectFormFields.FieldKey help = (ProjectFormFields.FieldKey) first;
+                VisualizationMainView.FieldKey help = (VisualizationMainView.FieldKey) first;
                 ArGuidance.Distance distance = (ArGuidance.Distance) second;
-                ProjectFormFields fields = (ProjectFormFields) third;
+                VisualizationMainView fields = (VisualizationMainView) third;
                 ArGuidance.Orientation orientation = (ArGuidance.Orientation) fourth;
                 // Hints change only while the help view is in marker-initializing mode and the
                 // session is also initializing.
-                if (help.state == ProjectFormFields.CenterMode.AR_MARKER_INITIALIZING &&
-                        SceneManager.holder.get().data().userContext == ArSession.UserContext.AR_INITIALIZING) {
+                if (help.state == VisualizationMainView.CenterMode.AR_MARKER_INITIALIZING &&
+                        Controllers.INSTANCE.visualization().data().arState == ArSession.UserContext.AR_INITIALIZING) {
                     switch (distance) {
                         // Too close: both icons fade in with the step-back message.
                         case DISTANCE_NOT_ENOUGH:
@@ -52,8 +58,8 @@ public final class BackgroundTaskRunnable implements Runnable {
                                     AnimationType.ALPHA_IN
                             ).start();
                             factory.create(help.secondaryIcon(), AnimationType.ALPHA_IN).start();
-                            ViewHelper.INSTANCE.showText(help.messageView(),
-                                    fields.context.getString(R.string.guidance_3d_step_back)
+                            ViewHelper.INSTANCE.setTextWithFade(help.messageView(),
+                                    fields.getContext().getString(R.string.guidance_3d_step_back)
                             );
                             break;
                         case DISTANCE_ENOUGH:
@@ -67,8 +73,8 @@ public final class BackgroundTaskRunnable implements Runnable {
                                 ViewAnimator secondaryAnimator = ViewAnimator.FACTORY.create(help.secondaryIcon(), AnimationType.ALPHA_OUT);
                                 secondaryAnimator.hideOnEnd = true;
                                 secondaryAnimator.start();
-                                ViewHelper.INSTANCE.showText(help.messageView(),
-                                        fields.context.getString(R.string.guidance_3d_tip_up)
+                                ViewHelper.INSTANCE.setTextWithFade(help.messageView(),
+                                        fields.getContext().getString(R.string.guidance_3d_tip_up)
                                 );
                             }
                             break;
@@ -82,9 +88,9 @@ public final class BackgroundTaskRunnable implements Runnable {
                 // Builds an HTML report of missing and duplicated files.
                 Set failedDocumentIds = (Set) first;
                 Set duplicateFileables = (Set) second;
-                ng.l_2 reportHandler = (ng.l_2) third;
-                ng.l_2 errorHandler = (ng.l_2) fourth;
-                AppServices.Locator services = AppServices.locator;
+                Function1<Object, Unit> reportHandler = (Function1<Object, Unit>) third;
+                Function1<Object, Unit> errorHandler = (Function1<Object, Unit>) fourth;
+                AppServices services = AppServices.locator;
                 List<Document> failedDocuments = services.documents().findByIds(failedDocumentIds);
                 // 4000 is only the starting capacity.
                 StringBuilder builder = new StringBuilder(4000);
@@ -106,7 +112,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                     for (Document document : failedDocuments) {
                         String url = document.url();
                         if (url != null) {
-                            String fileName = fj.l0_2.r1(url);
+                            String fileName = StringsKt.substringAfterLast(url, '/', url);
                             builder.append("<a target=\"_blank\" href=\"");
                             builder.append(url);
                             builder.append("\"> Fichier : ");
@@ -117,16 +123,16 @@ public final class BackgroundTaskRunnable implements Runnable {
                         }
                         FileReportHelper helper = FileReportHelper.INSTANCE;
                         String fileType = document.fileType();
-                        builder.append(FileReportHelper.describeFileType(helper, fileType));
+                        builder.append(helper.describeFileType(fileType));
                         String fileableType = document.fileableType();
-                        bg.l_2 fileable = FileReportHelper.describeFileable(helper, fileableType);
+                        ValuePair<String, String> fileable = helper.describeFileable(fileableType);
                         // q is passed on as the admin path, and r is written as the label.
-                        String adminPath = (String) fileable.q;
-                        builder.append((String) fileable.r);
+                        String adminPath = fileable.getFirst();
+                        builder.append(fileable.getSecond());
                         builder.append(" d'id ");
                         builder.append(document.fileableId());
                         builder.append(".");
-                        String adminLink = FileReportHelper.adminLink(helper, catalogAdminUrl, adminPath, document.fileableId());
+                        String adminLink = helper.adminLink(catalogAdminUrl, adminPath, document.fileableId());
                         // When there is no link, the entry is written without one.
                         if (adminLink != null) {
                             builder.append(adminLink);
@@ -138,11 +144,11 @@ public final class BackgroundTaskRunnable implements Runnable {
                     builder.append("<h1>El\u00e9ments contenant des fichiers dupliqu\u00e9es :</h1>");
                     for (FileSync.Result.DuplicateFileable duplicate : (Set<FileSync.Result.DuplicateFileable>) duplicateFileables) {
                         FileReportHelper helper = FileReportHelper.INSTANCE;
-                        bg.l_2 fileable = FileReportHelper.describeFileable(helper, duplicate.fileableType);
-                        String adminPath = (String) fileable.q;
-                        String label = (String) fileable.r;
-                        builder.append(FileReportHelper.describeFileType(helper, duplicate.fileType) + label + " d'id " + duplicate.id + " est dupliqu\u00e9.");
-                        String adminLink = FileReportHelper.adminLink(helper, catalogAdminUrl, adminPath, duplicate.id);
+                        ValuePair<String, String> fileable = helper.describeFileable(duplicate.fileableType);
+                        String adminPath = fileable.getFirst();
+                        String label = fileable.getSecond();
+                        builder.append(helper.describeFileType(duplicate.fileType) + label + " d'id " + duplicate.id + " est dupliqu\u00e9.");
+                        String adminLink = helper.adminLink(catalogAdminUrl, adminPath, duplicate.id);
                         if (adminLink != null) {
                             builder.append(adminLink);
                         }
@@ -151,13 +157,13 @@ public final class BackgroundTaskRunnable implements Runnable {
                 }
                 builder.append("</body></html>");
                 FileReportHelper helper = FileReportHelper.INSTANCE;
-                File reportFile = FileReportHelper.reportFile(helper);
+                File reportFile = helper.reportFile();
                 // An existing report file is deleted even when the HTML goes to reportHandler
                 // instead of the file. Otherwise its directory is created if missing.
                 if (reportFile.exists()) {
                     reportFile.delete();
                 } else {
-                    File reportDirectory = FileReportHelper.reportDirectory(helper);
+                    File reportDirectory = helper.reportDirectory();
                     if (!reportDirectory.exists()) {
                         reportDirectory.mkdirs();
                     }
@@ -174,7 +180,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                         }
                         Model.files().writeStringToFile(reportFile.getAbsolutePath(), builder.toString());
                     } catch (IOException exception) {
-                        errorHandler.invoke(ErrorBuilder.factory.ofIo(exception).error);
+                        errorHandler.invoke(ErrorBuilder.factory.of(exception).error);
                     }
                 }
                 return;
@@ -184,7 +190,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 Spinner variantSpinner = (Spinner) first;
                 List variants = (List) second;
                 ConfigurationViewFurniture furnitureItem = (ConfigurationViewFurniture) third;
-                ng.a_2 onVariantChanged = (ng.a_2) fourth;
+                Function0<Unit> onVariantChanged = (Function0<Unit>) fourth;
                 // Replaces any listener already set on the spinner.
                 variantSpinner.setOnItemSelectedListener(new VariantSelectedListener(variants, furnitureItem, onVariantChanged));
                 return;

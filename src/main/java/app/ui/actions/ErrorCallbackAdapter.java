@@ -4,6 +4,8 @@ import com.talrerel.osmose.android.pergosolar.R;
 
 import errors.ErrorBuilder;
 import errors.ErrorDisplay;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import tasks.Task;
 
 /**
@@ -19,15 +21,15 @@ public final class ErrorCallbackAdapter implements Task.ErrorListener {
                 ErrorDisplay errorDisplay = fragment.errorDisplay;
                 ErrorBuilder builder = ErrorBuilder.factory.of(exception);
                 String message = fragment.getString(R.string.error_generic);
-                ErrorBuilder.ErrorInfo error = builder.error;
+                ErrorBuilder.TalrerelError error = builder.error;
                 // The built error keeps its other fields, but its message becomes the generic
                 // string resource.
-                error.message = message;
+                error.setMessage(message);
                 errorDisplay.show(error);
                 return;
             }
             default: {
-                ng.l_2 handler = (ng.l_2) target;
+                Function1<Exception, Unit> handler = (Function1<Exception, Unit>) target;
                 handler.invoke(exception);
                 return;
             }

@@ -12,12 +12,13 @@ import app.startup.ViewHelper
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import visualization.VisualizationMainView
 
 /**
  * Shows the given help step in the container, or hides the help when the step is null.
  */
-class HelpStepAnimator(val step: HelpSteps.StepInfo?, val fragment: VisualizationMainFragment) : (ProjectFormFields) -> Unit {
-    override fun invoke(fields: ProjectFormFields) {
+class HelpStepAnimator(val step: HelpSteps.StepInfo?, val fragment: VisualizationMainFragment) : (VisualizationMainView) -> Unit {
+    override fun invoke(fields: VisualizationMainView) {
         if (step != null) {
             // Configure parameters depending on the step type
             val target: HelpManager.Target?
@@ -63,7 +64,7 @@ class HelpStepAnimator(val step: HelpSteps.StepInfo?, val fragment: Visualizatio
             val firstDisplay = container.params == null
             // Earlier animations and listeners are cleared before the new params apply, so a
             // previous step's callbacks can't act on this one.
-            ViewHelper.stopAnimations(container.bigHelpView)
+            ViewHelper.cancelAnimations(container.bigHelpView)
             container.params = params
             container.pendingStepListener = null
             container.stepListener = null

@@ -2,8 +2,10 @@ package app.ui.actions;
 
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 
+import controllers.Controllers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import render.RenderModes;
-import scene.SceneManager;
 
 /**
  * Action 0 pauses the fragment; any other action moves the fragment to the scene's current 3D
@@ -20,7 +22,7 @@ public final class ModeChangeRunnable implements Runnable {
                 fragment.onPause();
                 return;
             default: {
-                Mode3d newMode = SceneManager.holder.get().data().mode3d;
+                Mode3d newMode = Controllers.INSTANCE.visualization().data().mode3d;
                 int currentModeIndex = RenderModes.of(fragment.currentMode);
                 int newModeIndex = RenderModes.of(newMode);
                 // Modes are compared by render-mode index, so two modes with the same index count
@@ -38,7 +40,7 @@ public final class ModeChangeRunnable implements Runnable {
                     } else if (fragment.currentMode.useCamera()) {
                         // Leaving a camera mode: the camera is restarted before the new mode applies.
                         CameraRestartRunnable cameraRestart = new CameraRestartRunnable(fragment, newModeIndex);
-                        new if_.e_2(cameraRestart).m(yf.a_2.a).j();
+                        Completable.fromRunnable(cameraRestart).subscribeOn(Schedulers.io()).subscribe();
                     } else fragment.applyMode(newModeIndex);
                 } else fragment.onModeUnchanged.invoke();
                 // Updated on every path, including the unchanged one.

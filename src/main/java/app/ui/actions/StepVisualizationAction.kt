@@ -3,17 +3,13 @@ package app.ui.actions
 import app.startup.HelpSteps
 import app.state.AppState
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import visualization.VisualizationMainView
 
-class StepVisualizationAction(val step: HelpSteps.StepInfo?, val fragment: VisualizationMainFragment) : (ProjectFormFields) -> Unit {
-    override fun invoke(fields: ProjectFormFields) {
+class StepVisualizationAction(val step: HelpSteps.StepInfo?, val fragment: VisualizationMainFragment) : (VisualizationMainView) -> Unit {
+    override fun invoke(fields: VisualizationMainView) {
         // A null step means none is shown yet, so -1 makes the next index 0.
         val stepIndex: Int = step?.index ?: -1
-        val nextStepInfo = HelpSteps.buildStepFor(
-            steps = HelpSteps.instance,
-            context = fields.context,
-            index = stepIndex + 1,
-            visibilityCallback = StepViewCallback(fields)
-        )
+        val nextStepInfo = HelpSteps.instance.buildStep(fields.context, stepIndex + 1, StepViewCallback(fields))
         // No next step means the tutorial is over.
         if (nextStepInfo != null) {
             val action = Runnable { HelpStepAnimator(nextStepInfo, fragment).invoke(fields) }

@@ -25,6 +25,7 @@ class TalrerelApplication : Application(), Refreshable {
         services.init()
         AppServices.locator = services
         Model.instance().modelApp = services.getModelApp()
+        Model.instance().fileApp = services.getFileApp()
     }
 
     companion object {

@@ -12,6 +12,8 @@ class Model private constructor() {
 
     var modelApp: ModelApp? = null
 
+    var fileApp: FileApp? = null
+
     fun text(type: Strings): String = texts[type] ?: modelApp?.text(type).orEmpty()
 
     fun setText(type: Strings, value: String?) {
@@ -23,5 +25,8 @@ class Model private constructor() {
 
         @JvmStatic
         fun instance(): Model = instance
+
+        @JvmStatic
+        fun files(): FileApp = instance.fileApp!!
     }
 }

@@ -15,6 +15,7 @@ import app.startup.HelpSteps
 import app.startup.ViewHelper
 import app.startup.s
 import app.ui.actions.ArCoreCompatibilityDialogListener
+import app.ui.actions.ArStateChangeRunnable
 import app.ui.actions.ModelViewFragment
 import app.ui.actions.FragmentVisibilityRunnable
 import app.AppComponents
@@ -695,7 +696,7 @@ class VisualizationMainFragment :
     val arState = Controllers.visualization().data().arState
     val arCoreAvailable = Preferences.getBoolean(this.context, "IS_AR_CORE_AVAILABLE")
     // Posted so the button update runs after the current message on the root's queue.
-    root.post { updateArButton(arState, activity, arCoreAvailable) }
+    root.post(ArStateChangeRunnable(arState, this, activity, arCoreAvailable))
 
     if (Controllers.visualization().isChatEnabled()) {
       setChatBadge(ChatBadge.create())
@@ -759,7 +760,7 @@ class VisualizationMainFragment :
     }
   }
 
-  private fun bindStepHelp(view: View, stepDisplay: HelpSteps.StepInfo) {
+  fun bindHelpStep(view: View, stepDisplay: HelpSteps.StepInfo) {
     val title = view.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
     val titleDivider = view.findViewById<View>(R.id.fragment_visualization_step_help_title_divider)
     val text = view.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
@@ -826,7 +827,7 @@ class VisualizationMainFragment :
     withView<VisualizationMainView> {
       // A null step shows the help panel without rebinding, keeping whatever content it already
       // has.
-      stepDisplay?.let { bindStepHelp(stepHelpView, it) }
+      stepDisplay?.let { bindHelpStep(container().bigHelpView, it) }
       this.showStepHelp(stepDisplay)
     }
   }
