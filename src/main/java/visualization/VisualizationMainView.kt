@@ -24,6 +24,7 @@ import ar.ArGuidance
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import app.ui.actions.ConfiguratorClickListener
 import app.ui.actions.LayoutChangeListener
+import app.ui.actions.ModeChangeRunnable
 import app.ui.actions.ModelViewFragment
 import app.ui.actions.RemovePartChooserAction
 import app.ui.actions.SupportClickListener
@@ -128,13 +129,21 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
         sceneCalls.add("resume")
     }
 
+    /**
+     * Pauses the 3D view.
+     */
     fun stopScene() {
-        sceneCalls.add("stop")
+        modelView()?.let { root.post(ModeChangeRunnable(it, 0)) }
     }
 
+    /**
+     * Moves the 3D view to the scene's mode.
+     */
     fun refreshScene() {
-        sceneCalls.add("refresh")
+        modelView()?.let { root.post(ModeChangeRunnable(it, 1)) }
     }
+
+    private fun modelView() = fragment.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as ModelViewFragment?
 
     fun resetSceneCamera() {
         sceneCalls.add("resetCamera")
