@@ -11,9 +11,9 @@ import java.util.zip.*;
 
 /**
  * Build step run by Maven (generate-sources), as `java build/AndroidPrep.java <basedir> <android-all jar>`:
- * installs Debian's aapt when missing, unzips the AARs' classes into target/classes, rewrites the AARs'
- * resources into a form aapt v1 reads, links all resources with aapt into target/resources.ap_ and the
- * R classes, copies the joined sources and writes Robolectric's test_config.properties.
+ * installs Debian's aapt (and glslangValidator, which the shader tests run) when missing, unzips the
+ * AARs' classes into target/classes, rewrites the AARs' resources into a form aapt v1 reads, links all resources with aapt into target/resources.ap_ and the
+ * R classes, and writes Robolectric's test_config.properties.
  */
 public class AndroidPrep {
     static final String APP_PACKAGE = "com.talrerel.osmose.android.pergosolar";
@@ -91,7 +91,6 @@ public class AndroidPrep {
         }
         run(cmd);
 
-        copyJoinedSources();
 
         Path config = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
@@ -107,31 +106,10 @@ public class AndroidPrep {
     }
 
     static void installAapt() throws Exception {
-        if (new File("/usr/bin/aapt").canExecute() && new File(FRAMEWORK_RES).isFile()) return;
+        if (new File("/usr/bin/aapt").canExecute() && new File(FRAMEWORK_RES).isFile()
+                && new File("/usr/bin/glslangValidator").canExecute()) return;
         run(List.of("apt-get", "update", "-qq"));
-        run(List.of("apt-get", "install", "-y", "-qq", "aapt", "android-framework-res"));
-    }
-
-    /** Copies src/main/java into target/joined-src, less the files that build/not-joined.txt names. */
-    static void copyJoinedSources() throws IOException {
-        Path src = base.resolve("src/main/java");
-        Path out = recreate(target.resolve("joined-src"));
-        Set<String> left = new HashSet<>();
-        Path list = base.resolve("build/not-joined.txt");
-        if (Files.exists(list)) {
-            for (String line : Files.readAllLines(list)) {
-                if (!line.isBlank() && !line.startsWith("#")) left.add(line.trim());
-            }
-        }
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = base.relativize(p).toString();
-                if (left.contains(rel)) continue;
-                Path dest = out.resolve(src.relativize(p));
-                Files.createDirectories(dest.getParent());
-                Files.copy(p, dest);
-            }
-        }
+        run(List.of("apt-get", "install", "-y", "-qq", "aapt", "android-framework-res", "glslang-tools"));
     }
 
     static void collectMacros(Path res, Map<String, String> macros) throws IOException {

@@ -2,7 +2,6 @@ package render.specular;
 
 import e9.Quality.QualityLevel;
 import app.bufferutil.UtilHelpers;
-import l.ShaderSources;
 import o9.ShaderSettings;
 
 import java.util.EnumMap;
@@ -47,9 +46,7 @@ public final class HbmSpecularProvider implements SpecularProvider {
 		"    specularTerm.rgb += reflection.rgb;                                    \n"
 		//@formatter:on
 		)));
-		// MEDIUM takes its vertex and fragment builders from ShaderSources, while LOW and HIGH use
-		// UtilHelpers, so the same body text is handed to different builders.
-		settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, ShaderSources.vertexShader(), ShaderSources.fragmentShader(
+		settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
 				"",
 				//@formatter:off
 

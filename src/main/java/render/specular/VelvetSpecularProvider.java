@@ -2,7 +2,6 @@ package render.specular;
 
 import e9.Quality.QualityLevel;
 import app.bufferutil.UtilHelpers;
-import l.ShaderSources;
 import o9.ShaderSettings;
 
 import java.util.EnumMap;
@@ -71,7 +70,7 @@ public final class VelvetSpecularProvider implements SpecularProvider {
 	// DistributionTerm_Charlie divides by roughness, so roughness must be above 0. With ndoth at
 	// 1, sin2h is 0.09 and never 0. Roughness 0.5 then gives invR 2 and D = 4 * 0.09 / 3.14, about
 	// 0.115.
-	settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, ShaderSources.vertexShader(), ShaderSources.fragmentShader(
+	settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
 			//GLSL helper functions
 			//@formatter:off
 "vec3 Fresnel_Schlick(vec3 f0, float f90, float u) {                                \n" + 

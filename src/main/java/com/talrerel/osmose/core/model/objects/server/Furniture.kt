@@ -1,6 +1,11 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.interfaces.OptionManager
+import com.talrerel.osmose.core.model.interfaces.Optionable
+import com.talrerel.osmose.core.model.interfaces.PriceAmounts
+import com.talrerel.osmose.core.model.interfaces.Priceable
 import java.io.Serializable
+import java.math.BigDecimal
 
 /**
  * A piece of furniture of a catalog.
@@ -13,8 +18,32 @@ class Furniture(
     private val album: Boolean = false,
     private val detailsCount: Int = 0,
     private val description: String? = null,
-    private val id: Long = 0
-) : Serializable {
+    private val id: Long = 0,
+    private val internalReference: String? = null,
+    private val externalName: String? = null,
+    private val family: String? = null,
+    private val subfamily: String? = null,
+    private val weight: BigDecimal? = null,
+    private val amounts: PriceAmounts? = null,
+    private val ecomobilierCode: String? = null,
+    private val externalReference: String? = null
+) : Serializable, Optionable, Priceable {
+    fun internalReference() = internalReference
+
+    fun externalName() = externalName
+
+    fun family() = family
+
+    fun subfamily() = subfamily
+
+    fun weight() = weight
+
+    override fun priceAmounts() = listOfNotNull(amounts)
+
+    override fun ecomobilierCode() = ecomobilierCode
+
+    override fun optionManager() = OptionManager(OptionManager.Option(externalReference))
+
     var videos: List<Video>? = null
 
     fun id() = id

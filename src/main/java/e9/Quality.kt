@@ -1,0 +1,12 @@
+package e9
+
+object Quality {
+    /**
+     * The device's graphics quality.
+     */
+    enum class QualityLevel {
+        LOW,
+        MEDIUM,
+        HIGH
+    }
+}
