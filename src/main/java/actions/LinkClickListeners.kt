@@ -1,5 +1,6 @@
 package actions
 
+import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.WebViewClassicActivity
@@ -7,29 +8,27 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import util.AutomatographHelper
 
 /**
- * Opens the automatograph request link, titled with the project's name.
+ * Opens an automatograph link, titled with the project's name.
  */
-class RequestLinkClickListener(
+open class LinkClickListener(
     private val fragment: Fragment,
     private val project: Project,
-    @Suppress("UNUSED_PARAMETER") id: Int
+    private val link: (Context) -> String?
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         val activity = fragment.requireActivity()
-        WebViewClassicActivity.start(activity, AutomatographHelper.requestLink(activity)!!, project.name())
+        WebViewClassicActivity.start(activity, link(activity)!!, project.name())
     }
 }
 
 /**
- * Opens the automatograph quote link, titled with the project's name.
+ * Opens the automatograph request link.
  */
-class QuoteLinkClickListener(
-    private val fragment: Fragment,
-    private val project: Project,
-    @Suppress("UNUSED_PARAMETER") id: Int
-) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        val activity = fragment.requireActivity()
-        WebViewClassicActivity.start(activity, AutomatographHelper.quoteLink(activity)!!, project.name())
-    }
-}
+class RequestLinkClickListener(fragment: Fragment, project: Project, @Suppress("UNUSED_PARAMETER") id: Int) :
+    LinkClickListener(fragment, project, AutomatographHelper::requestLink)
+
+/**
+ * Opens the automatograph quote link.
+ */
+class QuoteLinkClickListener(fragment: Fragment, project: Project, @Suppress("UNUSED_PARAMETER") id: Int) :
+    LinkClickListener(fragment, project, AutomatographHelper::quoteLink)

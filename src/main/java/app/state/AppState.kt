@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import prefs.Preferences
 import session.ArSession
 import state.ProjectState
 import toolbox.Toolbox
@@ -23,6 +24,11 @@ class AppState private constructor() {
     private val toolbox = Toolbox()
     var view: VisualizationMainFragment? = null
         private set
+
+    init {
+        // A settings change reaches the screen, which then shows its toolbox again.
+        Preferences.changes.addListener { view?.onSettingsChanged() }
+    }
 
     fun data() = data
 

@@ -29,13 +29,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import projects.ProjectsObserver
 import storage.Database
@@ -78,15 +78,6 @@ class ProjectsTest {
         tags.add(LocalTag("Acme", ProjectTagCategory.CUSTOMER_NAME.dbValue))
         tags.add(LocalTag("bob@example.com", ProjectTagCategory.USER_LOGIN.dbValue))
         projects.save(this)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
     }
 
     private fun ProjectsActivity.list() = findViewById<ListView>(R.id.fragment_projects_list)
