@@ -155,6 +155,9 @@ class VisualizationTest {
         fragment.showSettings()
         assertTrue(fragment.onBackPressed())
         assertFalse(fragment.onBackPressed())
+        fragment.showSettings()
+        Preferences.putFloat(app, "CONTRAST_VALUE", 0.5f)
+        assertFalse(fragment.onBackPressed())
     }
 
     @Test
