@@ -11,8 +11,8 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  * Opens a catalog furniture for its action: its configuration is loaded, then opened.
  */
 class CatalogItemOpener(
-    private val activity: Activity,
-    private val action: CatalogItem.Action,
+    @Suppress("UNUSED_PARAMETER") activity: Activity,
+    @Suppress("UNUSED_PARAMETER") action: CatalogItem.Action,
     private val configLoader: (Configuration) -> Unit,
     private val openedCallback: () -> Unit,
     @Suppress("UNUSED_PARAMETER") id: Int

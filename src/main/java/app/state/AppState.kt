@@ -1,7 +1,5 @@
 package app.state
 
-import android.content.Intent
-import android.net.Uri
 import app.appcontext.AppContextRegistry
 import app.startup.StringResources
 import app.ui.actions.ConfiguratorClickListener

@@ -61,7 +61,7 @@ class ModelViewFragment : Fragment() {
      * The render modes applied, in order.
      */
     val appliedModes = ArrayList<Int>()
-    var platformInitialized = false
+    var isPlatformInitialized = false
         private set
     var platformStarted = false
         private set
@@ -96,14 +96,12 @@ class ModelViewFragment : Fragment() {
         arProxyShown = shown
     }
 
-    fun isPlatformInitialized() = platformInitialized
-
     fun applyMode(index: Int) {
         appliedModes.add(index)
     }
 
     fun initPlatform() {
-        platformInitialized = true
+        isPlatformInitialized = true
     }
 
     fun startPlatform() {

@@ -11,6 +11,7 @@ import com.talrerel.osmose.android.pergosolar.R
 import controllers.Controllers
 import controllers.RecapController
 import visualization.TopBarRecapView
+import visualization.VisualizationMainView
 
 /**
  * The 3D configurator screen.
@@ -33,8 +34,8 @@ class VisualizationActivity : BaseActivity() {
         topBarRecap = view
     }
 
-    fun unbindView(view: Any) {
-        if (topBarRecap === view || view is visualization.VisualizationMainView) topBarRecap = null
+    fun unbindView(view: VisualizationMainView) {
+        if (topBarRecap === view.topBarRecap()) topBarRecap = null
     }
 
     fun showMessage(message: String, actionText: String, action: () -> Unit) {

@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.interfaces
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 /**

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.listener.SelectionListener
-import app.state.AppState
 import app.startup.StringResources
 import app.ui.actions.RecapButtonConfigurator
 import app.ui.views.BaseViewHolder

@@ -77,7 +77,7 @@ class ModesAndHelpTest {
         fragment.onSceneUpdated()
         idle()
         assertEquals(listOf(1), model.appliedModes)
-        assertTrue(model.isPlatformInitialized() && model.platformStarted)
+        assertTrue(model.isPlatformInitialized && model.platformStarted)
         assertEquals(Mode3d.AR, model.currentMode)
 
         model.pendingTask = Task {}
