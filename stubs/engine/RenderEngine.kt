@@ -1,5 +1,5 @@
 // Stand-in for the app's 3D render engine, which this host has no GL to run: it is never
-// initialized here, so the settings only store their values and tell nothing to render.
+// initialized here, so nothing is rendered; it only records the image updates it is told.
 package engine
 
 class RenderEngine private constructor() {
@@ -7,9 +7,18 @@ class RenderEngine private constructor() {
 
     fun applyTrackingFilter() {}
 
-    fun updateContrast() {}
+    /**
+     * The image updates told, in order.
+     */
+    val updates = ArrayList<String>()
 
-    fun updateLuminosity() {}
+    fun updateContrast() {
+        updates.add("contrast")
+    }
+
+    fun updateLuminosity() {
+        updates.add("luminosity")
+    }
 
     fun updateSaturation() {}
 

@@ -1,10 +1,13 @@
 // Stand-in for the catalog server, which is not served here: it answers from JSON files in the
-// app's storage (catalogs/<id>.json, home_slides.json, projects/<id>.json) instead of the network.
+// app's storage (catalogs/<id>.json, home_slides.json, projects/<id>.json, documents.json) instead
+// of the network. A catalog's furniture may name its videos, variants, predefinedProject (an id
+// under projects/) and collection ({"reference", "name"}).
 package server
 
 import android.content.Context
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
 import com.talrerel.osmose.core.model.objects.server.Video
@@ -43,6 +46,9 @@ object CatalogServer {
                     videos = item.optJSONArray("videos")?.let { list ->
                         (0 until list.length()).map { Video(list.getJSONObject(it).getString("url"), list.getJSONObject(it).optString("title")) }
                     }
+                    variants = item.optJSONArray("variants")?.let { list -> (0 until list.length()).map { list.getString(it) } } ?: emptyList()
+                    predefinedProject = item.optString("predefinedProject").ifEmpty { null }
+                    collection = item.optJSONObject("collection")?.let { FCollection(it.getString("reference"), it.getString("name")) }
                 }
             )
         }

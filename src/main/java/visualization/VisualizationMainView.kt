@@ -3,6 +3,8 @@ package visualization
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -76,6 +78,7 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
 
     private val topBarRecap = TopBarRecapView(findView(R.id.visualization_top_bar))
     private val sidePanel = SidePanel(findView(R.id.visualization_side_panel), findView(R.id.visualization_side_panel_title))
+    private val variantsSpinner: Spinner = findView(R.id.visualization_side_panel_variants)
 
     /**
      * The scene calls made, in order.
@@ -259,6 +262,7 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
 
     private fun openTitled(title: Int) {
         closePanelFragment(fragment.childFragmentManager)
+        variantsSpinner.visibility = View.GONE
         sidePanel.show(fragment, SidePanel.Content(context.getString(title)), AnimationMode.ANIMATE)
     }
 
@@ -310,7 +314,18 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
     fun openSummary(fragmentManager: FragmentManager) = openTitled(R.string.summary)
     fun openFavorites(fragmentManager: FragmentManager) = openTitled(R.string.drawer_bookmarks)
     fun openPhotoMode(fragmentManager: FragmentManager) = openTitled(R.string.screen_shot)
-    fun openVariants(fragmentManager: FragmentManager) = openTitled(R.string.variants)
+    /**
+     * The variants of the current configuration, in a spinner: a selection sets its variant and
+     * refreshes the top banner.
+     */
+    fun openVariants(fragmentManager: FragmentManager) {
+        openTitled(R.string.variants)
+        val configuration = Controllers.visualization().data().session.currentConfiguration() ?: return
+        variantsSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, configuration.variants)
+        variantsSpinner.visibility = View.VISIBLE
+        val onChanged = { fragment.updateTopBanner(TopBannerView.BannerState.EXPANDED, false, null) }
+        BackgroundTaskRunnable(variantsSpinner, configuration.variants, configuration.viewFurniture, onChanged, 2).run()
+    }
     fun openEffects(fragmentManager: FragmentManager) = openTitled(R.string.effects)
 
     private fun closePanelFragment(fragmentManager: FragmentManager): Boolean {

@@ -36,7 +36,9 @@ class CatalogFragment : BaseFragment<BaseViewHolder>(), Refreshable, Configurati
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ListView>(R.id.fragment_catalog_furniture).setOnItemClickListener { _, _, position, _ ->
             val furniture = catalog!!.furniture[position]
-            presenter.load(Configuration(furniture.name(), null, null, furniture.mainPhoto(), furniture))
+            presenter.load(
+                Configuration(furniture.name(), null, null, furniture.mainPhoto(), furniture, furniture.predefinedProject, furniture.collection)
+            )
         }
         val id = requireArguments().getString(CATALOG_ID_KEY)!!
         val context = requireContext().applicationContext

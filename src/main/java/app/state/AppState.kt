@@ -3,7 +3,6 @@ package app.state
 import app.appcontext.AppContextRegistry
 import app.startup.StringResources
 import app.ui.actions.ConfiguratorClickListener
-import app.ui.actions.VisualizationMenuClickListener
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -59,8 +58,11 @@ class AppState private constructor() {
         view.updateTutorial()
     }
 
+    /**
+     * Opens the settings panel.
+     */
     fun showSettings(view: VisualizationMainFragment) {
-        VisualizationMenuClickListener(view, 1).onClick(null)
+        view.showSettings()
     }
 
     fun openChat(view: VisualizationMainFragment) {

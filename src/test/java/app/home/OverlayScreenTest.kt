@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.AppComponents
 import app.callback.DismissCallback
 import app.dialog.MessageDialog
 import app.dialog.ProgressDialog
@@ -60,13 +59,6 @@ class OverlayScreenTest {
     fun eachScreenTakesTheHubWhileStarted() {
         assertSame(home, screen().activity)
         assertSame(home.overlayContainer(), screen().overlayState.content.container)
-        assertFalse(screen().isSessionActive())
-        AppComponents.session().isActive = true
-        try {
-            assertTrue(screen().isSessionActive())
-        } finally {
-            AppComponents.session().isActive = false
-        }
 
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup()
         controller.pause().stop()

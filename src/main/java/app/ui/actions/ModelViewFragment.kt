@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.AppComponents
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
 import com.talrerel.osmose.android.pergosolar.R
@@ -80,6 +81,13 @@ class ModelViewFragment : Fragment() {
         topBarText = view.findViewById(R.id.model_view_top_bar_text)
         errorDisplay = ErrorDisplay(view.findViewById(R.id.model_view_error))
         initialized = true
+        // A 3D session runs while the view exists.
+        AppComponents.session().isActive = true
+    }
+
+    override fun onDestroyView() {
+        AppComponents.session().isActive = false
+        super.onDestroyView()
     }
 
     override fun onPause() {

@@ -551,9 +551,11 @@ class VisualizationMainFragment :
   }
 
   override fun onBackPressed(): Boolean {
-    // A pending deferred action consumes the back press. Otherwise the toolbox visibility is
-    // refreshed and the press is passed on.
-    if (deferredActionHolder.runIfPending()) {
+    // A pending deferred action consumes the back press, and so does an open panel, which it
+    // closes: one press does both. Otherwise the toolbox visibility is refreshed and the press is
+    // passed on.
+    val deferred = deferredActionHolder.runIfPending()
+    if (handleSceneBack() || deferred) {
       return true
     }
     updateToolboxVisibility()
@@ -586,6 +588,7 @@ class VisualizationMainFragment :
 
   override fun showSettings() = childFragmentOperation {
     deferredActionHolder.pending = true
+    updateToolboxVisibility()
     this.openSettings(it)
   }
 
@@ -802,7 +805,7 @@ class VisualizationMainFragment :
       }
       else -> throw IllegalArgumentException("Unsuported step type : " + stepDisplay.step.type)
     }
-    close.setOnClickListener { hideStepHelp(null) }
+    close.setOnClickListener { Controllers.visualization().helpTutorial().finish() }
     // The index is zero-based. Index 2 of 5 shows "Step 3/5", sets progress to 3 of 5 and labels
     // the button "next". The last step shows "close" instead.
     val stepNumber = stepDisplay.index + 1

@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.model.interfaces.Weightable
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ModuleManager
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.FCollection
@@ -105,9 +106,14 @@ class Configuration(
     fun hasCollection() = collection() != null
 
     /**
-     * The variants it may be shown in.
+     * The variants it may be shown in, its furniture's by default.
      */
-    var variants: List<String> = emptyList()
+    var variants: List<String> = furniture?.variants ?: emptyList()
+
+    /**
+     * Its furniture as the configurator shows it, in the variant chosen.
+     */
+    val viewFurniture = ConfigurationViewFurniture()
 
     fun name() = name
 

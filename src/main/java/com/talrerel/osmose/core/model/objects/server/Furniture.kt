@@ -46,6 +46,18 @@ class Furniture(
 
     var videos: List<Video>? = null
 
+    /**
+     * The names of the variants it comes in.
+     */
+    var variants: List<String> = emptyList()
+
+    /**
+     * The id of the predefined project it opens with, if any.
+     */
+    var predefinedProject: String? = null
+
+    var collection: FCollection? = null
+
     fun id() = id
 
     internal var ownerCatalog: Catalog? = null

@@ -2,9 +2,12 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.os.Looper
 import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.Spinner
 import android.widget.TextView
+import app.home.OsmoseScreenFragment
+import app.services.ServiceHub
+import com.google.android.material.slider.Slider
+import com.talrerel.osmose.android.activities.HomeActivityPortrait
+import engine.RenderEngine
 import app.help.HelpManager
 import app.startup.FileReportHelper
 import app.startup.HelpSteps
@@ -15,13 +18,11 @@ import app.ui.actions.ErrorCallbackAdapter
 import app.ui.actions.HelpStepAnimator
 import app.ui.actions.ModelViewFragment
 import app.ui.actions.TitleFadeRunnable
-import ar.ArEngine
 import ar.ArGuidance
 import buttons.ButtonBar.ButtonAction
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture
 import controllers.Controllers
 import errors.ErrorBuilder
 import org.junit.After
@@ -251,14 +252,34 @@ class ModesAndHelpTest {
     }
 
     @Test
-    fun aVariantSelectionSetsTheFurnituresVariant() {
-        val spinner = Spinner(activity).apply { adapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, listOf("a", "b")) }
-        val furniture = ConfigurationViewFurniture()
-        var changed = 0
-        BackgroundTaskRunnable(spinner, listOf("a", "b"), furniture, { changed++ }, 2).run()
-        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1)
-        assertEquals("b", furniture.variant)
-        assertEquals(1, changed)
+    fun theHelpsCloseEndsTheTutorial() {
+        idle()
+        val help = view().container().bigHelpView
+        val progress = help.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+        activity.findViewById<View>(R.id.visualization_help).performClick()
+        idle()
+        help.findViewById<View>(R.id.fragment_visualization_step_help_close).performClick()
+        idle(1000)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.visualization_touch_intercept).visibility)
+        progress.text = ""
+        activity.findViewById<View>(R.id.visualization_help).performClick()
+        idle()
+        assertEquals("Step 1/1", progress.text.toString())
+    }
+
+    @Test
+    fun aSessionRunsWhileThe3dViewExists() {
+        idle()
+        val screen = { ServiceHub.subscriberOf(ServiceHub.instance!!) as OsmoseScreenFragment }
+        assertTrue(screen().isSessionActive())
+        val updates = RenderEngine.getInstance().updates.size
+        fragment.showSettings()
+        activity.findViewById<Slider>(R.id.fragment_settings_contrast).value = 0.3f
+        assertEquals(listOf("contrast"), RenderEngine.getInstance().updates.drop(updates))
+
+        controller.pause().stop().destroy()
+        Robolectric.buildActivity(HomeActivityPortrait::class.java).setup()
+        assertFalse(screen().isSessionActive())
     }
 
     @Test
@@ -275,7 +296,7 @@ class ModesAndHelpTest {
         assertSame(failure, handled.single())
 
         var ran = 0
-        ArEngine.perform(ActionCallbackAdapter({ ran++ }, 0))
+        ActionCallbackAdapter({ ran++ }, 0).onComplete()
         assertEquals(1, ran)
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -66,9 +67,9 @@ class VisualizationTest {
 
     private fun stored(path: String, text: String) = File(app.filesDir, path).apply { parentFile!!.mkdirs(); writeText(text) }
 
-    private fun catalog(videos: String = "[]") = stored(
+    private fun catalog(videos: String = "[]", variants: String = "[]") = stored(
         "catalogs/C.json",
-        """{"furniture":[{"id":7,"name":"Pergola","reference":"P-1","videos":$videos}]}"""
+        """{"furniture":[{"id":7,"name":"Pergola","reference":"P-1","videos":$videos,"variants":$variants}]}"""
     )
 
     private fun pergola(): Configuration {
@@ -77,10 +78,10 @@ class VisualizationTest {
         return Configuration("Pergola", "P-1", null, null, furniture)
     }
 
-    private fun opened(session: ProjectState? = null): VisualizationActivity {
+    private fun opened(session: ProjectState? = null, intent: Intent? = null): VisualizationActivity {
         Preferences.putBoolean(app, "AR_CORE_COMPATIBILITY_POPUP", true)
         session?.let { Controllers.visualization().data().session = it }
-        val activity = Robolectric.buildActivity(VisualizationActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(VisualizationActivity::class.java, intent).setup().get()
         idle()
         return activity
     }
@@ -144,20 +145,54 @@ class VisualizationTest {
     }
 
     @Test
-    fun panelsLockTheSceneUntilClosed() {
+    fun backClosesTheOpenPanelBeforeTheScreen() {
         catalog()
-        val fragment = opened().fragment()
-        fragment.showCatalog()
-        assertTrue(fragment.isInteractionLocked())
-        assertTrue(fragment.handleSceneBack())
-        assertFalse(fragment.handleSceneBack())
+        val activity = opened()
+        activity.fragment().showCatalog()
+        assertTrue(activity.fragment().isInteractionLocked())
+        activity.onBackPressed()
+        assertFalse(activity.fragment().isInteractionLocked())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
 
-        fragment.showSettings()
-        assertTrue(fragment.onBackPressed())
-        assertFalse(fragment.onBackPressed())
-        fragment.showSettings()
+    @Test
+    fun theSettingsPanelHoldsTheToolboxBack() {
+        val activity = opened()
+        val toolbox = activity.findViewById<View>(R.id.visualization_toolbox_right_container)
+        activity.findViewById<View>(R.id.visualization_settings).performClick()
+        assertTrue(activity.fragment().isInteractionLocked())
+        assertEquals(View.GONE, toolbox.visibility)
+        activity.onBackPressed()
+        assertFalse(activity.fragment().isInteractionLocked())
+        assertEquals(View.VISIBLE, toolbox.visibility)
+
+        activity.fragment().showSettings()
+        assertEquals(View.GONE, toolbox.visibility)
         Preferences.putFloat(app, "CONTRAST_VALUE", 0.5f)
-        assertFalse(fragment.onBackPressed())
+        assertEquals(View.VISIBLE, toolbox.visibility)
+    }
+
+    @Test
+    fun theVariantsPanelSetsTheChosenVariant() {
+        catalog(variants = """["Anthracite","Blanc","Sable"]""")
+        val launcher = Robolectric.buildActivity(
+            LauncherActivity::class.java,
+            Intent(app, LauncherActivity::class.java).putExtra(AppOpeningManager.FURNITURE_ID_EXTRA, 7L)
+        ).setup().get()
+        waitFor { shadowOf(launcher).peekNextStartedActivity() != null }
+        val activity = opened(intent = shadowOf(launcher).nextStartedActivity)
+        activity.fragment().showVariants()
+        val spinner = activity.findViewById<Spinner>(R.id.visualization_side_panel_variants)
+        assertEquals(listOf("Anthracite", "Blanc", "Sable"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1)
+        assertEquals("Blanc", Controllers.visualization().data().session.current!!.viewFurniture.variant)
+        assertEquals(TopBarRecapView.PriceLabel.INDICATIVE_PRICE_VARIANTS, activity.view().topBarRecap().priceLabel)
+
+        Controllers.visualization().data().session.current = Configuration("Abri")
+        activity.fragment().showVariants()
+        assertEquals(0, spinner.count)
     }
 
     @Test
