@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.dialog.BaseDialog
 import app.startup.GlideHelper
+import com.bumptech.glide.Glide
 import com.google.android.material.slider.Slider
 import com.talrerel.osmose.android.activities.BaseActivity
 import app.ui.views.BaseViewHolder
@@ -44,10 +45,10 @@ class SettingsFragment : BaseFragment<BaseViewHolder>() {
     val updateListener: (BaseDialog, Int) -> Unit = { _, _ -> reloadCatalogs() }
 
     /**
-     * Fetches every catalog into storage.
+     * Fetches every catalog, and each furniture's photo into the image cache, for use offline.
      */
     @JvmField
-    val downloadAllListener: (BaseDialog, Int) -> Unit = { _, _ -> reloadCatalogs() }
+    val downloadAllListener: (BaseDialog, Int) -> Unit = { _, _ -> reloadCatalogs(withPhotos = true) }
 
     /**
      * Signs the user out and clears the stored settings.
@@ -124,10 +125,18 @@ class SettingsFragment : BaseFragment<BaseViewHolder>() {
         }
     }
 
-    private fun reloadCatalogs() {
+    private fun reloadCatalogs(withPhotos: Boolean = false) {
         val context = requireContext().applicationContext
         subscriptions.subscribe("Catalogs") {
-            Completable.fromAction { CatalogServer.catalogIds(context).forEach { CatalogServer.catalog(context, it) } }
+            Completable.fromAction {
+                for (id in CatalogServer.catalogIds(context)) {
+                    val catalog = CatalogServer.catalog(context, id)
+                    // Glide's disk cache is the one the app's images read.
+                    if (withPhotos) {
+                        catalog.furniture.mapNotNull { it.mainPhoto() }.forEach { Glide.with(context).downloadOnly().load(it).submit().get() }
+                    }
+                }
+            }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({}, { baseActivity?.onError(it) })

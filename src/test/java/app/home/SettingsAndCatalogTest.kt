@@ -1,7 +1,6 @@
 package app.home
 
 import android.content.DialogInterface
-import android.content.res.Resources
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -23,7 +22,6 @@ import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs.ServerTabs
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.overriding
 import testing.waitFor
 import prefs.Preferences
 import java.io.File
@@ -49,14 +48,9 @@ class SettingsAndCatalogTest {
             replaceFragment(SettingsFragment(), "SETTINGS")
         }
 
-        override fun getResources(): Resources {
-            val base = super.getResources()
-            @Suppress("DEPRECATION")
-            return object : Resources(base.assets, base.displayMetrics, base.configuration) {
-                override fun getBoolean(id: Int) =
-                    id == R.bool.hide_offline_mode || id == R.bool.hide_offline_mode_in_settings || base.getBoolean(id)
-            }
-        }
+        override fun getResources() = overriding(super.getResources(), booleans = {
+            if (it == R.bool.hide_offline_mode || it == R.bool.hide_offline_mode_in_settings) true else null
+        })
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -131,17 +125,41 @@ class SettingsAndCatalogTest {
     }
 
     @Test
-    fun theHelpMenuShowsTheCatalog() {
-        stored(
-            "catalogs/HOME_SCREEN_CATALOG_ID.json",
-            """{"tabs":["DETAILS","ALBUM","DESCRIPTION","PHOTO"],"furniture":[{"name":"Pergola","reference":"P-1","photo":"https://www.example.com/p.png","album":true,"details":2,"description":"Shade"},{"name":"Awning"}]}"""
-        )
+    fun downloadAllCachesEachFurnituresPhoto() {
+        val photos = (1..3).map { File(app.filesDir, "photos/$it.png") }
+        photos.take(2).forEach { it.parentFile!!.mkdirs(); it.writeBytes(byteArrayOf(it.name[0].code.toByte())) }
+        stored("catalogs/A.json", """{"furniture":[{"name":"Pergola","photo":"${photos[0].toURI()}"},{"name":"Awning"}]}""")
+        stored("catalogs/B.json", """{"furniture":[{"name":"Abri","photo":"${photos[1].toURI()}"}]}""")
+        val cached = { File(app.cacheDir, "image_manager_disk_cache").listFiles { file -> file.name.endsWith(".0") }?.size ?: 0 }
+        val confirm = {
+            click(R.id.fragment_settings_download_all)
+            val dialog = settings.supportFragmentManager.findFragmentByTag(SettingsFragment.DialogTag.DOWNLOAD_ALL.tag(fragment)) as DialogFragment
+            (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        confirm()
+        waitFor { cached() == 2 }
+
+        stored("catalogs/C.json", """{"furniture":[{"name":"Store","photo":"${photos[2].toURI()}"}]}""")
+        confirm()
+        waitFor { settings.snackbar() != null }
+    }
+
+    private fun helpCatalog(json: String): Pair<HomeActivityPortrait, CatalogFragment> {
+        stored("catalogs/HOME_SCREEN_CATALOG_ID.json", json)
         val home = Robolectric.buildActivity(HomeActivityPortrait::class.java).setup().get()
         home.toolbarHolder!!.toolbar.menu.performIdentifierAction(R.id.menu_open_help, 0)
         idle()
         val catalog = home.supportFragmentManager.findFragmentById(R.id.content_frame) as CatalogFragment
+        waitFor { catalog.requireView().findViewById<ListView>(R.id.fragment_catalog_furniture).adapter != null }
+        return home to catalog
+    }
+
+    @Test
+    fun theHelpMenuShowsTheCatalog() {
+        val (home, catalog) = helpCatalog(
+            """{"tabs":["DETAILS","ALBUM","DESCRIPTION","PHOTO"],"furniture":[{"name":"Pergola","reference":"P-1","photo":"https://www.example.com/p.png","album":true,"details":2,"description":"Shade"},{"name":"Awning"}]}"""
+        )
         val furniture = catalog.requireView().findViewById<ListView>(R.id.fragment_catalog_furniture)
-        waitFor { furniture.adapter != null }
         assertEquals(listOf("Pergola", "Awning"), (0 until furniture.adapter.count).map { furniture.adapter.getItem(it) })
 
         furniture.performItemClick(null, 0, 0)
@@ -174,23 +192,18 @@ class SettingsAndCatalogTest {
         assertTrue((slides.requireView() as RecyclerView).adapter === slides.slides)
     }
 
-    private fun tabsOf(configuration: Configuration, activity: BaseActivity? = null): ProjectConfigPresenter {
-        val presenter = ProjectConfigPresenter(activity)
+    private fun tabsOf(configuration: Configuration): ProjectConfigPresenter {
+        val presenter = ProjectConfigPresenter(null)
         presenter.load(configuration)
         return presenter
     }
 
-    private fun configuration(
-        tabs: List<ServerTabs>,
-        furniture: Furniture,
-        predefinedProject: String? = null,
-        collection: FCollection? = null
-    ): Configuration {
+    private fun configuration(tabs: List<ServerTabs>, furniture: Furniture): Configuration {
         Catalog("C").apply {
             furnitureDescriptionTabs.addAll(tabs)
             add(furniture)
         }
-        return Configuration(furniture.name(), null, null, null, furniture, predefinedProject, collection)
+        return Configuration(furniture.name(), null, null, null, furniture)
     }
 
     private fun ProjectConfigPresenter.tabs() = viewState.tabs.map { it.type to it.position }
@@ -217,22 +230,26 @@ class SettingsAndCatalogTest {
             listOf(FurnitureDescTabs.DIVIDER to 0, FurnitureDescTabs.DETAILS to 1, FurnitureDescTabs.DIVIDER to 2),
             tabsOf(configuration(bareTabs, Furniture("Awning", null, "A-1"))).tabs()
         )
-        assertEquals(
-            listOf(FurnitureDescTabs.DIVIDER to 0, FurnitureDescTabs.DETAILS to 1, FurnitureDescTabs.FULL_DESC to 2, FurnitureDescTabs.DIVIDER to 3),
-            tabsOf(configuration(bareTabs, Furniture("Awning", null, "A-1"), collection = FCollection("C-1", "Garden"))).tabs()
-        )
     }
 
     @Test
-    fun aPredefinedProjectIsDownloadedFirst() {
-        val home = Robolectric.buildActivity(HomeActivityPortrait::class.java).setup().get()
-        val tabs = listOf(ServerTabs.DETAILS)
+    fun aTappedFurnitureBringsItsPredefinedProjectAndCollection() {
+        val (home, catalog) = helpCatalog(
+            """{"tabs":["DESCRIPTION"],"furniture":[{"name":"Pergola","predefinedProject":"p1"},{"name":"Abri","predefinedProject":"p2"},""" +
+                """{"name":"Awning","collection":{"reference":"C-1","name":"Garden"}}]}"""
+        )
         stored("projects/p1.json", "{}")
-        val downloaded = tabsOf(configuration(tabs, Furniture("Pergola", null, "P-1"), predefinedProject = "p1"), home)
-        waitFor { downloaded.viewState.tabs.isNotEmpty() }
+        val furniture = catalog.requireView().findViewById<ListView>(R.id.fragment_catalog_furniture)
+        val tabs = { catalog.presenter.viewState.tabs.map { it.type } }
+        furniture.performItemClick(null, 0, 0)
+        assertTrue(tabs().isEmpty())
+        waitFor { tabs().isNotEmpty() }
 
-        val missing = tabsOf(configuration(tabs, Furniture("Pergola", null, "P-1"), predefinedProject = "p2"), home)
+        furniture.performItemClick(null, 1, 1)
         waitFor { home.snackbar() != null }
-        assertTrue(missing.viewState.tabs.isEmpty())
+        assertTrue(tabs().isEmpty())
+
+        furniture.performItemClick(null, 2, 2)
+        assertTrue(FurnitureDescTabs.FULL_DESC in tabs())
     }
 }

@@ -46,12 +46,6 @@ abstract class BaseActivity : AppCompatActivity(), ErrorView {
     val errors: PublishSubject<Throwable> = PublishSubject.create()
 
     /**
-     * The id of the catalog last asked for by openCatalog.
-     */
-    var openedCatalogId: String? = null
-        private set
-
-    /**
      * The screen's overlay, which shows the dialogs the app's services ask for.
      */
     private val screen = OsmoseScreenFragment(ScreenArgs())
@@ -204,7 +198,6 @@ abstract class BaseActivity : AppCompatActivity(), ErrorView {
      * Shows the catalog over the screen's content, on the back stack.
      */
     fun openCatalog(catalogId: String) {
-        openedCatalogId = catalogId
         supportFragmentManager.beginTransaction()
             .add(R.id.content_frame, CatalogFragment.newInstance(catalogId))
             .addToBackStack(null)

@@ -4,12 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.SimpleAdapter
 import app.startup.ViewHelper
 import com.google.android.material.snackbar.Snackbar
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.pergosolar.R
 import controllers.Controllers
 import controllers.RecapController
+import data.access.StorageHolder
 import visualization.TopBarRecapView
 import visualization.VisualizationMainView
 
@@ -56,12 +60,16 @@ class VisualizationActivity : BaseActivity() {
 }
 
 /**
- * The cart.
+ * The cart: the configurations added to it, each with its name and price.
  */
 class CartActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.cart)
+        val rows = StorageHolder.cart.items.map { mapOf("name" to it.name(), "price" to (it.priceAsString() ?: "")) }
+        findViewById<ViewGroup>(R.id.content_frame).addView(ListView(this).apply {
+            adapter = SimpleAdapter(context, rows, android.R.layout.simple_list_item_2, arrayOf("name", "price"), intArrayOf(android.R.id.text1, android.R.id.text2))
+        })
     }
 
     companion object {

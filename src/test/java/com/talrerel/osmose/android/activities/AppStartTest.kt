@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.home.CatalogFragment
 import app.startup.AppOpeningErrorReporter
 import app.tracking.TrackedScreen
 import app.events.Tracking
@@ -114,7 +115,8 @@ class AppStartTest {
         val menu = home.toolbarHolder!!.toolbar.menu
 
         assertTrue(home.onMenuItemClick(menu.findItem(R.id.menu_open_help)))
-        assertEquals("HOME_SCREEN_CATALOG_ID", home.openedCatalogId)
+        idle()
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.content_frame) is CatalogFragment)
         // No video link is configured, so there is no video entry.
         assertEquals(null, menu.findItem(R.id.menu_open_video))
     }

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.activities
 
 import android.content.Intent
-import android.content.res.Resources
 import android.widget.ListView
 import app.events.EventTypes.TrackingEvent
 import app.events.Tracking
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.overriding
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
@@ -26,17 +26,13 @@ class NavigationTest {
         var webviewEnabled = true
         var storeDeclineCount = false
 
-        override fun getResources(): Resources {
-            val base = super.getResources()
-            @Suppress("DEPRECATION")
-            return object : Resources(base.assets, base.displayMetrics, base.configuration) {
-                override fun getBoolean(id: Int): Boolean = when (id) {
-                    R.bool.enable_drawer_website_webview -> webviewEnabled
-                    R.bool.store_feedback_decline_count_in_drawer_website -> storeDeclineCount
-                    else -> base.getBoolean(id)
-                }
+        override fun getResources() = overriding(super.getResources(), booleans = {
+            when (it) {
+                R.bool.enable_drawer_website_webview -> webviewEnabled
+                R.bool.store_feedback_decline_count_in_drawer_website -> storeDeclineCount
+                else -> null
             }
-        }
+        })
     }
 
     private val home = Robolectric.buildActivity(HomeActivityPortrait::class.java).setup().get()

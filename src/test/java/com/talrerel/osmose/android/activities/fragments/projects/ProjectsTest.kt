@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.overriding
 import testing.waitFor
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import projects.ProjectsObserver
@@ -53,16 +54,13 @@ class ProjectsTest {
         override fun getResources(): Resources {
             val base = super.getResources()
             if (!flagSet) return base
-            @Suppress("DEPRECATION")
-            return object : Resources(base.assets, base.displayMetrics, base.configuration) {
-                override fun getBoolean(id: Int) = id == R.bool.enable_automatograph || base.getBoolean(id)
-
-                override fun getText(id: Int): CharSequence = when {
-                    links && id == R.string.automatograph_request_link -> "https://www.example.com/request"
-                    links && id == R.string.automatograph_quote_link -> "https://www.example.com/quote"
-                    else -> base.getText(id)
+            return overriding(base, booleans = { if (it == R.bool.enable_automatograph) true else null }, texts = {
+                when {
+                    links && it == R.string.automatograph_request_link -> "https://www.example.com/request"
+                    links && it == R.string.automatograph_quote_link -> "https://www.example.com/quote"
+                    else -> null
                 }
-            }
+            })
         }
     }
 

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -34,7 +36,6 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import contracts.ProjectSendView
 import contracts.TopBannerView
 import controllers.Controllers
-import data.access.StorageHolder
 import kotlinx.coroutines.runBlocking
 import metrics.Metrics
 import org.junit.Assert.assertEquals
@@ -57,6 +58,7 @@ import subscriptions.Subscriptions
 import visualization.TopBarRecapView
 import visualization.VisualizationMainView
 import java.io.File
+import java.math.BigDecimal
 import java.util.AbstractMap.SimpleEntry
 
 @RunWith(RobolectricTestRunner::class)
@@ -261,18 +263,24 @@ class VisualizationTest {
     }
 
     @Test
-    fun theRecapOpensTheCartAndSendsToIt() {
-        val activity = opened(ProjectState(Project("Garden").apply { configurations.add(Configuration("Pergola")) }))
+    fun theRecapAddsToTheCartAndShowsIt() {
+        val garden = Project("Garden").apply { configurations.addAll(listOf(Configuration("Pergola", null, BigDecimal(1200)), Configuration("Abri"))) }
+        val activity = opened(ProjectState(garden))
         activity.fragment().showRecap(TopBannerView.RecapStyle.FULL)
-        activity.findViewById<View>(R.id.tool_recap_primary).performClick()
-        assertEquals(CartActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val cartRows = {
+            activity.findViewById<View>(R.id.tool_recap_primary).performClick()
+            val cart = Robolectric.buildActivity(CartActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            val list = cart.findViewById<ViewGroup>(R.id.content_frame).getChildAt(0) as ListView
+            (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+                .map { it.findViewById<TextView>(android.R.id.text1).text.toString() to it.findViewById<TextView>(android.R.id.text2).text.toString() }
+        }
+        assertEquals(emptyList<Pair<String, String>>(), cartRows())
 
-        val cart = StorageHolder.cart.items.size
-        repeat(2) { activity.findViewById<View>(R.id.tool_recap_secondary).performClick() }
+        activity.findViewById<View>(R.id.tool_recap_secondary).performClick()
         idle()
         val recap = activity.fragment().recapController(ProjectSendView.Source.ADD_TO_CART)
         assertTrue(recap.isInitialized() && recap.toolboxLoader().isLoaded())
-        assertEquals(cart + 2, StorageHolder.cart.items.size)
+        assertEquals(listOf("Pergola" to Configuration.formatPrice(BigDecimal(1200)), "Abri" to ""), cartRows())
         try {
             activity.fragment().recapController(null)
             fail("no source")

@@ -12,10 +12,6 @@ public final class DeviceStats {
         return INSTANCE;
     }
 
-    public DeviceInfo.ArSupport getArSupport() {
-        return arSupport;
-    }
-
     public void setArSupport(DeviceInfo.ArSupport arSupport) {
         this.arSupport = arSupport;
     }
