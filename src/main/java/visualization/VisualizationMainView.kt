@@ -314,6 +314,7 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
     fun openSummary(fragmentManager: FragmentManager) = openTitled(R.string.summary)
     fun openFavorites(fragmentManager: FragmentManager) = openTitled(R.string.drawer_bookmarks)
     fun openPhotoMode(fragmentManager: FragmentManager) = openTitled(R.string.screen_shot)
+
     /**
      * The variants of the current configuration, in a spinner: a selection sets its variant and
      * refreshes the top banner.
@@ -326,6 +327,7 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
         val onChanged = { fragment.updateTopBanner(TopBannerView.BannerState.EXPANDED, false, null) }
         BackgroundTaskRunnable(variantsSpinner, configuration.variants, configuration.viewFurniture, onChanged, 2).run()
     }
+
     fun openEffects(fragmentManager: FragmentManager) = openTitled(R.string.effects)
 
     private fun closePanelFragment(fragmentManager: FragmentManager): Boolean {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.FilterPrefs
+import com.bumptech.glide.Glide
 import com.google.android.material.slider.Slider
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.HomeActivityPortrait
@@ -126,6 +127,8 @@ class SettingsAndCatalogTest {
 
     @Test
     fun downloadAllCachesEachFurnituresPhoto() {
+        // Glide outlives each test's application, and with it the cache folder it took first.
+        Glide.tearDown()
         val photos = (1..3).map { File(app.filesDir, "photos/$it.png") }
         photos.take(2).forEach { it.parentFile!!.mkdirs(); it.writeBytes(byteArrayOf(it.name[0].code.toByte())) }
         stored("catalogs/A.json", """{"furniture":[{"name":"Pergola","photo":"${photos[0].toURI()}"},{"name":"Awning"}]}""")
