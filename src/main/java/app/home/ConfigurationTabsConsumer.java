@@ -99,7 +99,7 @@ public final class ConfigurationTabsConsumer implements Consumer<Object> {
                         // on with the rest.
                         BaseActivity activity = projectConfigPresenter2.baseActivity;
                         Objects.requireNonNull(activity);
-                        activity.showError(ErrorBuilder.factory.of(new IllegalArgumentException(new StringBuilder("ServerTab not handled : ").append(tab.name()).toString())).error.getMessage());
+                        activity.showError(ErrorBuilder.factory.of(new IllegalArgumentException(new StringBuilder("ServerTab not handled : ").append(tab).toString())).error.getMessage());
                     }
                 }
                 // Views are told only after every tab has been added.

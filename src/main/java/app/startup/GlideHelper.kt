@@ -29,9 +29,9 @@ internal object GlideHelper {
         @ColorRes backgroundColor: Int = R.color.background
     ): RequestBuilder<T> = when (photoStyle) {
         // FIT_CENTER adds no thumbnail. The view is painted with backgroundColor only when
-        // showBackgroundColor is false.
+        // showBackgroundColor is true.
         PhotoStyle.FIT_CENTER -> glideBuilder.also {
-            if (!showBackgroundColor) toStyle.setBackgroundColor(
+            if (showBackgroundColor) toStyle.setBackgroundColor(
                 FontUtils.getColorCompat(
                     toStyle.context,
                     backgroundColor

@@ -4,6 +4,7 @@ import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.pergosolar.R
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import input.ConfigValidator
+import kotlinx.coroutines.CancellationException
 import loading.ConfigurationFetcher
 import loading.ConfigurationOpener
 import loader.ConfigLoad
@@ -13,8 +14,9 @@ import subscriptions.Subscriptions
 class MiniConfigOpener(private val activity: BaseActivity, private val subscriptions: Subscriptions) :
     ConfigValidator<Configuration> {
     /**
-     * Never throws. Every failure becomes a null result with a message id: the no-network text for
-     * NoNetworkException, and bad project code for anything else.
+     * Throws only the CancellationException of a cancelled caller. Every other failure becomes a
+     * null result with a message id: the no-network text for NoNetworkException, and bad project
+     * code for anything else.
      */
     override suspend fun validateInput(input: String?): ConfigValidator.Result<Configuration> {
         var configErrorResId = R.string.error_generic
@@ -23,6 +25,7 @@ class MiniConfigOpener(private val activity: BaseActivity, private val subscript
             // a bad project code.
             return ConfigValidator.Result(ConfigurationFetcher.fetch(input) as Configuration, configErrorResId)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             t.printStackTrace()
             if (t is NoNetworkException) {
                 configErrorResId = R.string.sentence_no_network

@@ -143,6 +143,7 @@ object ViewHelper {
             )
         )
         val primaryColorRes = array.getResourceId(0, 0)
+        array.recycle()
         val primaryColor = FontUtils.getColorCompat(context, primaryColorRes)
         // The comparison is against a single-state list of the theme's primary text color. The
         // color counts as custom when it is null, when its statefulness differs, or when its
@@ -667,14 +668,14 @@ object ViewHelper {
 
         // The cast fails for a plain View. The ClassCastException is swallowed, leaving only the
         // view's own animations cancelled. For a ViewGroup, the first child's ViewPropertyAnimator
-        // is also cancelled.
+        // is also cancelled, and so is its own first child's when that child is a group.
         try {
             val group = view as ViewGroup
             val child = group.getChildAt(0)
             if (child != null) {
                 child.animate().cancel()
 
-                val grandChild = group.getChildAt(0)
+                val grandChild = (child as? ViewGroup)?.getChildAt(0)
                 grandChild?.animate()?.cancel()
             }
         } catch (e: ClassCastException) {
@@ -1693,13 +1694,17 @@ object ViewHelper {
 
             // When the text gets narrower, the new text goes in now and the width shrinks around
             // it. Otherwise the text is set by the action handed to the resize as its final step.
+            // Either way finalizeAction runs last.
             val afterTextChangedAction: (() -> Unit)?
             if (startWidth > endWidth) {
                 // if the text is getting narrower, do not animate the width to zero, but set text before animating
                 setTextSafely(view, text)
-                afterTextChangedAction = null
+                afterTextChangedAction = finalizeAction
             } else {
-                afterTextChangedAction = { setTextSafely(view, text) }
+                afterTextChangedAction = {
+                    setTextSafely(view, text)
+                    finalizeAction?.invoke()
+                }
             }
             val beforeWidthChangeAction: (() -> Unit)? = if (resizeWidth) {
                 afterTextChangedAction

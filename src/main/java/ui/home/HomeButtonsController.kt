@@ -93,7 +93,7 @@ class HomeButtonsController(root: View) : ButtonHolder(root) {
      * Hides the primary container.
      */
     fun hidePrimary(animType: AnimationMode) {
-        // This does not change state; only dismissDisplayedPanel and restoreState do.
+        // This does not change state; the show methods, dismissDisplayedPanel and restoreState do.
         val hidePrimaryAnimator = ViewAnimator.FACTORY.create(primaryContainer, AnimationType.TO_THE_BOTTOM)
         hidePrimaryAnimator.mode = animType
         hidePrimaryAnimator.start()
@@ -134,10 +134,10 @@ class HomeButtonsController(root: View) : ButtonHolder(root) {
      * Shows regular options in primary container.
      */
     fun showPrimary(animType: AnimationMode) {
-        // Like hidePrimary, this does not touch state.
         val showAnimator = ViewAnimator.FACTORY.create(primaryContainer, AnimationType.FROM_SIDE_VERTICAL)
         showAnimator.mode = animType
         showAnimator.start()
+        state = HomeState.DISPLAY_PRIMARY
 
         primaryButton.setDrawableResources(0, 0, R.drawable.ic_action_arrow_bottom)
     }
@@ -149,6 +149,7 @@ class HomeButtonsController(root: View) : ButtonHolder(root) {
         val showAnimator = ViewAnimator.FACTORY.create(secondaryContainer, AnimationType.FROM_SIDE_VERTICAL)
         showAnimator.mode = animType
         showAnimator.start()
+        state = HomeState.DISPLAY_SECONDARY
 
         secondaryButton.setDrawableResources(R.drawable.ic_action_arrow_bottom, 0, 0)
     }

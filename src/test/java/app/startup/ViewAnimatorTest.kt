@@ -2,6 +2,8 @@ package app.startup
 
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,5 +44,18 @@ class ViewAnimatorTest {
 
         assertEquals(View.GONE, view.visibility)
         assertEquals(0f, view.alpha, 0f)
+    }
+
+    @Test
+    fun aTextChangeWithoutCrossFadeRunsItsFinalizeAction() {
+        val text = TextView(RuntimeEnvironment.getApplication())
+        FrameLayout(RuntimeEnvironment.getApplication()).addView(text, FrameLayout.LayoutParams(200, 50))
+        var finished = 0
+
+        ViewHelper.setTextAnimated(text, "Pergola", 200, false) { finished++ }
+        runAnimations()
+
+        assertEquals("Pergola", text.text.toString())
+        assertEquals(1, finished)
     }
 }

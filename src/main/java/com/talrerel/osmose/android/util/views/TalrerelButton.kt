@@ -36,9 +36,9 @@ class TalrerelButton : AppCompatButton, ButtonView {
     override var drawableTint: ColorStateList? = null
         set(tint) {
             field = tint
-            // Feeds the current start, top, end and bottom drawables back through the overridden
+            // Feeds the current left, top, right and bottom drawables back through the overridden
             // setCompoundDrawables so they are tinted with the new value.
-            val currentDrawables = compoundDrawablesRelative
+            val currentDrawables = compoundDrawables
             setCompoundDrawables(
                 currentDrawables[0],
                 currentDrawables[1],

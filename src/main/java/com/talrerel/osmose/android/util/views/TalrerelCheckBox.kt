@@ -20,9 +20,9 @@ public class TalrerelCheckBox : AppCompatCheckBox, ButtonView {
     override var drawableTint: ColorStateList? = null
         set(tint) {
             field = tint
-            // Re-sends the current relative drawables through the override so they pick up the new
+            // Re-sends the current absolute drawables through the override so they pick up the new
             // tint.
-            val currentDrawables = compoundDrawablesRelative
+            val currentDrawables = compoundDrawables
             setCompoundDrawables(
                 currentDrawables[0],
                 currentDrawables[1],

@@ -36,7 +36,7 @@ open class TalrerelEditText : TextInputEditText, ButtonView,
     override var drawableTint: ColorStateList? = null
         set(tint) {
             field = tint
-            val currentDrawables = compoundDrawablesRelative
+            val currentDrawables = compoundDrawables
             setCompoundDrawables(
                 currentDrawables[0],
                 currentDrawables[1],

@@ -103,9 +103,9 @@ class TalrerelTextView : AppCompatTextView, ButtonView {
         @DrawableRes bottomDrawable: Int
     ) {
         val left = ViewHelper.getDrawableOrNull(context, leftDrawable)
-        val top = ViewHelper.getDrawableOrNull(context, 0)
+        val top = ViewHelper.getDrawableOrNull(context, topDrawable)
         val right = ViewHelper.getDrawableOrNull(context, 0)
-        val bottom = ViewHelper.getDrawableOrNull(context, 0)
+        val bottom = ViewHelper.getDrawableOrNull(context, bottomDrawable)
         setCompoundDrawablesWithIntrinsicBounds(
             left,
             top,
@@ -173,9 +173,9 @@ class TalrerelTextView : AppCompatTextView, ButtonView {
         set(tint) {
             field = tint
 
-            // Slots 0 to 3 are start, top, end and bottom. Passing them back through
+            // Slots 0 to 3 are left, top, right and bottom. Passing them back through
             // setCompoundDrawables re-tints them with the new tint.
-            compoundDrawablesRelative.also {
+            compoundDrawables.also {
                 setCompoundDrawables(it[0], it[1], it[2], it[3])
             }
 

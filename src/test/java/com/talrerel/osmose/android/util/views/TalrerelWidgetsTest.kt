@@ -1,18 +1,24 @@
 package com.talrerel.osmose.android.util.views
 
+import android.content.pm.ApplicationInfo
+import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.text.Spanned
+import android.view.View
 import org.robolectric.RuntimeEnvironment
 import app.startup.EmailSpan
 import com.talrerel.osmose.android.pergosolar.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import widget.ButtonView
 
 @RunWith(RobolectricTestRunner::class)
 class TalrerelWidgetsTest {
@@ -88,4 +94,31 @@ class TalrerelWidgetsTest {
         assertEquals("[APPLICATION] by " + context.getString(R.string.terms_of_use_company_name), textView.text.toString())
         assertTrue(textView.movementMethod == null)
     }
+
+    @Test
+    fun sideDrawablesStayOnTheirSides() {
+        context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_SUPPORTS_RTL
+        val views = listOf(
+            TalrerelButton(context),
+            TalrerelCheckBox(context, Robolectric.buildAttributeSet().build()),
+            TalrerelTextView(context),
+            TalrerelEditText(context)
+        )
+        for (view in views) {
+            view.layoutDirection = View.LAYOUT_DIRECTION_RTL
+            view.setCompoundDrawablesWithIntrinsicBounds(sized(10), null, sized(20), null)
+
+            (view as ButtonView).drawableTint = ColorStateList.valueOf(Color.RED)
+
+            assertEquals(view.javaClass.simpleName, 10, view.compoundDrawables[0]!!.intrinsicWidth)
+            assertEquals(view.javaClass.simpleName, 20, view.compoundDrawables[2]!!.intrinsicWidth)
+        }
+
+        val icons = TalrerelTextView(context)
+        icons.setIconDrawables(0, R.drawable.ic_menu, R.drawable.ic_delete)
+        assertNotNull(icons.compoundDrawables[1])
+        assertNotNull(icons.compoundDrawables[3])
+    }
+
+    private fun sized(px: Int) = GradientDrawable().apply { setSize(px, px) }
 }

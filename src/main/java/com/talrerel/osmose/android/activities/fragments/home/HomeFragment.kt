@@ -3,7 +3,6 @@ package com.talrerel.osmose.android.activities.fragments.home
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.home.HomeSlidesFragment
 import app.startup.AnimationMode
@@ -24,7 +23,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeController {
     private var buttons: HomeButtonsController? = null
 
     /**
-     * The panel shown, kept here since the controller takes its state only through restoreState.
+     * The panel shown, kept here for the toggles and the saved state.
      */
     private var displayed = HomeState.DEFAULT_STATE
 
@@ -98,7 +97,6 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeController {
 
     private fun setDisplayed(panel: HomeState) {
         displayed = panel
-        buttons?.restoreState(bundleOf(HOME_FRAGMENT_NAVIGATION_STATE_TAG to panel))
         backCallback.isEnabled = panel != HomeState.DEFAULT_STATE
     }
 
