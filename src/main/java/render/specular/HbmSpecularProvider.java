@@ -1,8 +1,7 @@
 package render.specular;
 
-import e9.Quality.QualityLevel;
+import render.Quality.QualityLevel;
 import app.bufferutil.UtilHelpers;
-import o9.ShaderSettings;
 
 import java.util.EnumMap;
 

@@ -1,7 +1,6 @@
 package render.specular
 
-import e9.Quality.QualityLevel
-import o9.ShaderSettings
+import render.Quality.QualityLevel
 
 /**
  * Gives a material's shaders for each quality level.

@@ -1,6 +1,6 @@
 package render.specular
 
-import e9.Quality.QualityLevel
+import render.Quality.QualityLevel
 import gfx.shader.BasicVertexShader
 import gfx.shader.LitVertexShader
 import gfx.shader.SpecularVertexShader

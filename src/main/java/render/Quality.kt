@@ -1,4 +1,4 @@
-package e9
+package render
 
 object Quality {
     /**

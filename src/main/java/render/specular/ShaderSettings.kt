@@ -1,6 +1,6 @@
-package o9
+package render.specular
 
-import e9.Quality.QualityLevel
+import render.Quality.QualityLevel
 
 /**
  * One quality level's pair of shader sources.
