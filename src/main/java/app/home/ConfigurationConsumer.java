@@ -17,18 +17,15 @@ public final class ConfigurationConsumer implements Consumer<Object> {
     public final ProjectConfigPresenter owner;
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         switch (kind) {
             case 0:
-                ProjectConfigPresenter projectConfigPresenter = owner;
-                Configuration configuration = (Configuration) obj;
-                Objects.requireNonNull(projectConfigPresenter, "this$0");
-                Objects.requireNonNull(configuration, "it");
-                Subscriptions subscriptions = projectConfigPresenter.subscriptions;
+                Configuration configuration = (Configuration) value;
+                Subscriptions subscriptions = owner.subscriptions;
                 // Kind 1 of each class is the success and failure path: tabs are built on success,
                 // and errors go to onError.
-                ConfigurationConsumer configurationConsumer = new ConfigurationConsumer(projectConfigPresenter, 1);
-                ConfigurationTabsConsumer configurationTabsConsumer = new ConfigurationTabsConsumer(projectConfigPresenter, 1);
+                ConfigurationConsumer configurationConsumer = new ConfigurationConsumer(owner, 1);
+                ConfigurationTabsConsumer configurationTabsConsumer = new ConfigurationTabsConsumer(owner, 1);
                 Objects.requireNonNull(subscriptions, "subscription");
                 // Predefined projects have to be downloaded before use
                 if (configuration.predefinedProject() != null) {
@@ -42,17 +39,13 @@ public final class ConfigurationConsumer implements Consumer<Object> {
                     return;
                 }
             default:
-                ProjectConfigPresenter projectConfigPresenter2 = owner;
-                Throwable th = (Throwable) obj;
-                Objects.requireNonNull(projectConfigPresenter2, "this$0");
-                Objects.requireNonNull(th, "it");
-                projectConfigPresenter2.onError(th);
+                owner.onError((Throwable) value);
                 return;
         }
     }
 
-    public ConfigurationConsumer(ProjectConfigPresenter projectConfigPresenter, int i) {
-        this.kind = i;
-        this.owner = projectConfigPresenter;
+    public ConfigurationConsumer(ProjectConfigPresenter owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }

@@ -5,7 +5,6 @@ import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -23,21 +22,15 @@ public final class ConfigurationTabsConsumer implements Consumer<Object> {
     public final ProjectConfigPresenter owner;
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         switch (kind) {
             case 0:
-                ProjectConfigPresenter projectConfigPresenter = owner;
-                Throwable th = (Throwable) obj;
-                Objects.requireNonNull(projectConfigPresenter, "this$0");
-                Objects.requireNonNull(th, "throwable");
-                projectConfigPresenter.onError(th);
+                owner.onError((Throwable) value);
                 return;
             default:
-                ProjectConfigPresenter projectConfigPresenter2 = owner;
-                Configuration configuration = (Configuration) obj;
-                Objects.requireNonNull(projectConfigPresenter2, "this$0");
+                Configuration configuration = (Configuration) value;
                 // Stored in viewState before the null check below.
-                projectConfigPresenter2.viewState.configuration = configuration;
+                owner.viewState.configuration = configuration;
                 Objects.requireNonNull(configuration);
                 Furniture furniture = configuration.furniture();
                 List<FurnitureDescTabs.ServerTabs> furnitureDescriptionTabs = furniture.catalog().getFurnitureDescriptionTabs();
@@ -48,70 +41,53 @@ public final class ConfigurationTabsConsumer implements Consumer<Object> {
                     furnitureDescriptionTabs.remove(serverTabs);
                     furnitureDescriptionTabs.add(0, serverTabs);
                 }
-                // The tab list always opens with a divider at position 0; i is the next position
+                // The tab list always opens with a divider at position 0; position is the next one
                 // and grows by one per added item.
-                projectConfigPresenter2.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DIVIDER, 0));
-                if (furniture.mainPhoto() != null) {
-                    Objects.requireNonNull(projectConfigPresenter2.viewState);
-                }
-                int i = 1;
+                owner.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DIVIDER, 0));
+                int position = 1;
                 for (FurnitureDescTabs.ServerTabs tab : furnitureDescriptionTabs) {
-                    int i2;
-                    if (tab == null) {
-                        i2 = -1;
-                    } else {
-                        i2 = tab.ordinal() + 1;
-                    }
-                    // Album adds two items, e.g. with i = 1, ALBUM goes at 1, DIVIDER at 2, and i
-                    // becomes 3; nothing is added without an album.
-                    if (i2 == 1) {
+                    // Album adds two items, e.g. with position 1, ALBUM goes at 1, DIVIDER at 2,
+                    // and position becomes 3; nothing is added without an album.
+                    if (tab == FurnitureDescTabs.ServerTabs.ALBUM) {
                         if (furniture.hasAlbum()) {
-                            projectConfigPresenter2.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.ALBUM, i));
-                            int i3 = i + 1;
-                            projectConfigPresenter2.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DIVIDER, i3));
-                            i = i3 + 1;
+                            owner.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.ALBUM, position++));
+                            owner.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DIVIDER, position++));
                         }
-                    } else if (i2 == 2) {
-                        projectConfigPresenter2.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DETAILS, i));
-                        i++;
-                    } else if (i2 == 3) {
+                    } else if (tab == FurnitureDescTabs.ServerTabs.DETAILS) {
+                        owner.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DETAILS, position++));
+                    } else if (tab == FurnitureDescTabs.ServerTabs.DESCRIPTION) {
                         // Adds up to two optional tabs, then always closes the group with a
                         // divider.
                         if (furniture.detailsCount() > 0) {
-                            projectConfigPresenter2.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DETAILS_MORE, i));
-                            i++;
+                            owner.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DETAILS_MORE, position++));
                         }
                         if (configuration.furniture().description() != null || configuration.hasCollection()) {
-                            projectConfigPresenter2.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.FULL_DESC, i));
-                            i++;
+                            owner.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.FULL_DESC, position++));
                         }
-                        ArrayList<FurnitureTabsAdapter.TabItem> tabs = projectConfigPresenter2.viewState.tabs;
-                        int i4 = i + 1;
-                        tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DIVIDER, i));
-                        i = i4;
-                    } else if (i2 == 4) {
+                        owner.viewState.tabs.add(new FurnitureTabsAdapter.TabItem(FurnitureDescTabs.DIVIDER, position++));
+                    } else if (tab == FurnitureDescTabs.ServerTabs.PHOTO) {
                         // Adds no tab; it only marks that a main photo exists.
                         if (furniture.mainPhoto() != null) {
-                            projectConfigPresenter2.viewState.hasMainPhoto = true;
+                            owner.viewState.hasMainPhoto = true;
                         }
                     } else {
                         // An unhandled tab is reported as an error and skipped; the loop carries
                         // on with the rest.
-                        BaseActivity activity = projectConfigPresenter2.baseActivity;
+                        BaseActivity activity = owner.baseActivity;
                         Objects.requireNonNull(activity);
-                        activity.showError(ErrorBuilder.factory.of(new IllegalArgumentException(new StringBuilder("ServerTab not handled : ").append(tab).toString())).error.getMessage());
+                        activity.showError(ErrorBuilder.factory.of(new IllegalArgumentException("ServerTab not handled : " + tab)).error.getMessage());
                     }
                 }
                 // Views are told only after every tab has been added.
-                for (ConfigurationView view : projectConfigPresenter2.observers.items) {
+                for (ConfigurationView view : owner.observers.items) {
                     view.onConfigurationLoaded();
                 }
                 return;
         }
     }
 
-    public ConfigurationTabsConsumer(ProjectConfigPresenter projectConfigPresenter, int i) {
-        this.kind = i;
-        this.owner = projectConfigPresenter;
+    public ConfigurationTabsConsumer(ProjectConfigPresenter owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }

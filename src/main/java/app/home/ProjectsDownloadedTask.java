@@ -15,30 +15,25 @@ public final class ProjectsDownloadedTask implements Runnable {
 
     @Override
     public final void run() {
-        ProjectsFragment projectsFragment = owner;
-        boolean z = offline;
-        ArrayList arrayList = downloadedProjects;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(projectsFragment, "this$0");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arrayList, "$downloadedProjects");
         // When the fragment is not ready the result is dropped: no list update and no observer is
         // notified.
-        if (projectsFragment.isReady) {
-            if (z) {
-                projectsFragment.showOfflineProjects(arrayList);
+        if (owner.isReady) {
+            if (offline) {
+                owner.showOfflineProjects(downloadedProjects);
             } else {
-                projectsFragment.showOnlineProjects(arrayList);
+                owner.showOnlineProjects(downloadedProjects);
             }
-            projectsFragment.refreshList();
+            owner.refreshList();
             // Observers hear of it after refreshList, with the same offline flag.
-            for (ProjectsObserver observer : projectsFragment.observers.listeners) {
-                observer.onProjectsDownloaded(z);
+            for (ProjectsObserver observer : owner.observers.listeners) {
+                observer.onProjectsDownloaded(offline);
             }
         }
     }
 
-    public ProjectsDownloadedTask(ProjectsFragment projectsFragment, boolean z, ArrayList arrayList) {
-        this.owner = projectsFragment;
-        this.offline = z;
-        this.downloadedProjects = arrayList;
+    public ProjectsDownloadedTask(ProjectsFragment owner, boolean offline, ArrayList downloadedProjects) {
+        this.owner = owner;
+        this.offline = offline;
+        this.downloadedProjects = downloadedProjects;
     }
 }

@@ -1,7 +1,5 @@
 package app.home;
 
-import java.util.Objects;
-
 import io.reactivex.rxjava3.functions.Action;
 
 /**
@@ -16,20 +14,16 @@ public final class RefreshRunnable implements Action {
     public final void run() {
         switch (kind) {
             case 0:
-                CatalogFragment catalogFragment = owner;
-                Objects.requireNonNull(catalogFragment, "this$0");
-                catalogFragment.refresh();
+                owner.refresh();
                 return;
             default:
-                CatalogFragment catalogFragment2 = owner;
-                Objects.requireNonNull(catalogFragment2, "this$0");
-                catalogFragment2.refresh();
+                owner.refresh();
                 return;
         }
     }
 
-    public RefreshRunnable(CatalogFragment catalogFragment, int i) {
-        this.kind = i;
-        this.owner = catalogFragment;
+    public RefreshRunnable(CatalogFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 }
