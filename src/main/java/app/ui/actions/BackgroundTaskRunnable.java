@@ -126,7 +126,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                         builder.append(helper.describeFileType(fileType));
                         String fileableType = document.fileableType();
                         ValuePair<String, String> fileable = helper.describeFileable(fileableType);
-                        // q is passed on as the admin path, and r is written as the label.
+                        // The pair's first is the admin path, and its second is written as the label.
                         String adminPath = fileable.getFirst();
                         builder.append(fileable.getSecond());
                         builder.append(" d'id ");
@@ -174,10 +174,6 @@ public final class BackgroundTaskRunnable implements Runnable {
                     reportHandler.invoke(builder.toString());
                 } else {
                     try {
-                        // Lets the compiler accept the IOException catch below.
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         Model.files().writeStringToFile(reportFile.getAbsolutePath(), builder.toString());
                     } catch (IOException exception) {
                         errorHandler.invoke(ErrorBuilder.factory.of(exception).error);

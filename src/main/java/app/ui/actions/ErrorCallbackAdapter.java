@@ -3,14 +3,13 @@ package app.ui.actions;
 import com.talrerel.osmose.android.pergosolar.R;
 
 import errors.ErrorBuilder;
-import errors.ErrorDisplay;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import tasks.Task;
 
 /**
  * Kind 0 shows the error on a ModelViewFragment's error display; any other kind passes the
- * exception to an ng.l_2 handler.
+ * exception to a Function1 handler.
  */
 public final class ErrorCallbackAdapter implements Task.ErrorListener {
 
@@ -18,14 +17,11 @@ public final class ErrorCallbackAdapter implements Task.ErrorListener {
         switch (kind) {
             case 0: {
                 ModelViewFragment fragment = (ModelViewFragment) target;
-                ErrorDisplay errorDisplay = fragment.errorDisplay;
-                ErrorBuilder builder = ErrorBuilder.factory.of(exception);
-                String message = fragment.getString(R.string.error_generic);
-                ErrorBuilder.TalrerelError error = builder.error;
+                ErrorBuilder.TalrerelError error = ErrorBuilder.factory.of(exception).error;
                 // The built error keeps its other fields, but its message becomes the generic
                 // string resource.
-                error.setMessage(message);
-                errorDisplay.show(error);
+                error.setMessage(fragment.getString(R.string.error_generic));
+                fragment.errorDisplay.show(error);
                 return;
             }
             default: {

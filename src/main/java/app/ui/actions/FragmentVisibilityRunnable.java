@@ -1,7 +1,5 @@
 package app.ui.actions;
 
-import androidx.fragment.app.Fragment;
-
 import overlay.OverlayController;
 
 /**
@@ -17,9 +15,9 @@ public final class FragmentVisibilityRunnable implements Runnable {
     @Override public final void run() {
         switch (action) {
             case 0: {
-                Fragment fragment = (Fragment) target;
+                ModelViewFragment fragment = (ModelViewFragment) target;
                 // Fragments that are not yet initialized are left untouched.
-                if (((ModelViewFragment) fragment).initialized) {
+                if (fragment.initialized) {
                     if (visible) {
                         fragment.onPause();
                     } else fragment.onResume();
@@ -27,8 +25,7 @@ public final class FragmentVisibilityRunnable implements Runnable {
                 return;
             }
             default: {
-                OverlayController controller = (OverlayController) target;
-                controller.applyVisibility(visible);
+                ((OverlayController) target).applyVisibility(visible);
                 return;
             }
         }

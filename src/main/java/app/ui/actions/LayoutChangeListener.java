@@ -17,19 +17,16 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final Object target;
 
     @Override
-    public final void onLayoutChange(final View view, final int l, final int t, final int r, final int b, final int oldL, final int oldT, final int oldR, final int oldB) {
+    public final void onLayoutChange(final View view, final int left, final int top, final int right, final int bottom, final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
         switch (kind) {
             case 0: {
-                VisualizationMainView fields = (VisualizationMainView) target;
-                View bottomBarBackground = fields.bottomBarBackground;
-                // view must be an TalrerelButtonLayout. The params are changed in place without
+                // view must be a TalrerelButtonLayout. The params are changed in place without
                 // requestLayout, so the new height shows on a later layout pass.
-                bottomBarBackground.getLayoutParams().height = ((TalrerelButtonLayout) view).contentHeight;
+                ((VisualizationMainView) target).bottomBarBackground.getLayoutParams().height = ((TalrerelButtonLayout) view).contentHeight;
                 return;
             }
             default: {
-                ChooserItems_Base chooserItems = (ChooserItems_Base) target;
-                ChooserItems_Base.onItemsLayoutChanged(chooserItems);
+                ChooserItems_Base.onItemsLayoutChanged((ChooserItems_Base) target);
                 return;
             }
         }
