@@ -7,5 +7,5 @@ class ContrastValueReader : Function1<Context, Double> {
     /**
      * Reads the key ContrastSliderChanged writes; the stored float is widened to Double.
      */
-    override fun invoke(p1: Context): Double = Preferences.getFloat(p1, "CONTRAST_VALUE").toDouble()
+    override fun invoke(context: Context): Double = Preferences.getFloat(context, "CONTRAST_VALUE").toDouble()
 }

@@ -5,9 +5,9 @@ import com.google.android.material.slider.Slider
 import prefs.Preferences
 
 class LuminositySliderChanged(private val owner: SettingsFragment) : Function2<Slider, Double, Unit> {
-    override fun invoke(p1: Slider, p2: Double) {
+    override fun invoke(slider: Slider, value: Double) {
         // The value is stored whether or not a session is running.
-        Preferences.putFloat(owner.activity!!, "LUMINOSITY_VALUE", p2.toFloat())
+        Preferences.putFloat(owner.activity!!, "LUMINOSITY_VALUE", value.toFloat())
         owner.listener?.onSettingsChanged()
         // applyLuminosity runs only on an active session.
         if (AppComponents.session().isActive) {

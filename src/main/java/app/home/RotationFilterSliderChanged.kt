@@ -4,9 +4,9 @@ import android.content.Context
 import app.filter.FilterPrefs
 
 class RotationFilterSliderChanged(private val owner: SettingsFragment) : Function2<Context, Double, Unit> {
-    override fun invoke(p1: Context, d: Double) {
+    override fun invoke(context: Context, value: Double) {
         // Stored before notifyFilterChanged runs, so the saved cutoff is already updated then.
-        FilterPrefs.putDouble(p1, d, "ROTATION_FILTER_DCUTOFF")
+        FilterPrefs.putDouble(context, value, "ROTATION_FILTER_DCUTOFF")
         owner.notifyFilterChanged()
     }
 }

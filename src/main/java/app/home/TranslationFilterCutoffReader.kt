@@ -7,5 +7,5 @@ class TranslationFilterCutoffReader : Function1<Context, Double> {
     /**
      * Reads the key TranslationFilterSliderChanged writes; both must use the same key.
      */
-    override fun invoke(p1: Context): Double = FilterPrefs.getDouble(p1, "TRANSLATION_FILTER_MINCUTOFF")
+    override fun invoke(context: Context): Double = FilterPrefs.getDouble(context, "TRANSLATION_FILTER_MINCUTOFF")
 }

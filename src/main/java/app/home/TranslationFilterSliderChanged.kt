@@ -4,9 +4,9 @@ import android.content.Context
 import app.filter.FilterPrefs
 
 class TranslationFilterSliderChanged(private val owner: SettingsFragment) : Function2<Context, Double, Unit> {
-    override fun invoke(p1: Context, d: Double) {
+    override fun invoke(context: Context, value: Double) {
         // Stored before notifyFilterChanged runs, so the saved cutoff is already updated then.
-        FilterPrefs.putDouble(p1, d, "TRANSLATION_FILTER_MINCUTOFF")
+        FilterPrefs.putDouble(context, value, "TRANSLATION_FILTER_MINCUTOFF")
         owner.notifyFilterChanged()
     }
 }
