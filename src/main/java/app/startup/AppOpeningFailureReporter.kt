@@ -7,6 +7,6 @@ import com.talrerel.osmose.android.util.AppOpeningManager
  */
 class AppOpeningFailureReporter(private val manager: AppOpeningManager) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
-        AppOpeningManager.handleError(manager, throwable)
+        manager.handleError(throwable)
     }
 }

@@ -47,14 +47,14 @@ class ArCoreInstaller(private val openingManager: AppOpeningManager) {
         openingManager.continueOpening()
     }
 
-    fun checkAvailability2() {
+    fun checkAvailability() {
         ArCoreApk.getInstance().let { arCore ->
             arCore.checkAvailability(openingManager.activity).let { availability ->
                 if (availability.isTransient) {
                     Log.d("ARCore", "Availability is not ready yet !")
                     // Transient answers are polled again every 200 ms, with no retry limit, until
                     // a final answer arrives.
-                    openingManager.handler.postDelayed({ checkAvailability2() }, 200L)
+                    openingManager.handler.postDelayed({ checkAvailability() }, 200L)
                 } else {
                     if (availability.isSupported) {
                         DeviceInfo.ArSupport.SUPPORTED
@@ -62,8 +62,8 @@ class ArCoreInstaller(private val openingManager: AppOpeningManager) {
                         DeviceInfo.ArSupport.UNSUPPORTED
                     } else {
                         DeviceInfo.ArSupport.UNKNOWN
-                    }.let { availacilty ->
-                        DeviceStats.getInstance().setArSupport(availacilty)
+                    }.let { arSupport ->
+                        DeviceStats.getInstance().setArSupport(arSupport)
                     }
                     // An unknown but final availability counts as unsupported, so installation is
                     // skipped and opening finishes.
@@ -73,13 +73,13 @@ class ArCoreInstaller(private val openingManager: AppOpeningManager) {
                         "ARCore",
                         "This device is " + (if (isSupported) "" else "not ") + "compatible with ARCore"
                     )
-                    requestInstall2()
+                    requestInstall()
                 }
             }
         }
     }
 
-    fun requestInstall2() {
+    fun requestInstall() {
         if (isSupported) {
             Log.d("ARCore", "Start checking ARCore installation state")
             try {
@@ -91,7 +91,7 @@ class ArCoreInstaller(private val openingManager: AppOpeningManager) {
                             isInstalled = true
                             storeAvailabilityAndFinish()
                         }
-                        // Opening is not finished here. requestInstall2 must run again once the
+                        // Opening is not finished here. requestInstall must run again once the
                         // install flow returns.
                         ArCoreApk.InstallStatus.INSTALL_REQUESTED -> {
                             canRequestInstall = false

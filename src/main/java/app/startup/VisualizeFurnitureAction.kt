@@ -7,12 +7,12 @@ import loading.FurnitureLoader
 
 /**
  * Does nothing once the manager has no activity. Otherwise it loads the furniture by id and opens
- * it in VISUALIZE mode. Load and open errors both end in AppOpeningManager.handleError.
+ * it in VISUALIZE mode. Load and open errors both end in the manager's handleError.
  */
 class VisualizeFurnitureAction(private val manager: AppOpeningManager) : (Furniture) -> Unit {
     override fun invoke(furniture: Furniture) {
         val activity = manager.activity ?: return
-        val subscriptions = AppOpeningManager.getSubscriptions(manager)
+        val subscriptions = manager.subscriptions
         val openedCallback = FurnitureOpenedCallback(activity)
         val errorReporter = AppOpeningErrorReporter(manager)
         FurnitureLoader.load(

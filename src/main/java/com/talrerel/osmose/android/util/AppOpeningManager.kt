@@ -25,13 +25,13 @@ class AppOpeningManager(activity: Activity) {
 
     fun start() {
         try {
-            ArCoreInstaller(this).checkAvailability2()
+            ArCoreInstaller(this).checkAvailability()
         } catch (e: Exception) {
             AppOpeningErrorReporter(this)(e)
         }
     }
 
-    private val subscriptions = Subscriptions()
+    val subscriptions = Subscriptions()
 
     fun continueOpening() {
         val opening = activity ?: return
@@ -40,7 +40,7 @@ class AppOpeningManager(activity: Activity) {
         if (furnitureId >= 0) {
             val furniture = Database.instance.furnitures().findById(furnitureId)
             if (furniture == null) {
-                handleError(this, NoSuchElementException(opening.getString(R.string.error_on_model)))
+                handleError(NoSuchElementException(opening.getString(R.string.error_on_model)))
             } else {
                 VisualizeFurnitureAction(this)(furniture)
             }
@@ -51,25 +51,21 @@ class AppOpeningManager(activity: Activity) {
         opening.finish()
     }
 
+    /**
+     * Shows the error on the opening activity, if it is still there.
+     */
+    fun handleError(throwable: Throwable) {
+        val activity = activity ?: return
+        ViewHelper.showSnackbar(
+            activity,
+            android.R.id.content,
+            throwable.message ?: throwable.toString(),
+            Snackbar.LENGTH_INDEFINITE,
+            isError = true
+        )
+    }
+
     companion object {
         const val FURNITURE_ID_EXTRA = "FurnitureIdKey"
-
-        @JvmStatic
-        fun getSubscriptions(manager: AppOpeningManager) = manager.subscriptions
-
-        /**
-         * Shows the error on the opening activity, if it is still there.
-         */
-        @JvmStatic
-        fun handleError(manager: AppOpeningManager, throwable: Throwable) {
-            val activity = manager.activity ?: return
-            ViewHelper.showSnackbar(
-                activity,
-                android.R.id.content,
-                throwable.message ?: throwable.toString(),
-                Snackbar.LENGTH_INDEFINITE,
-                isError = true
-            )
-        }
     }
 }
