@@ -187,28 +187,27 @@ private constructor(val view: View?, val effect: AnimationType) {
             }
 
             AnimationType.FROM_SIDE_HORIZONTAL -> {
-                val v2 = view
-                if (v2 == null) {
+                val v = view
+                if (v == null) {
                     onEnd?.invoke()
                 } else {
                     when (mode) {
                         AnimationMode.INSTANT -> {
-                            v2.translationX = 0.0f
-                            v2.visibility = View.VISIBLE
+                            v.translationX = 0.0f
+                            v.visibility = View.VISIBLE
                             onEnd?.invoke()
                         }
                         AnimationMode.ANIMATE -> {
-                            val duration2 = duration
-                            v2.visibility = View.VISIBLE
-                            val animator2: ObjectAnimator = PropertyAnimators.floatAnimator(
-                                v2,
+                            v.visibility = View.VISIBLE
+                            val animator: ObjectAnimator = PropertyAnimators.floatAnimator(
+                                v,
                                 AnimatedProperty.TRANSLATION_X,
-                                v2.translationX,
+                                v.translationX,
                                 0.0f
-                            ).setDuration(duration2)
-                            animator2.interpolator = if (interpolator == null) DecelerateInterpolator() else interpolator
-                            animator2.addListener(HorizontalSlideEndListener(animator2, onEnd))
-                            animator2.start()
+                            ).setDuration(duration)
+                            animator.interpolator = if (interpolator == null) DecelerateInterpolator() else interpolator
+                            animator.addListener(HorizontalSlideEndListener(animator, onEnd))
+                            animator.start()
                         }
                         else -> {
                         }

@@ -334,7 +334,6 @@ object ViewHelper {
             } else {
                 view.setText(charSequence, TextView.BufferType.NORMAL)
             }
-            Unit
         }
         // Off the main thread the update is posted, so the view's text read right after this call
         // may still be the old one.
@@ -350,8 +349,8 @@ object ViewHelper {
         animType: AnimationMode,
         duration: Long,
         fade: Boolean,
-        paramIn: Int,
-        param: TimeInterpolator?,
+        widthFactor: Int,
+        interpolator: TimeInterpolator?,
         finalizeAction: (() -> Unit)?
     ) {
         // A null view still runs finalizeAction at once, so chained steps go on.
@@ -361,8 +360,7 @@ object ViewHelper {
             }
             return
         }
-        val visibility: Int
-        visibility = if (fade) {
+        val visibility = if (fade) {
             INVISIBLE
         } else {
             GONE
@@ -371,10 +369,10 @@ object ViewHelper {
         // fighting the old one.
         cancelAnimations(view)
         val w = getMeasuredWidthOf(view)
-        // The target is paramIn times a freshly measured width: paramIn -1 with width 300 gives
-        // -300, and 0 brings the view back. Every call hides the view at the end (INVISIBLE with
-        // fade, GONE otherwise), including a move back to 0.
-        val targetX = paramIn * w
+        // The target is widthFactor times a freshly measured width: widthFactor -1 with width 300
+        // gives -300, and 0 brings the view back. Every call hides the view at the end (INVISIBLE
+        // with fade, GONE otherwise), including a move back to 0.
+        val targetX = widthFactor * w
         when (animType) {
             AnimationMode.INSTANT -> {
                 view.translationX = targetX.toFloat()
@@ -390,7 +388,7 @@ object ViewHelper {
                         targetX.toFloat()
                     )
                 propertyAnimator.duration = duration
-                var interpolatorFix = param
+                var interpolatorFix = interpolator
                 if (interpolatorFix == null) {
                     interpolatorFix = DecelerateInterpolator()
                 }
@@ -422,8 +420,8 @@ object ViewHelper {
         animType: AnimationMode,
         duration: Long,
         fade: Boolean,
-        paramIn: Int,
-        param: TimeInterpolator?,
+        heightFactor: Int,
+        interpolator: TimeInterpolator?,
         finalizeAction: (() -> Unit)?
     ) {
         if (view == null) {
@@ -432,8 +430,7 @@ object ViewHelper {
             }
             return
         }
-        val visibility: Int
-        visibility = if (fade) {
+        val visibility = if (fade) {
             INVISIBLE
         } else {
             GONE
@@ -441,7 +438,7 @@ object ViewHelper {
         cancelAnimations(view)
         val h = getMeasuredHeightOf(view)
         // This follows the same rules as animateTranslationX, using the measured height.
-        val targetY = paramIn * h
+        val targetY = heightFactor * h
         when (animType) {
             AnimationMode.INSTANT -> {
                 view.translationY = targetY.toFloat()
@@ -457,7 +454,7 @@ object ViewHelper {
                         targetY.toFloat()
                     )
                 propertyAnimator.duration = duration
-                var interpolatorFix = param
+                var interpolatorFix = interpolator
                 if (interpolatorFix == null) {
                     interpolatorFix = DecelerateInterpolator()
                 }
@@ -485,7 +482,7 @@ object ViewHelper {
     fun animateShow(
         animType: AnimationMode,
         duration: Long,
-        param: TimeInterpolator?,
+        interpolator: TimeInterpolator?,
         finalizeAction: (() -> Unit)?,
         vararg views: View
     ) {
@@ -514,7 +511,7 @@ object ViewHelper {
                 // The set's duration and interpolator apply to every child animator, so all views
                 // fade in step.
                 set.setDuration(duration)
-                var interpolatorFix = param
+                var interpolatorFix = interpolator
                 if (interpolatorFix == null) {
                     interpolatorFix = DecelerateInterpolator()
                 }
@@ -574,7 +571,7 @@ object ViewHelper {
         animType: AnimationMode,
         duration: Long,
         fade: Boolean,
-        param: TimeInterpolator?,
+        interpolator: TimeInterpolator?,
         finalizeAction: (() -> Unit)?,
         vararg views: View
     ) {
@@ -584,8 +581,7 @@ object ViewHelper {
             }
             return
         }
-        val visibility: Int
-        visibility = if (fade) {
+        val visibility = if (fade) {
             INVISIBLE
         } else {
             GONE
@@ -603,7 +599,7 @@ object ViewHelper {
             AnimationMode.ANIMATE -> {
                 val set = AnimatorSet()
                 set.setDuration(duration)
-                var interpolatorFix = param
+                var interpolatorFix = interpolator
                 if (interpolatorFix == null) {
                     interpolatorFix = DecelerateInterpolator()
                 }
@@ -684,14 +680,14 @@ object ViewHelper {
 
     fun animateSize(
         view: View,
-        paramIn: Int,
-        paramOut: Int,
+        startSize: Int,
+        endSize: Int,
         orientation: Int,
         animType: AnimationMode,
         duration: Long,
         liftUp: Boolean,
         fade: Boolean,
-        param: TimeInterpolator?,
+        interpolator: TimeInterpolator?,
         finalizeAction: (() -> Unit)?
     ) {
         val measuredValue: Int
@@ -705,7 +701,7 @@ object ViewHelper {
         } else {
             layoutParams.width
         }
-        val delta = paramOut - paramIn
+        val delta = endSize - startSize
         val visibility: Int = if (fade) {
             INVISIBLE
         } else {
@@ -715,7 +711,7 @@ object ViewHelper {
             // INSTANT only changes visibility: VISIBLE when the end size is positive, otherwise
             // the hidden state chosen by fade. The layout size is left as it is.
             AnimationMode.INSTANT -> {
-                if (paramOut > 0) {
+                if (endSize > 0) {
                     view.visibility = VISIBLE
                 } else {
                     view.visibility = visibility
@@ -778,7 +774,7 @@ object ViewHelper {
                 // VISIBLE before the animation starts so that the resize can be seen.
                 val animateAction: () -> Unit = {
                     val targetHeight =
-                        Math.max(1, paramIn)
+                        Math.max(1, startSize)
                     if (orientation == 0) {
                         view.layoutParams.height = targetHeight
                     } else {
@@ -788,21 +784,20 @@ object ViewHelper {
                     val animation =
                         SizeAnimation(
                             view,
-                            paramIn,
+                            startSize,
                             delta,
                             orientation,
-                            paramOut,
+                            endSize,
                             visibility,
                             measuredValue,
                             hideChildrenAction,
                             children
                         )
                     animation.duration = hideDuration
-                    if (param != null) {
-                        animation.interpolator = Interpolator { input -> param.getInterpolation(input) }
+                    if (interpolator != null) {
+                        animation.interpolator = Interpolator { input -> interpolator.getInterpolation(input) }
                     }
                     view.startAnimation(animation)
-                    Unit
                 }
                 // The children fade out first, and the size animation starts only from
                 // animateHide's finalize callback, after the fade has ended.
@@ -829,7 +824,7 @@ object ViewHelper {
         animType: AnimationMode,
         duration: Long,
         fade: Boolean,
-        param: TimeInterpolator?,
+        interpolator: TimeInterpolator?,
         finalizeAction: (() -> Unit)?
     ) {
         // A detached or GONE view has nothing to size. finalizeAction runs at once so that callers
@@ -846,31 +841,31 @@ object ViewHelper {
             }
             return
         }
-        val paramIn: Int
+        val startSize: Int
         if (orientation == 0) {
             // A non-zero current size is read before cancelAnimations, so a resize cut short here
             // restarts from the size it had reached. A zero size is measured instead, after
             // cancelling.
             if (view.height == 0) {
                 cancelAnimations(view)
-                paramIn = getMeasuredHeightOf(view)
+                startSize = getMeasuredHeightOf(view)
             } else {
-                paramIn = view.height
+                startSize = view.height
                 cancelAnimations(view)
             }
         } else {
             if (view.width == 0) {
                 cancelAnimations(view)
-                paramIn = getMeasuredWidthOf(view)
+                startSize = getMeasuredWidthOf(view)
             } else {
-                paramIn = view.width
+                startSize = view.width
                 cancelAnimations(view)
             }
         }
-        // This runs from the current size down to 0 (paramOut 0).
+        // This runs from the current size down to 0 (endSize 0).
         animateSize(
-            view, paramIn, 0, orientation,
-            animType, duration, false, fade, param,
+            view, startSize, 0, orientation,
+            animType, duration, false, fade, interpolator,
             finalizeAction
         )
     }
@@ -997,7 +992,7 @@ object ViewHelper {
         animType: AnimationMode,
         duration: Long,
         fade: Boolean,
-        param: TimeInterpolator?,
+        interpolator: TimeInterpolator?,
         finalizeAction: (() -> Unit)?
     ) {
         // A detached view is skipped, and finalizeAction runs at once.
@@ -1007,30 +1002,30 @@ object ViewHelper {
             }
             return
         }
-        val paramIn: Int
-        val paramOut: Int
+        val startSize: Int
+        val endSize: Int
         if (orientation == 0) {
             // A GONE view starts from 0, because its stale height is not on screen. The end size
             // is freshly measured, so the view grows from its current size to its measured size.
             if (view.visibility != GONE) {
-                paramIn = view.height
+                startSize = view.height
             } else {
-                paramIn = 0
+                startSize = 0
             }
             cancelAnimations(view)
-            paramOut = getMeasuredHeightOf(view)
+            endSize = getMeasuredHeightOf(view)
         } else {
             if (view.visibility != GONE) {
-                paramIn = view.width
+                startSize = view.width
             } else {
-                paramIn = 0
+                startSize = 0
             }
             cancelAnimations(view)
-            paramOut = getMeasuredWidthOf(view)
+            endSize = getMeasuredWidthOf(view)
         }
         animateSize(
-            view, paramIn, paramOut, orientation,
-            animType, duration, fade, false, param, finalizeAction
+            view, startSize, endSize, orientation,
+            animType, duration, fade, false, interpolator, finalizeAction
         )
     }
 
