@@ -193,86 +193,82 @@ class VisualizationMainFragment :
     updateItems: Boolean,
     topBannerRecap: TopBannerRecap?
   ): Unit = withView<VisualizationMainView> {
-    val d1 = topBarRecap()
+    val topBar = topBarRecap()
 
     val adapter = recapAdapter!!
-    val recap = topBannerRecap
-    val f1 = Controllers.visualization().data().session
+    val session = Controllers.visualization().data().session
     val displayPrice =
-      f1.project.displayPrice(if (f1.selectedConfigurations.isEmpty()) null else f1.selectedConfigurations)
+      session.project.displayPrice(if (session.selectedConfigurations.isEmpty()) null else session.selectedConfigurations)
     // The banner only gets content when it is not DISABLED and the recap exists with at least one
     // item.
-    val collapse = bannerState != TopBannerView.BannerState.DISABLED && (recap != null && !recap.getItems().isEmpty())
-    val hasNamedProject = f1.isSaved() && f1.project.name().isNotEmpty()
-    val hasSelection = f1.selectedConfigurations.isNotEmpty()
+    val collapse = bannerState != TopBannerView.BannerState.DISABLED && (topBannerRecap != null && !topBannerRecap.getItems().isEmpty())
+    val hasNamedProject = session.isSaved() && session.project.name().isNotEmpty()
+    val hasSelection = session.selectedConfigurations.isNotEmpty()
     // A saved project with a name is titled by that name only while nothing is selected. Otherwise
     // the current configuration wins, then the selection count, then the number of basic
     // configurations.
     val title = if (hasNamedProject && hasSelection.not()) {
-      f1.project.name()
+      session.project.name()
     } else {
-      val configuration = f1.currentConfiguration()
+      val configuration = session.currentConfiguration()
       when {
         (configuration != null) -> configuration
           .furniture()
           .name()
           ?.takeIf { it.isBlank().not() }
           ?: ""
-        (hasSelection) -> StringBuilder(50)
-          .append(f1.selectedConfigurations.size)
-          .append(" ")
-          .append(Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE))
-          .toString()
+        (hasSelection) ->
+          "${session.selectedConfigurations.size} ${Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE)}"
         else -> Model
           .instance()
           .text(Strings.CONFIGURATOR_N_PRODUCTS)
-          .format(f1.project.basicConfigurations().size)
+          .format(session.project.basicConfigurations().size)
       }
     }
 
-    val showSummary = (d1.summaryEnabled && f1.summaryState() != ProjectState.SummaryState.HIDDEN)
+    val showSummary = (topBar.summaryEnabled && session.summaryState() != ProjectState.SummaryState.HIDDEN)
     // The whole top bar stays visible if any single part has something to show.
-    d1.setVisible(
+    topBar.setVisible(
       collapse || displayPrice || title.isNotBlank() || showSummary,
       AnimationMode.ANIMATE
     )
 
     val newPriceTextType = when {
-      f1.project.hasConfigurationWithVariants() -> TopBarRecapView.PriceLabel.INDICATIVE_PRICE_VARIANTS
+      session.project.hasConfigurationWithVariants() -> TopBarRecapView.PriceLabel.INDICATIVE_PRICE_VARIANTS
       else -> TopBarRecapView.PriceLabel.INDICATIVE_PRICE_SIMPLE
     }
     // The label, and therefore the layout, is only refreshed when the price label type actually
     // changes.
-    if (newPriceTextType != d1.priceLabel) {
-      d1.priceLabel = newPriceTextType
-      d1.updatePriceLabel()
-      d1.updateLayout()
+    if (newPriceTextType != topBar.priceLabel) {
+      topBar.priceLabel = newPriceTextType
+      topBar.updatePriceLabel()
+      topBar.updateLayout()
     }
     // updateBanner returns the new displayed state, which is stored back for the next comparison.
-    d1.bannerDisplayed =
-      d1.updateBanner(d1.bannerDisplayed, collapse, d1.bannerView(), d1.showTransition, d1.hideTransition)
+    topBar.bannerDisplayed =
+      topBar.updateBanner(topBar.bannerDisplayed, collapse, topBar.bannerView(), topBar.showTransition, topBar.hideTransition)
 
     if (updateItems) {
       // A null recap clears the adapter rather than leaving stale items. Items are only touched
       // when updateItems is set.
-      recap?.let { adapter.setItems(RecapItem.flatten(it.getItems(), false).map { item -> adapter.Item(item) }) }
+      topBannerRecap?.let { adapter.setItems(RecapItem.flatten(it.getItems(), false).map { item -> adapter.Item(item) }) }
         ?: adapter.setItems(emptyList())
     }
 
     // Resize animations run only when the collapsed state flips, never on repeated calls with the
     // same state.
-    if (bannerState.isCollapsed != d1.collapsed) {
-      d1.collapsed = bannerState.isCollapsed
+    if (bannerState.isCollapsed != topBar.collapsed) {
+      topBar.collapsed = bannerState.isCollapsed
       val containerResize = if (bannerState.isCollapsed) {
         AnimationType.COLLAPSE_HEIGHT
       } else {
         AnimationType.EXPAND_HEIGHT
       }
       // If the banner is not on screen, the resize is applied instantly instead of animated.
-      val animType = if (d1.bannerDisplayed) AnimationMode.ANIMATE else AnimationMode.INSTANT
+      val animType = if (topBar.bannerDisplayed) AnimationMode.ANIMATE else AnimationMode.INSTANT
       val interpolator = if (bannerState.isCollapsed) DecelerateInterpolator() else OvershootInterpolator()
 
-      val resizeAnimator = ViewAnimator.FACTORY.create(d1.bannerContainer, containerResize)
+      val resizeAnimator = ViewAnimator.FACTORY.create(topBar.bannerContainer, containerResize)
       resizeAnimator.interpolator = interpolator
       resizeAnimator.setMode(animType)
       resizeAnimator.duration = 300L
@@ -280,59 +276,58 @@ class VisualizationMainFragment :
 
       // Captured so the end listener reports the state this animation was started for.
       val collapsed = bannerState.isCollapsed
-      val indicatorAnimator = ViewAnimator.FACTORY.create(d1.collapseIndicator(), AnimationType.ALPHA_OUT)
-      indicatorAnimator.onEnd = { d1.onCollapseAnimationEnd(collapsed) }
+      val indicatorAnimator = ViewAnimator.FACTORY.create(topBar.collapseIndicator(), AnimationType.ALPHA_OUT)
+      indicatorAnimator.onEnd = { topBar.onCollapseAnimationEnd(collapsed) }
       indicatorAnimator.start()
     }
 
     when {
       // The price is shown only when the bar allows prices and the project says it should be
       // displayed. Otherwise a null price clears it.
-      d1.priceEnabled && displayPrice ->
-        d1.setPrice(
-          f1.catalog(),
-          f1.project.price(if (f1.selectedConfigurations.isEmpty()) null else f1.selectedConfigurations)
+      topBar.priceEnabled && displayPrice ->
+        topBar.setPrice(
+          session.catalog(),
+          session.project.price(if (session.selectedConfigurations.isEmpty()) null else session.selectedConfigurations)
         )
 
       else ->
-        d1.setPrice(f1.catalog(), null)
+        topBar.setPrice(session.catalog(), null)
     }
 
     val priceText = if (displayPrice) {
-      f1.project.priceAsString(if (f1.selectedConfigurations.isEmpty()) null else f1.selectedConfigurations)
+      session.project.priceAsString(if (session.selectedConfigurations.isEmpty()) null else session.selectedConfigurations)
     } else {
       ""
     }
-    d1.animateChange(
-      d1.priceDisplayed,
+    topBar.animateChange(
+      topBar.priceDisplayed,
       displayPrice,
-      d1.priceContainer,
-      d1.fadeTransition,
-      d1.fadeTransition
-    ) { d1.setPriceText(priceText) }
+      topBar.priceContainer,
+      topBar.fadeTransition,
+      topBar.fadeTransition
+    ) { topBar.setPriceText(priceText) }
     // Recorded only after animateChange, which needs the previous value to decide whether to fade.
-    d1.priceDisplayed = displayPrice
+    topBar.priceDisplayed = displayPrice
 
     // Configuration name title
     val newTitleDisplayed = title.isNotBlank()
-    d1.animateChange(
-      d1.titleDisplayed,
+    topBar.animateChange(
+      topBar.titleDisplayed,
       newTitleDisplayed,
-      d1.titleContainer,
-      d1.fadeTransition,
-      d1.fadeTransition
-    ) { d1.setTitle(title) }
+      topBar.titleContainer,
+      topBar.fadeTransition,
+      topBar.fadeTransition
+    ) { topBar.setTitle(title) }
 
     // Same ordering as for the price: the old value must be read before it is overwritten.
-    d1.titleDisplayed = newTitleDisplayed
+    topBar.titleDisplayed = newTitleDisplayed
 
     // Price not available message
-    val f3 = Controllers.visualization().data().session
     // The warning appears only when the feature is enabled and the price availability check over
     // the basic configurations fails.
     val showNoPriceWarning = if (ModelConfiguration.isNoPriceWarningEnabled) {
-      val configurations = f3.project.basicConfigurations()
-      ProjectRecapView.Companion.checkConfigurationsPriceAvailability(configurations).not()
+      val configurations = session.project.basicConfigurations()
+      ProjectRecapView.checkConfigurationsPriceAvailability(configurations).not()
     } else {
       false
     }
