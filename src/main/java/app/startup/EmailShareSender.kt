@@ -20,21 +20,21 @@ object EmailShareSender {
     ) {
         try {
             // SEND_MULTIPLE allows STREAM to carry a list of attachments.
-            val shareIntent = Intent("android.intent.action.SEND_MULTIPLE", Uri.parse("mailto:"))
+            val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE, Uri.parse("mailto:"))
             shareIntent.type = "text/html"
-            subject?.let { shareIntent.putExtra("android.intent.extra.SUBJECT", it) }
-            text?.let { shareIntent.putExtra("android.intent.extra.TEXT", it) }
+            subject?.let { shareIntent.putExtra(Intent.EXTRA_SUBJECT, it) }
+            text?.let { shareIntent.putExtra(Intent.EXTRA_TEXT, it) }
             // EXTRA_EMAIL and EXTRA_CC take String arrays, so a single address is wrapped. A null
             // address adds no extra.
             email?.let {
                 arrayOf(it)
             }?.let {
-                shareIntent.putExtra("android.intent.extra.EMAIL", it)
+                shareIntent.putExtra(Intent.EXTRA_EMAIL, it)
             }
             cc?.let {
                 arrayOf(it)
             }?.let {
-                shareIntent.putExtra("android.intent.extra.CC", it)
+                shareIntent.putExtra(Intent.EXTRA_CC, it)
             }
             // An empty or null collection adds no STREAM extra.
             if (files != null) {
@@ -43,7 +43,7 @@ object EmailShareSender {
                     uris.add(TalrerelFileProvider.uriForFile(context, file))
                 }
                 if (!uris.isEmpty()) {
-                    shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris)
+                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                 }
             }
             // onSent means the chooser or mail activity was started, not that a mail was

@@ -17,15 +17,12 @@ object UrlPlaceholders {
         var formUrl: String = formUrl
         if (formUrl.contains("[LOGIN]")) {
             val email = Model.instance().text(Strings.CREDENTIALS_CURRENT_MAIL)
-            formUrl = formUrl.replace("[LOGIN]", (if (email == null) "" else email))
+            formUrl = formUrl.replace("[LOGIN]", email ?: "")
         }
         if (furniture != null) {
             if (formUrl.contains("[MANUFACTURER]")) {
                 val providerName = furniture.providerName()
-                formUrl = formUrl.replace(
-                    "[MANUFACTURER]",
-                    (if (providerName == null) "" else providerName)
-                )
+                formUrl = formUrl.replace("[MANUFACTURER]", providerName ?: "")
             }
             // "[PRODUCT]" is not a substring of "[PRODUCT_REF]", because the closing bracket must
             // follow PRODUCT directly. The order of these two replacements therefore does not
