@@ -68,7 +68,7 @@ object FontUtils {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.View)
             // A missing attribute falls back to defaultFont. The typed array must be recycled
             // after reading.
-            fontPath = typedArray.getString(2) ?: defaultFont
+            fontPath = typedArray.getString(R.styleable.View_customFont) ?: defaultFont
             typedArray.recycle()
         }
         return getTypeface(context, fontPath)

@@ -160,11 +160,10 @@ object ViewHelper {
         val a = view.context.obtainStyledAttributes(
             attrs, R.styleable.TalrerelCustomSideDrawables
         )
-        // indices into R.styleable.TalrerelCustomSideDrawables
-        val left = a.getDrawable(2)
-        val right = a.getDrawable(1)
-        val bottom = a.getDrawable(0)
-        val top = a.getDrawable(3)
+        val left = a.getDrawable(R.styleable.TalrerelCustomSideDrawables_customDrawableLeft)
+        val right = a.getDrawable(R.styleable.TalrerelCustomSideDrawables_customDrawableRight)
+        val bottom = a.getDrawable(R.styleable.TalrerelCustomSideDrawables_customDrawableBottom)
+        val top = a.getDrawable(R.styleable.TalrerelCustomSideDrawables_customDrawableTop)
 
         // These are relative drawables, so left and right are start and end and swap in RTL
         // layouts. The call is made only when at least one is set, so existing compound drawables
@@ -193,39 +192,38 @@ object ViewHelper {
                 attrs, R.styleable.View
             )
 
-            // indices into R.styleable.View
             buttonTypeInt = a.getInt(
-                14,
+                R.styleable.View_buttonType,
                 buttonTypeInt
             )
             shapeInt = a.getInt(
-                12, shapeInt
+                R.styleable.View_buttonShape, shapeInt
             )
 
             buttonStyle.backgroundTint = a.getColorStateList(
-                4
+                R.styleable.View_buttonBackgroundTint
             )
             buttonStyle.drawableTint = a.getColorStateList(
-                9
+                R.styleable.View_buttonDrawableTint
             )
 
-            buttonStyle.sides = a.getInt(5, 0)
+            buttonStyle.sides = a.getInt(R.styleable.View_roundedSides, 0)
             // -1 marks that no radius was given, so applyButtonStyle takes one from the shape.
             buttonStyle.cornerRadius = a.getDimensionPixelOffset(
-                6,
+                R.styleable.View_buttonCornerRadius,
                 -1
             )
-            buttonStyle.noPadding = a.getBoolean(10, false)
+            buttonStyle.noPadding = a.getBoolean(R.styleable.View_buttonNoPadding, false)
             buttonStyle.strokeColorOverride = a.getColorStateList(
-                7
+                R.styleable.View_buttonStrokeColor
             )
             buttonStyle.strokeWidthOverride = a.getDimensionPixelOffset(
-                8, -1
+                R.styleable.View_buttonStrokeWidth, -1
             )
             // This attribute is inverted: the stroke is drawn unless it is set true.
-            buttonStyle.drawStroke = !a.getBoolean(11, false)
-            buttonStyle.useTopColor = a.getBoolean(13, true)
-            buttonStyle.insets = a.getBoolean(3, false)
+            buttonStyle.drawStroke = !a.getBoolean(R.styleable.View_buttonNoStroke, false)
+            buttonStyle.useTopColor = a.getBoolean(R.styleable.View_buttonUseTopColor, true)
+            buttonStyle.insets = a.getBoolean(R.styleable.View_buttonInsets, false)
 
             a.recycle()
         }
@@ -929,14 +927,14 @@ object ViewHelper {
         val themeAttrs = context.obtainStyledAttributes(
             intArrayOf(R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle)
         )
-        val backgroundOverlayColorAlpha = themeAttrs.getResourceId(0, -1)
-        val animationMode = themeAttrs.getResourceId(1, -1)
+        val buttonStyleRes = themeAttrs.getResourceId(0, -1)
+        val textViewStyleRes = themeAttrs.getResourceId(1, -1)
         themeAttrs.recycle()
 
         // The Material layout is used only when both theme attributes resolve, otherwise the
         // design-library layout.
         val inflatedRes =
-            if (backgroundOverlayColorAlpha != -1 && animationMode != -1) {
+            if (buttonStyleRes != -1 && textViewStyleRes != -1) {
                 R.layout.mtrl_layout_snackbar_include
             } else {
                 R.layout.design_layout_snackbar_include

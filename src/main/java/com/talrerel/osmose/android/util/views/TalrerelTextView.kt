@@ -56,18 +56,17 @@ class TalrerelTextView : AppCompatTextView, ButtonView {
                     R.styleable.TalrerelTextView
                 )
 
-            // Styleable indices: 1 is linkify, 0 is pixel sizing, 2 is the placeholder bit mask.
             linkify = styled.getBoolean(
-                1,
+                R.styleable.TalrerelTextView_linkify,
                 false
             )
 
             sizeInPixels = styled.getBoolean(
-                0,
+                R.styleable.TalrerelTextView_sizeInPixels,
                 false
             )
 
-            replaceFlags = styled.getInt(2, 0)
+            replaceFlags = styled.getInt(R.styleable.TalrerelTextView_replacePlaceholders, 0)
 
             // The TypedArray must not be read after recycling, so every value is taken out first.
             styled.recycle()
