@@ -7,8 +7,8 @@ import errors.ErrorBuilder
  * Failures map to a message through ErrorBuilder.factory.of.
  */
 class ShowErrorFromPrimaryMapper(private val owner: CatalogFragment) : Function1<Throwable, Unit> {
-    override fun invoke(it: Throwable) {
+    override fun invoke(throwable: Throwable) {
         // Throws if the fragment has no activity when the error arrives.
-        (owner.activity as BaseActivity).showError(ErrorBuilder.factory.of(it).error.message)
+        (owner.activity as BaseActivity).showError(ErrorBuilder.factory.of(throwable).error.message)
     }
 }
