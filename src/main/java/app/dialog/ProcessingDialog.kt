@@ -36,7 +36,7 @@ class ProcessingDialog : BaseDialog() {
      * dialog pauses during that state. Both receive processingTarget and the tag stored under
      * BUNDLE_PROCESSING_TAG_KEY.
      */
-    open interface ProcessingListener {
+    interface ProcessingListener {
         fun beginProcessing(
             target: Any,
             tag: String?

@@ -134,7 +134,7 @@ class HelpSteps {
         val text: String
         when (step.type) {
             StepType.BUTTON -> {
-                val (titleRess: Int, textRess: Int) = when (step.action) {
+                val (titleRes: Int, textRes: Int) = when (step.action) {
                     ButtonAction.ADD_FURNITURE -> R.string.tuto_catalog_title to R.string.tuto_catalog_text
                     ButtonAction.BOOKMARKS -> R.string.tuto_favorite_title to R.string.tuto_favorite_text
                     ButtonAction.CART -> R.string.help_3d_validate_project_title to R.string.help_3d_validate_project
@@ -189,8 +189,8 @@ class HelpSteps {
                         return buildStep(context, index + 1, provider)
                     }
                 }
-                title = StringResources.getString(context, titleRess)
-                text = StringResources.getString(context, textRess)
+                title = StringResources.getString(context, titleRes)
+                text = StringResources.getString(context, textRes)
             }
             StepType.CENTER_PHOTO,
             StepType.GIF -> {

@@ -25,7 +25,7 @@ abstract class LockedTransaction : Locking {
                 block()
                 if (this.lock.holdCount == 1) {
                     // If block throws, the commit is skipped, but end still runs in finally.
-                    if (depth.equals(1)) this.transaction!!.commit()
+                    if (depth == 1) this.transaction!!.commit()
                 } else depth--
             } finally {
                 // Only the outermost call closes the transaction.
