@@ -70,7 +70,7 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
      * The AR guidance at the centre of the scene.
      */
     @JvmField
-    val centerView = FieldKey(findView(R.id.visualization_center))
+    val centerView = CenterView(findView(R.id.visualization_center))
     val menu: View = findView(R.id.visualization_menu)
 
     @JvmField
@@ -238,7 +238,7 @@ class VisualizationMainView(root: View, private val fragment: VisualizationMainF
     /**
      * The centre view: two icons and a message, shown in one CenterMode.
      */
-    class FieldKey(private val root: View) {
+    class CenterView(private val root: View) {
         @JvmField
         var state = CenterMode.EMPTY
 

@@ -42,7 +42,7 @@ public final class BackgroundTaskRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 // Updates the AR guidance hints while the marker is initializing.
-                VisualizationMainView.FieldKey help = (VisualizationMainView.FieldKey) first;
+                VisualizationMainView.CenterView help = (VisualizationMainView.CenterView) first;
                 ArGuidance.Distance distance = (ArGuidance.Distance) second;
                 VisualizationMainView fields = (VisualizationMainView) third;
                 ArGuidance.Orientation orientation = (ArGuidance.Orientation) fourth;
