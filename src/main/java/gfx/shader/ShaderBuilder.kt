@@ -1,7 +1,4 @@
-package app.bufferutil
-
-import gfx.shader.BasicVertexShader
-import gfx.shader.SpecularVertexShader
+package gfx.shader
 
 /**
  * Builds the shader pairs of the materials: the basic vertex source with the simple fragment
@@ -10,7 +7,7 @@ import gfx.shader.SpecularVertexShader
  * NdH, NdV, NdL, VdH, alpha, specularTerm (from 0), u_specularCoeff under specularCoeffFlag and
  * getReflection(V, N).
  */
-object UtilHelpers {
+object ShaderBuilder {
     @JvmStatic
     fun buildBasicVertexShader(): String = BasicVertexShader.source
 

@@ -1,7 +1,7 @@
 package render.specular;
 
 import render.Quality.QualityLevel;
-import app.bufferutil.UtilHelpers;
+import gfx.shader.ShaderBuilder;
 
 import java.util.EnumMap;
 
@@ -14,15 +14,15 @@ public final class DefaultSpecularProvider implements SpecularProvider {
 
 	public DefaultSpecularProvider() {
 		settingsByQuality = new EnumMap<>(QualityLevel.class);
-		settingsByQuality.put(QualityLevel.LOW, new ShaderSettings(QualityLevel.LOW, UtilHelpers.buildBasicVertexShader(), UtilHelpers.buildSimpleFragmentShader(
+		settingsByQuality.put(QualityLevel.LOW, new ShaderSettings(QualityLevel.LOW, ShaderBuilder.buildBasicVertexShader(), ShaderBuilder.buildSimpleFragmentShader(
 				"",
 	""
 	)));
-	settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+	settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, ShaderBuilder.buildVertexShader(), ShaderBuilder.buildFragmentShader(
 				"",
 	""
 	)));
-	settingsByQuality.put(QualityLevel.HIGH, new ShaderSettings(QualityLevel.HIGH, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+	settingsByQuality.put(QualityLevel.HIGH, new ShaderSettings(QualityLevel.HIGH, ShaderBuilder.buildVertexShader(), ShaderBuilder.buildFragmentShader(
 			"",
 	""
 	)));

@@ -1,7 +1,7 @@
 package render.specular;
 
 import render.Quality.QualityLevel;
-import app.bufferutil.UtilHelpers;
+import gfx.shader.ShaderBuilder;
 
 import java.util.EnumMap;
 
@@ -19,7 +19,7 @@ public final class HbmSpecularProvider implements SpecularProvider {
 		// shininess directly. Reflection is weighted by shininess to the fourth power, so 0.7
 		// gives 0.2401, and the result is clamped to [0, specular] and then halved. The highlight
 		// exponent is (1 - shininess) * 255, so shininess 0.7 gives 76.5.
-		settingsByQuality.put(QualityLevel.LOW, new ShaderSettings(QualityLevel.LOW, UtilHelpers.buildBasicVertexShader(), UtilHelpers.buildSimpleFragmentShader(
+		settingsByQuality.put(QualityLevel.LOW, new ShaderSettings(QualityLevel.LOW, ShaderBuilder.buildBasicVertexShader(), ShaderBuilder.buildSimpleFragmentShader(
 				"",
 				//@formatter:off
 		"    #ifdef HBMModelFlag                                                    \n" + 
@@ -45,7 +45,7 @@ public final class HbmSpecularProvider implements SpecularProvider {
 		"    specularTerm.rgb += reflection.rgb;                                    \n"
 		//@formatter:on
 		)));
-		settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+		settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, ShaderBuilder.buildVertexShader(), ShaderBuilder.buildFragmentShader(
 				"",
 				//@formatter:off
 
@@ -76,7 +76,7 @@ public final class HbmSpecularProvider implements SpecularProvider {
 		// u_specularCoeff, so it only compiles where the builder places it in a scope that defines
 		// them. Unless alphaMaskFlag is set, alpha is capped at 0.33 times the summed specular
 		// RGB, so (0.3, 0.6, 0.9) caps it at 0.594.
-		settingsByQuality.put(QualityLevel.HIGH, new ShaderSettings(QualityLevel.HIGH, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+		settingsByQuality.put(QualityLevel.HIGH, new ShaderSettings(QualityLevel.HIGH, ShaderBuilder.buildVertexShader(), ShaderBuilder.buildFragmentShader(
 				"",
 				//@formatter:off
 

@@ -1,7 +1,7 @@
 package render.specular;
 
 import render.Quality.QualityLevel;
-import app.bufferutil.UtilHelpers;
+import gfx.shader.ShaderBuilder;
 
 import java.util.EnumMap;
 
@@ -29,7 +29,7 @@ public final class VelvetSpecularProvider implements SpecularProvider {
 		settingsByQuality = new EnumMap<>(QualityLevel.class);
 		// Fresnel_Schlick raises (1 - u) to the fifth power: the square, times itself, times (1 -
 		// u) again. u = 0.5 gives 0.03125, so F stays near f0 until VdH falls toward 0.
-		settingsByQuality.put(QualityLevel.LOW, new ShaderSettings(QualityLevel.LOW, UtilHelpers.buildBasicVertexShader(), UtilHelpers.buildSimpleFragmentShader(
+		settingsByQuality.put(QualityLevel.LOW, new ShaderSettings(QualityLevel.LOW, ShaderBuilder.buildBasicVertexShader(), ShaderBuilder.buildSimpleFragmentShader(
 				//GLSL helper functions
 				//@formatter:off
 	"vec3 Fresnel_Schlick(vec3 f0, float f90, float u) {                                \n" + 
@@ -69,7 +69,7 @@ public final class VelvetSpecularProvider implements SpecularProvider {
 	// DistributionTerm_Charlie divides by roughness, so roughness must be above 0. With ndoth at
 	// 1, sin2h is 0.09 and never 0. Roughness 0.5 then gives invR 2 and D = 4 * 0.09 / 3.14, about
 	// 0.115.
-	settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+	settingsByQuality.put(QualityLevel.MEDIUM, new ShaderSettings(QualityLevel.MEDIUM, ShaderBuilder.buildVertexShader(), ShaderBuilder.buildFragmentShader(
 			//GLSL helper functions
 			//@formatter:off
 "vec3 Fresnel_Schlick(vec3 f0, float f90, float u) {                                \n" + 
@@ -108,7 +108,7 @@ public final class VelvetSpecularProvider implements SpecularProvider {
 )));
 	// In GeometryTerm_Ashikhmin the + 0.05 keeps the denominator above 0 when NdV and NdL are both
 	// 0, which caps G at 20. With both at 1, G is 1 / 4.05, about 0.247.
-	settingsByQuality.put(QualityLevel.HIGH, new ShaderSettings(QualityLevel.HIGH, UtilHelpers.buildVertexShader(), UtilHelpers.buildFragmentShader(
+	settingsByQuality.put(QualityLevel.HIGH, new ShaderSettings(QualityLevel.HIGH, ShaderBuilder.buildVertexShader(), ShaderBuilder.buildFragmentShader(
 			//GLSL helper functions
 			//@formatter:off
 "vec3 Fresnel_Schlick(vec3 f0, float f90, float u) {                                \n" + 
